@@ -1,0 +1,5 @@
+package watch.icare.sd;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}

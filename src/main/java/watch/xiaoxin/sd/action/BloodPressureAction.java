@@ -1,0 +1,233 @@
+package watch.xiaoxin.sd.action;
+
+import android.content.Context;
+import android.os.Handler;
+import android.os.Message;
+import android.util.Log;
+
+import java.net.HttpURLConnection;
+import java.net.URLEncoder;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import watch.icare.sd.R;
+import watch.xiaoxin.sd.db.CommonDBOpt;
+import watch.xiaoxin.sd.domain.BloodPressureDataBean;
+import watch.xiaoxin.sd.domain.PulseDataBean;
+import watch.xiaoxin.sd.domain.ResponseBean;
+import watch.xiaoxin.sd.net.WXXHttpUtils;
+import watch.xiaoxin.sd.util.WXXUtils;
+
+public class BloodPressureAction {
+	
+	private final static String TAG="PulseAction";
+
+	public static boolean isBloodPressureDataExist(Context ctx){
+		return CommonDBOpt.existPulseData(ctx);
+	}
+	
+	public static void processBloodPressureMsg(String msg){
+		if(msg!=null){
+			int msgLen=msg.length();
+			int minLen="PULSE".length()+"OK.".length();
+			if(msgLen>minLen){
+				int lstInd=msg.lastIndexOf("OK.");
+				if(lstInd!=(msgLen-"OK.".length())){
+					Log.i(TAG, "msg format error!");
+				} else {
+					String content=msg.substring(6, msgLen-3).trim();
+					if(content!=null&&!"".equals(content)){
+						content=content.trim();
+					}
+					PulseDataBean pdb=new PulseDataBean();
+					pdb.content=content;
+					
+					try{
+						pdb.pulseCount=Integer.valueOf(content);						
+					} catch(Exception e){
+						pdb.pulseCount=-1;
+					}
+					
+					Date currDate=WXXUtils.getNow();
+					pdb.datatime=currDate.getTime();
+					pdb.dateInfo=WXXUtils.dateToStr(currDate);
+					pdb.timeInfo=WXXUtils.getTimeShort(currDate);
+					if(WXXUtils.activity!=null){
+						WXXApplication application=(WXXApplication)WXXUtils.activity.getApplication();
+						CommonDBOpt.insertPulseData(application.getApplicationContext(), pdb);
+						String currPageId=application.getCurrPage();
+						if("008".equals(currPageId)){
+							Handler hd=application.getHandlerByPageId(application.getCurrPage());
+							if(hd!=null){
+								Message m=new Message();
+								m.what=108;
+								m.arg2=100;
+								m.obj=content;
+								hd.sendMessage(m);
+							} else {
+								String msgNotifiy=application.getString(R.string.pulse_received_hint)+content;
+								CommonAction.showNotification(application, msgNotifiy);
+							}
+						} else {
+							String msgNotifiy=application.getString(R.string.pulse_received_hint)+content;
+							CommonAction.showNotification(application, msgNotifiy);							
+						}
+					}
+				}
+			}		
+		}
+	}
+
+	public static String queryBloodPressureInfosByDate(Context context, Handler hd, String strDate){
+		String retDat=null;
+	
+		String userName = context.getSharedPreferences("setting", Context.MODE_PRIVATE).getString("userName", "");
+		String jsonStr = "{'modle':'BLOODPRESSURE','method':'1','username':'"+userName+"','date':'"+strDate+"'}";
+		String uri = "http://203.0.113.10:9874/WatchWeb/getdata.jsp?jsonString=" + URLEncoder.encode(jsonStr);
+		String access_token = context.getSharedPreferences("setting", Context.MODE_PRIVATE).getString("access_token", "");
+		ResponseBean resp = WXXHttpUtils.httpGetData(context, uri, access_token);
+		if (resp == null) {
+			// 服务器连接失败！
+			if (hd != null) {
+				Message msg = new Message();
+				msg.what = 1500;
+				hd.sendMessage(msg);
+			}
+		} else if (resp.retCode == HttpURLConnection.HTTP_OK) {
+			retDat = resp.content;
+		} else if (resp.retCode == HttpURLConnection.HTTP_BAD_REQUEST) {
+			try {
+				JSONObject jobj = new JSONObject(resp.content);
+				String err = jobj.getString("Message");
+				retDat = err;
+			} catch (JSONException e) {
+				e.printStackTrace();
+			} catch(Exception e){
+				e.printStackTrace();
+			}
+		} else if (resp.retCode == HttpURLConnection.HTTP_UNAUTHORIZED) {
+			if (hd != null) {
+				Message msg = new Message();
+				msg.what = 1401;
+				hd.sendMessage(msg);
+			}
+		}
+		return retDat;
+	}
+	
+	public static String queryBloodPressureFromTime(Context context, Handler hd, String dateTimeStr){
+		String retDat=null;
+	
+		String uri = "http://203.0.113.10:7525/api/pulse/DailyRefresh?refreshFromTime="+dateTimeStr+"&take=288";
+		String access_token = context.getSharedPreferences("setting", Context.MODE_PRIVATE).getString("access_token", "");
+		ResponseBean resp = WXXHttpUtils.httpGetData(context, uri, access_token);
+		if (resp == null) {
+			// 服务器连接失败！
+			if (hd != null) {
+				Message msg = new Message();
+				msg.what = 1500;
+				hd.sendMessage(msg);
+			}
+		} else if (resp.retCode == HttpURLConnection.HTTP_OK) {
+			retDat = resp.content;
+		} else if (resp.retCode == HttpURLConnection.HTTP_BAD_REQUEST) {
+			try {
+				JSONObject jobj = new JSONObject(resp.content);
+				String err = jobj.getString("Message");
+				retDat = err;
+			} catch (JSONException e) {
+				e.printStackTrace();
+			} catch(Exception e){
+				e.printStackTrace();
+			}
+		} else if (resp.retCode == HttpURLConnection.HTTP_UNAUTHORIZED) {
+			if (hd != null) {
+				Message msg = new Message();
+				msg.what = 1401;
+				hd.sendMessage(msg);
+			}
+		}
+		return retDat;
+	}	
+	
+	public static ArrayList<BloodPressureDataBean> queryBloodPressureDataForLst(Context context, Handler hd, String strDate){
+		ArrayList<BloodPressureDataBean> List=new ArrayList<BloodPressureDataBean>();
+		String data = queryBloodPressureInfosByDate(context, hd, strDate);
+		if (data != null && !"".equals(data) && !"NO".equals(data)) {
+			SimpleDateFormat dtFormat=new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+			
+			try {
+				data=data.trim();
+				if(data!=null && data.length()>0){
+					JSONObject jObj=new JSONObject(data);
+					JSONArray resultArr=jObj.getJSONArray("result");
+					for (int i = 0; i < resultArr.length(); i++) {
+						JSONObject objItem = resultArr.getJSONObject(i);
+						BloodPressureDataBean pdb=new BloodPressureDataBean();
+						String id=objItem.getString("ID");
+						String BloodPressureHigh=objItem.getString("BloodPressureHigh");
+						String BloodPressureLow=objItem.getString("BloodPressureLow");
+						String CreatedOn=objItem.getString("CreatedOn");
+						try {
+							pdb.id=id;
+							pdb.BloodPressureHigh=BloodPressureHigh;
+							pdb.BloodPressureLow=BloodPressureLow;
+							pdb.CreatedOn=CreatedOn;
+						} catch(Exception e){
+							Log.d(TAG, e.getMessage());
+						}								
+						List.add(pdb);			
+					}// for
+				}
+			} catch (JSONException e) {
+				Log.e(TAG, e.getMessage());
+			} catch (Exception e){
+				Log.e(TAG, e.getMessage());
+			}
+		}
+		return List;
+	}
+
+	public static ArrayList<PulseDataBean> queryRefreshBloodPressureDataForLst(Context context, Handler hd, String dateTimeStr){
+		ArrayList<PulseDataBean> List=new ArrayList<PulseDataBean>();
+		String data = queryBloodPressureFromTime(context, hd, dateTimeStr);
+		if (data != null && !"".equals(data)) {
+			SimpleDateFormat dtFormat=new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+			try {
+				String currentDate=dateTimeStr.substring(0,10);
+				JSONArray resultArr = new JSONArray(data);
+				for (int i = 0; i < resultArr.length(); i++) {
+					JSONObject objItem = resultArr.getJSONObject(i);
+					PulseDataBean pdb=new PulseDataBean();
+					String createTime=objItem.getString("CreatedOn");
+					try{
+						pdb.createTime=createTime;
+						pdb.dateInfo=createTime.substring(0, 10);
+						if(!currentDate.equals(pdb.dateInfo)){
+							return List;
+						}
+						pdb.timeInfo=createTime.substring(11, 16);
+						Date d=dtFormat.parse(pdb.dateInfo+" "+createTime.substring(11, 19));
+						pdb.datatime=d.getTime();
+					} catch(Exception e){
+						Log.d(TAG, e.getMessage());
+					}
+					pdb.pulseCount=objItem.getInt("Rate");
+					pdb.flag=objItem.getString("Flag");
+					pdb.dataType=objItem.getString("Datatype");
+					List.add(pdb);			
+				}// for
+			} catch (JSONException e) {
+				Log.e(TAG, e.getMessage());
+			} catch (Exception e){
+				Log.e(TAG, e.getMessage());
+			}
+		}
+		return List;
+	}	
+}

@@ -1,0 +1,196 @@
+package watch.xiaoxin.sd.net;
+
+import android.content.Context;
+import android.os.Build;
+import android.util.Log;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+
+import org.apache.http.HttpEntity;
+import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
+import org.apache.http.ParseException;
+import org.apache.http.client.ClientProtocolException;
+import org.apache.http.client.HttpClient;
+import org.apache.http.client.methods.HttpGet;
+import org.apache.http.client.methods.HttpPost;
+import org.apache.http.entity.StringEntity;
+import org.apache.http.impl.client.DefaultHttpClient;
+
+import watch.xiaoxin.sd.domain.ResponseBean;
+import watch.xiaoxin.sd.util.WXXUtils;
+
+public class WXXHttpUtils {
+
+	private static final String TAG = "WXXHttpUtils";
+
+	/**
+	 * Posts a form-encoded body with no Authorization header. Returns null on any exception, a
+	 * bean with only retCode for statuses other than 200 and 400, and otherwise the body text.
+	 */
+	public static ResponseBean httpPostLoginData(Context context, String url,
+			String data) {
+
+		try {
+			HttpClient httpclient = new DefaultHttpClient();
+			HttpPost httpost = new HttpPost(url);
+			httpost.addHeader("Content-Type", "application/x-www-form-urlencoded");
+			httpost.addHeader("X-Model", Build.MODEL);
+			httpost.addHeader("X-System-Name", "Android OS");
+			httpost.addHeader("X-System-Version", Build.VERSION.RELEASE + ","
+					+ Build.VERSION.SDK);
+			httpost.addHeader("X-App-Name", "BiaoXiaoXin");
+			httpost.addHeader("X-App-Version",
+					WXXUtils.getVersionName(context) + "," + WXXUtils.getVersionCode(context));
+			httpost.addHeader("X-Identifier-For-Vendor", WXXUtils.getDeviceId(context));
+
+			httpost.setEntity(new StringEntity(data, "UTF-8"));
+
+			HttpResponse response = httpclient.execute(httpost);
+			int code = response.getStatusLine().getStatusCode();
+			ResponseBean resp = new ResponseBean();
+			resp.retCode = code;
+			// A 400 body is read too, so callers can parse the error reply.
+			if (code != HttpStatus.SC_OK && code != HttpStatus.SC_BAD_REQUEST)
+				return resp;
+
+			resp.content = getEntityContent(response);
+			return resp;
+		} catch (ClientProtocolException e) {
+			Log.d(TAG, e.getMessage());
+		} catch (IOException e) {
+			Log.d(TAG, e.getMessage());
+		} catch (Exception e) {
+			Log.d(TAG, e.getMessage());
+		}
+
+		return null;
+	}
+
+	/**
+	 * Posts JSON. The bearer header is added only when userId is non-null and non-empty. The null
+	 * and status rules are the same as httpPostLoginData.
+	 */
+	public static ResponseBean httpPostData(Context context, String url,
+			String userId, String data) {
+
+		try {
+			HttpClient httpclient = new DefaultHttpClient();
+			HttpPost httpost = new HttpPost(url);
+			if (userId != null && !"".equals(userId)) {
+				httpost.addHeader("Authorization", "Bearer " + userId);
+			}
+			httpost.addHeader("Content-Type",
+					"application/json;charset=utf-8");
+			httpost.addHeader("X-Model", Build.MODEL);
+			httpost.addHeader("X-System-Name", "Android OS");
+			httpost.addHeader("X-System-Version", Build.VERSION.RELEASE + ","
+					+ Build.VERSION.SDK);
+			httpost.addHeader("X-App-Name", "BiaoXiaoXin");
+			httpost.addHeader("X-App-Version",
+					WXXUtils.getVersionName(context) + "," + WXXUtils.getVersionCode(context));
+			httpost.addHeader("X-Identifier-For-Vendor", WXXUtils.getDeviceId(context));
+
+			httpost.setEntity(new StringEntity(data, "UTF-8"));
+
+			HttpResponse response = httpclient.execute(httpost);
+			int code = response.getStatusLine().getStatusCode();
+			ResponseBean resp = new ResponseBean();
+			resp.retCode = code;
+			if (code != HttpStatus.SC_OK && code != HttpStatus.SC_BAD_REQUEST)
+				return resp;
+
+			resp.content = getEntityContent(response);
+			return resp;
+		} catch (ClientProtocolException e) {
+			Log.d(TAG, e.getMessage());
+		} catch (IOException e) {
+			Log.d(TAG, e.getMessage());
+		} catch (Exception e) {
+			Log.d(TAG, e.getMessage());
+		}
+
+		return null;
+	}
+
+	/**
+	 * Returns null if reading the body fails, so content can be null even on status 200 or 400.
+	 */
+	private static String getEntityContent(HttpResponse resp) {
+		HttpEntity entity = resp.getEntity();
+		try {
+			String content = processStringEntity(entity);
+			return content;
+		} catch (ParseException e) {
+			Log.d(TAG, e.getMessage());
+		} catch (IOException e) {
+			Log.d(TAG, e.getMessage());
+		}
+
+		return null;
+	}
+
+	/**
+	 * Reads the whole stream into memory before decoding it. The String is built with the platform
+	 * default charset.
+	 */
+	private static String processStringEntity(HttpEntity e)
+			throws IllegalStateException, IOException {
+		InputStream is = e.getContent();
+		
+		byte[] buffer = new byte[1000];
+		int numRead;
+		// collect all bytes first so multi-byte characters are not split between reads
+		ByteArrayOutputStream x = new ByteArrayOutputStream();
+
+		// read returns -1 at end of stream. A 0 is written as nothing and the loop continues.
+		while ((numRead = is.read(buffer)) >= 0) {
+			x.write(buffer, 0, numRead);
+		}
+		is.close();
+		return new String(x.toByteArray());
+	}
+
+	/**
+	 * Always sends an Authorization header, including "Bearer null" when userId is null. Returns
+	 * null on any exception.
+	 */
+	public static ResponseBean httpGetData(Context context, String url,
+			String userId) {
+		try {
+			HttpClient httpclient = new DefaultHttpClient();
+			HttpGet httpget = new HttpGet(url);
+			httpget.addHeader("Authorization", "Bearer " + userId);
+			httpget.addHeader("Content-Type",
+					"application/json;charset=utf-8");
+			httpget.addHeader("X-Model", Build.MODEL);
+			httpget.addHeader("X-System-Name", "Android OS");
+			httpget.addHeader("X-System-Version", Build.VERSION.RELEASE + ","
+					+ Build.VERSION.SDK);
+			httpget.addHeader("X-App-Name", "BiaoXiaoXin");
+			httpget.addHeader("X-App-Version",
+					WXXUtils.getVersionName(context) + "," + WXXUtils.getVersionCode(context));
+			httpget.addHeader("X-Identifier-For-Vendor", WXXUtils.getDeviceId(context));
+
+			HttpResponse response = httpclient.execute(httpget);
+			int code = response.getStatusLine().getStatusCode();
+			ResponseBean resp = new ResponseBean();
+			resp.retCode = code;
+			if (code != HttpStatus.SC_OK && code != HttpStatus.SC_BAD_REQUEST)
+				return resp;
+
+			resp.content = getEntityContent(response);
+			return resp;
+		} catch (ClientProtocolException e) {
+			Log.d(TAG, e.getMessage());
+		} catch (IOException e) {
+			Log.d(TAG, e.getMessage());
+		} catch (Exception e) {
+			Log.d(TAG, e.getMessage());
+		}
+
+		return null;
+	}
+}
