@@ -21,6 +21,7 @@ import watch.xiaoxin.sd.domain.BloodPressureDataBean;
 import watch.xiaoxin.sd.domain.PulseDataBean;
 import watch.xiaoxin.sd.domain.ResponseBean;
 import watch.xiaoxin.sd.net.WXXHttpUtils;
+import watch.xiaoxin.sd.util.WXXConstants;
 import watch.xiaoxin.sd.util.WXXUtils;
 
 public class BloodPressureAction {
@@ -88,7 +89,7 @@ public class BloodPressureAction {
 	
 		String userName = context.getSharedPreferences("setting", Context.MODE_PRIVATE).getString("userName", "");
 		String jsonStr = "{'modle':'BLOODPRESSURE','method':'1','username':'"+userName+"','date':'"+strDate+"'}";
-		String uri = "http://203.0.113.10:9874/WatchWeb/getdata.jsp?jsonString=" + URLEncoder.encode(jsonStr);
+		String uri = WXXConstants.SETTIME_URL + "/WatchWeb/getdata.jsp?jsonString=" + URLEncoder.encode(jsonStr);
 		String access_token = context.getSharedPreferences("setting", Context.MODE_PRIVATE).getString("access_token", "");
 		ResponseBean resp = WXXHttpUtils.httpGetData(context, uri, access_token);
 		if (resp == null) {
@@ -123,7 +124,7 @@ public class BloodPressureAction {
 	public static String queryBloodPressureFromTime(Context context, Handler hd, String dateTimeStr){
 		String retDat=null;
 	
-		String uri = "http://203.0.113.10:7525/api/pulse/DailyRefresh?refreshFromTime="+dateTimeStr+"&take=288";
+		String uri = WXXConstants.SERVER_URL + "/api/pulse/DailyRefresh?refreshFromTime="+dateTimeStr+"&take=288";
 		String access_token = context.getSharedPreferences("setting", Context.MODE_PRIVATE).getString("access_token", "");
 		ResponseBean resp = WXXHttpUtils.httpGetData(context, uri, access_token);
 		if (resp == null) {

@@ -20,6 +20,7 @@ import watch.xiaoxin.sd.db.CommonDBOpt;
 import watch.xiaoxin.sd.domain.BloodSugarDataBean;
 import watch.xiaoxin.sd.domain.ResponseBean;
 import watch.xiaoxin.sd.net.WXXHttpUtils;
+import watch.xiaoxin.sd.util.WXXConstants;
 import watch.xiaoxin.sd.util.WXXUtils;
 
 public class BloodSugarAction {
@@ -86,7 +87,7 @@ public class BloodSugarAction {
 	
 		String userName = context.getSharedPreferences("setting", Context.MODE_PRIVATE).getString("userName", "");
 		String jsonStr = "{'modle':'BLOODSUGAR','method':'1','username':'"+userName+"','date':'"+strDate+"'}";
-		String uri = "http://203.0.113.10:9874/WatchWeb/getdata.jsp?jsonString=" + URLEncoder.encode(jsonStr);
+		String uri = WXXConstants.SETTIME_URL + "/WatchWeb/getdata.jsp?jsonString=" + URLEncoder.encode(jsonStr);
 		String access_token = context.getSharedPreferences("setting", Context.MODE_PRIVATE).getString("access_token", "");
 		ResponseBean resp = WXXHttpUtils.httpGetData(context, uri, access_token);
 		if (resp == null) {
@@ -121,7 +122,7 @@ public class BloodSugarAction {
 	public static String queryBloodSugarFromTime(Context context, Handler hd, String dateTimeStr){
 		String retDat=null;
 	
-		String uri = "http://203.0.113.10:7525/api/BloodSugar/DailyRefresh?refreshFromTime="+dateTimeStr+"&take=288";
+		String uri = WXXConstants.SERVER_URL + "/api/BloodSugar/DailyRefresh?refreshFromTime="+dateTimeStr+"&take=288";
 		String access_token = context.getSharedPreferences("setting", Context.MODE_PRIVATE).getString("access_token", "");
 		ResponseBean resp = WXXHttpUtils.httpGetData(context, uri, access_token);
 		if (resp == null) {

@@ -18,6 +18,7 @@ import watch.xiaoxin.sd.domain.RegisterBean;
 import watch.xiaoxin.sd.domain.ResponseBean;
 import watch.xiaoxin.sd.domain.WearerInfo;
 import watch.xiaoxin.sd.net.WXXHttpUtils;
+import watch.xiaoxin.sd.util.WXXConstants;
 import watch.xiaoxin.sd.util.WXXUtils;
 
 public class CommonAction {
@@ -82,7 +83,7 @@ public class CommonAction {
 		
 	}
 	public static WearerInfo getWearerInfo(Context context,Handler handler){
-		String uri = "http://203.0.113.10:7525/api/Wearer/WearerInfo";
+		String uri = WXXConstants.SERVER_URL + "/api/Wearer/WearerInfo";
 		String tokenId = WXXUtils.getTokenIdFrmLocal(context);
 		
 		WearerInfo oWearerInfoBean = null;
@@ -164,7 +165,7 @@ public class CommonAction {
 	}
 	
 	public static ActionResultModel updateWearerInfo(Context context,String content){
-		String uri = "http://203.0.113.10:7525/api/Wearer/WearerInfo";
+		String uri = WXXConstants.SERVER_URL + "/api/Wearer/WearerInfo";
 		String tokenId = WXXUtils.getTokenIdFrmLocal(context);
 		ActionResultModel oResultModel = null;
 		ResponseBean oResponseBean = WXXHttpUtils.httpPostData(context, uri, tokenId, content);
@@ -183,7 +184,7 @@ public class CommonAction {
 		return oResultModel;
 	}
 	public static AlertSettingBean getAlertSettingInfo(Context context){
-		String uri = "http://203.0.113.10:7525/api/Setting/AlertSetting";
+		String uri = WXXConstants.SERVER_URL + "/api/Setting/AlertSetting";
 		String tokenId = WXXUtils.getTokenIdFrmLocal(context);
 		
 		AlertSettingBean oAlertSettingBean = null;
@@ -259,16 +260,16 @@ public class CommonAction {
 		String uri = "";
 		if("0".equals(url)){
 			//0告警设置-心率告警
-			uri = "http://203.0.113.10:7525/api/Setting/PulseAlertEnabled";
+			uri = WXXConstants.SERVER_URL + "/api/Setting/PulseAlertEnabled";
 		}else if("1".equals(url)){
 			//1告警设置-电子围栏告警
-			uri = "http://203.0.113.10:7525/api/Setting/EFenceAlertEnabled";
+			uri = WXXConstants.SERVER_URL + "/api/Setting/EFenceAlertEnabled";
 		}else if("2".equals(url)){
 			//2告警设置-低电量告警
-			uri = "http://203.0.113.10:7525/api/Setting/WatchLowBatteryAlertEnabled";
+			uri = WXXConstants.SERVER_URL + "/api/Setting/WatchLowBatteryAlertEnabled";
 		}else if("3".equals(url)){
 			//3告警设置-SOS告警
-			uri = "http://203.0.113.10:7525/api/Setting/SOSAlertEnabled";
+			uri = WXXConstants.SERVER_URL + "/api/Setting/SOSAlertEnabled";
 		}else{
 			return null;
 		}
@@ -292,7 +293,7 @@ public class CommonAction {
 	}
 	
 	public static RegisterBean getDeviceInfo(Context context){
-		String uri = "http://203.0.113.10:7525/api/Setting/DeviceInfo";
+		String uri = WXXConstants.SERVER_URL + "/api/Setting/DeviceInfo";
 		String tokenId = WXXUtils.getTokenIdFrmLocal(context);
 		
 		RegisterBean oRegisterBean = null;
@@ -343,7 +344,7 @@ public class CommonAction {
 	}
 	
 	public static ActionResultModel updateDeviceInfo(Context context,String content){
-		String uri = "http://203.0.113.10:7525/api/Setting/DeviceInfo_PhoneNumber";
+		String uri = WXXConstants.SERVER_URL + "/api/Setting/DeviceInfo_PhoneNumber";
 		String tokenId = WXXUtils.getTokenIdFrmLocal(context);
 		ActionResultModel oResultModel = null;
 		ResponseBean oResponseBean = null;
@@ -366,7 +367,7 @@ public class CommonAction {
 	
 	public static FileUpdateInfo getSoftUpdateInfo(Context context){
 		
-		String uri = "http://203.0.113.10:7525/api/android/CheckUpdate";
+		String uri = WXXConstants.SERVER_URL + "/api/android/CheckUpdate";
 		String tokenId = WXXUtils.getTokenIdFrmLocal(context);
 		
 		FileUpdateInfo oFileUpdateInfo = null;

@@ -14,12 +14,13 @@ import org.json.JSONObject;
 import watch.xiaoxin.sd.domain.ActionResultModel;
 import watch.xiaoxin.sd.domain.ResponseBean;
 import watch.xiaoxin.sd.net.WXXHttpUtils;
+import watch.xiaoxin.sd.util.WXXConstants;
 
 public class LoginAction {
 	public static void login(Context context,String userName,String passWd,Handler handler){
 		Message msg = null;
 		msg = new Message();
-		String uri = "http://203.0.113.10:7525/Token";
+		String uri = WXXConstants.SERVER_URL + "/Token";
 		String content = "grant_type=password&username="+encodeFormValue(userName)+"&password="+encodeFormValue(passWd);
 		
 		ResponseBean oResponseBean = WXXHttpUtils.httpPostLoginData(context, uri, content);
@@ -78,7 +79,7 @@ public class LoginAction {
 		}
 	}
 	public static ActionResultModel checkDeviceInfo(Context context, String content){
-		String uri = "http://203.0.113.10:7525/api/Account/DeviceValidate";
+		String uri = WXXConstants.SERVER_URL + "/api/Account/DeviceValidate";
 		ResponseBean oResponseBean = null;
 		
 		oResponseBean = WXXHttpUtils.httpPostData(context, uri, null, content);
@@ -93,7 +94,7 @@ public class LoginAction {
 		return null;
 	}
 	public static ActionResultModel checkUserInfo(Context context, String content){
-		String uri = "http://203.0.113.10:7525/api/Account/UserInfoValidate";
+		String uri = WXXConstants.SERVER_URL + "/api/Account/UserInfoValidate";
 		ResponseBean oResponseBean = null;
 		
 		oResponseBean = WXXHttpUtils.httpPostData(context, uri, null, content);
@@ -108,7 +109,7 @@ public class LoginAction {
 		return null;
 	}
 	public static ActionResultModel registerAccount(Context context, String content){
-		String uri = "http://203.0.113.10:7525/api/Account/Register";
+		String uri = WXXConstants.SERVER_URL + "/api/Account/Register";
 		ResponseBean oResponseBean = null;
 		
 		oResponseBean = WXXHttpUtils.httpPostData(context, uri, null, content);

@@ -20,6 +20,7 @@ import watch.xiaoxin.sd.db.CommonDBOpt;
 import watch.xiaoxin.sd.domain.PedoDataBean;
 import watch.xiaoxin.sd.domain.ResponseBean;
 import watch.xiaoxin.sd.net.WXXHttpUtils;
+import watch.xiaoxin.sd.util.WXXConstants;
 import watch.xiaoxin.sd.util.WXXUtils;
 
 public class PedoAction {
@@ -114,7 +115,7 @@ public class PedoAction {
 	public static String queryPedoInfosByDate(Context context, Handler handler,
 			String strDate) {
 		String pedoInfoStr = null;
-		String url = "http://203.0.113.10:7525/api/Pedometer/Daily?date=" + strDate;
+		String url = WXXConstants.SERVER_URL + "/api/Pedometer/Daily?date=" + strDate;
 		SharedPreferences setting = context.getSharedPreferences("setting",0);
 		String token = setting.getString("access_token", "");
 		ResponseBean data = WXXHttpUtils
@@ -201,7 +202,7 @@ public class PedoAction {
 	public static String queryPedoFromTime(Context context, Handler handler,
 			String datetimeStr) {
 		String pedoInfoStr = null;
-		String url = "http://203.0.113.10:7525/api/Pedometer/DailyRefresh?refreshFromTime="
+		String url = WXXConstants.SERVER_URL + "/api/Pedometer/DailyRefresh?refreshFromTime="
 				+ datetimeStr + "&take=288";
 		SharedPreferences setting = context.getSharedPreferences("setting",
 				0);

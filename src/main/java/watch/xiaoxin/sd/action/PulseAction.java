@@ -19,6 +19,7 @@ import watch.xiaoxin.sd.db.CommonDBOpt;
 import watch.xiaoxin.sd.domain.PulseDataBean;
 import watch.xiaoxin.sd.domain.ResponseBean;
 import watch.xiaoxin.sd.net.WXXHttpUtils;
+import watch.xiaoxin.sd.util.WXXConstants;
 import watch.xiaoxin.sd.util.WXXUtils;
 
 public class PulseAction {
@@ -85,7 +86,7 @@ public class PulseAction {
 	public static String queryPulseInfosByDate(Context context,
 			Handler handler, String strDate) {
 		String pulseInfoStr = null;
-		String url = "http://203.0.113.10:7525/api/pulse/Daily?date=" + strDate;
+		String url = WXXConstants.SERVER_URL + "/api/pulse/Daily?date=" + strDate;
 		SharedPreferences setting = context.getSharedPreferences("setting", 0);
 		String token = setting.getString("access_token", "");
 		ResponseBean data = WXXHttpUtils.httpGetData(context, url, token);
@@ -123,7 +124,7 @@ public class PulseAction {
 	public static String queryPulseFromTime(Context context, Handler handler,
 			String datetimeStr) {
 		String pulseInfoStr = null;
-		String url = "http://203.0.113.10:7525/api/pulse/DailyRefresh"
+		String url = WXXConstants.SERVER_URL + "/api/pulse/DailyRefresh"
 				+ "?refreshFromTime=" + datetimeStr + "&take=288";
 		SharedPreferences setting = context.getSharedPreferences("setting", 0);
 		String token = setting.getString("access_token", "");

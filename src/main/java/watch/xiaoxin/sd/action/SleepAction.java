@@ -20,6 +20,7 @@ import watch.xiaoxin.sd.domain.PulseDataBean;
 import watch.xiaoxin.sd.domain.ResponseBean;
 import watch.xiaoxin.sd.domain.SleepDataBean;
 import watch.xiaoxin.sd.net.WXXHttpUtils;
+import watch.xiaoxin.sd.util.WXXConstants;
 import watch.xiaoxin.sd.util.WXXUtils;
 
 public class SleepAction {
@@ -99,7 +100,7 @@ public class SleepAction {
 		
 		String userName = context.getSharedPreferences("setting",Context.MODE_PRIVATE).getString("userName", "");
 		String jsonStr = "{'modle':'SLEEP','method':'1','username':'"+userName+"','date':'"+strDate+"'}";
-		String urlStr = "http://203.0.113.10:9874/WatchWeb/getdata.jsp?jsonString=" + URLEncoder.encode(jsonStr);
+		String urlStr = WXXConstants.SETTIME_URL + "/WatchWeb/getdata.jsp?jsonString=" + URLEncoder.encode(jsonStr);
 		String tokenId = context.getSharedPreferences("setting",Context.MODE_PRIVATE).getString("access_token", "");
 		ResponseBean resp = WXXHttpUtils.httpGetData(context, urlStr,tokenId);
 		if (resp==null) {						
@@ -146,7 +147,7 @@ public class SleepAction {
 	 */
 	public static String querySleepFromTime(Context context,Handler handler,String datetimeStr) {
 		String responseStr = null;
-		String urlStr = "http://203.0.113.10:7525/api/pulse/DailyRefresh?refreshFromTime=" + datetimeStr + "&take=288";
+		String urlStr = WXXConstants.SERVER_URL + "/api/pulse/DailyRefresh?refreshFromTime=" + datetimeStr + "&take=288";
 		String tokenId = context.getSharedPreferences("setting",Context.MODE_PRIVATE).getString("access_token", "");
 		ResponseBean resp = WXXHttpUtils.httpGetData(context, urlStr,tokenId);
 		if (resp==null) {						

@@ -18,6 +18,7 @@ import watch.xiaoxin.sd.db.CommonDBOpt;
 import watch.xiaoxin.sd.domain.ResponseBean;
 import watch.xiaoxin.sd.domain.TempDataBean;
 import watch.xiaoxin.sd.net.WXXHttpUtils;
+import watch.xiaoxin.sd.util.WXXConstants;
 import watch.xiaoxin.sd.util.WXXUtils;
 
 public class TempAction {
@@ -124,7 +125,7 @@ public class TempAction {
 		
 		String responseStr = null;
 		
-		String urlStr = "http://203.0.113.10:7525/api/Temperature/Daily?date=" + strDate;
+		String urlStr = WXXConstants.SERVER_URL + "/api/Temperature/Daily?date=" + strDate;
 		
 		String tokenId = context.getSharedPreferences("setting",Context.MODE_PRIVATE).getString("access_token", "");
 		ResponseBean resp = WXXHttpUtils.httpGetData(context, urlStr,tokenId);
@@ -213,7 +214,7 @@ public class TempAction {
 	 */
 	public static String queryTempFromTime(Context context,Handler handler,String datetimeStr) {
 		String responseStr = null;
-		String urlStr = "http://203.0.113.10:7525/api/Temperature/DailyRefresh?refreshFromTime=" + datetimeStr + "&take=288";
+		String urlStr = WXXConstants.SERVER_URL + "/api/Temperature/DailyRefresh?refreshFromTime=" + datetimeStr + "&take=288";
 		String tokenId = context.getSharedPreferences("setting",Context.MODE_PRIVATE).getString("access_token", "");
 		ResponseBean resp = WXXHttpUtils.httpGetData(context, urlStr,tokenId);
 		if (resp==null) {						

@@ -31,6 +31,7 @@ import watch.xiaoxin.sd.net.WXXHttpUtils;
 import watch.xiaoxin.sd.ui.WXXBaseActivity;
 import watch.xiaoxin.sd.util.ExitApplication;
 import watch.xiaoxin.sd.util.ProgressShow;
+import watch.xiaoxin.sd.util.WXXConstants;
 
 public class RemindListViewActivity extends WXXBaseActivity {
 	
@@ -195,7 +196,7 @@ public class RemindListViewActivity extends WXXBaseActivity {
 			Looper.prepare();
 			Message message = new Message();
 			String jsonStr="{'modle':'NUMSOS','method':'2','username':'"+userName+"'}";
-			String uri = "http://203.0.113.10:9874/WatchWeb/getdata.jsp?jsonString="+URLEncoder.encode(jsonStr);
+			String uri = WXXConstants.SETTIME_URL + "/WatchWeb/getdata.jsp?jsonString="+URLEncoder.encode(jsonStr);
 			ResponseBean resBean = WXXHttpUtils.httpGetData(getApplicationContext(), uri, null);
 			String jsonResult = resBean.content;
 			message.obj = jsonResult;

@@ -26,6 +26,7 @@ import watch.xiaoxin.sd.net.WXXHttpUtils;
 import watch.xiaoxin.sd.ui.WXXBaseActivity;
 import watch.xiaoxin.sd.util.ExitApplication;
 import watch.xiaoxin.sd.util.ProgressShow;
+import watch.xiaoxin.sd.util.WXXConstants;
 
 public class SosTextSettingActivity extends WXXBaseActivity {
 
@@ -71,7 +72,7 @@ public class SosTextSettingActivity extends WXXBaseActivity {
 			Looper.prepare();
 			Message message = new Message();
 			String jsonStr="{'modle':'NUMSOS','method':'2','username':'"+userName+"'}";
-			String uri = "http://203.0.113.10:9874/WatchWeb/getdata.jsp?jsonString="+URLEncoder.encode(jsonStr);
+			String uri = WXXConstants.SETTIME_URL + "/WatchWeb/getdata.jsp?jsonString="+URLEncoder.encode(jsonStr);
 			ResponseBean resBean = WXXHttpUtils.httpGetData(getApplicationContext(), uri, null);
 			String jsonResult = resBean.content;
 			message.obj = jsonResult;
@@ -128,7 +129,7 @@ public class SosTextSettingActivity extends WXXBaseActivity {
 			try {
 				Message message = new Message();
 				String upSosText = sosET.getText().toString();
-				String uri ="http://203.0.113.10:9874/WatchWeb/updateNumSos.jsp?Num="+watchNum+"&SosText="+URLEncoder.encode(upSosText)+"&username="+userName+"&from=app";
+				String uri =WXXConstants.SETTIME_URL + "/WatchWeb/updateNumSos.jsp?Num="+watchNum+"&SosText="+URLEncoder.encode(upSosText)+"&username="+userName+"&from=app";
 				ResponseBean resBean = WXXHttpUtils.httpGetData(getApplicationContext(), uri, null);
 				String returnData = resBean.content;
 				message.obj = returnData;

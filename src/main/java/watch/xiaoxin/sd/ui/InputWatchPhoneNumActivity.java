@@ -27,6 +27,7 @@ import watch.xiaoxin.sd.domain.ResponseBean;
 import watch.xiaoxin.sd.net.WXXHttpUtils;
 import watch.xiaoxin.sd.util.ExitApplication;
 import watch.xiaoxin.sd.util.ProgressShow;
+import watch.xiaoxin.sd.util.WXXConstants;
 
 public class InputWatchPhoneNumActivity extends WXXBaseActivity {
 	private ImageView prev_btn;
@@ -87,7 +88,7 @@ public class InputWatchPhoneNumActivity extends WXXBaseActivity {
 			Message message = new Message();
 			String jsonStr = "{'modle':'NUMSOS','method':'2','username':'" + userName + "'}";
 			String uri =
-					"http://203.0.113.10:9874/WatchWeb/getdata.jsp?jsonString="
+					WXXConstants.SETTIME_URL + "/WatchWeb/getdata.jsp?jsonString="
 							+ URLEncoder.encode(jsonStr);
 			ResponseBean resBean = WXXHttpUtils.httpGetData(getApplicationContext(), uri, null);
 			String jsonResult = resBean.content;
@@ -141,7 +142,7 @@ public class InputWatchPhoneNumActivity extends WXXBaseActivity {
 			try {
 				Message message = new Message();
 				String upNumText = numET.getText().toString();
-				String uri = "http://203.0.113.10:9874/WatchWeb/updateNumSos.jsp"
+				String uri = WXXConstants.SETTIME_URL + "/WatchWeb/updateNumSos.jsp"
 						+ "?Num=" + upNumText
 						+ "&SosText=" + sosText
 						+ "&username=" + userName

@@ -16,6 +16,7 @@ import watch.icare.sd.R;
 import watch.xiaoxin.sd.util.CustomPopMenu;
 import watch.xiaoxin.sd.util.ExitApplication;
 import watch.xiaoxin.sd.util.OnCustomMenuClickListener;
+import watch.xiaoxin.sd.util.WXXConstants;
 import watch.xiaoxin.sd.util.WXXUtils;
 
 public class JujiaActivity extends WXXBaseActivity {
@@ -48,7 +49,7 @@ public class JujiaActivity extends WXXBaseActivity {
 		web.getSettings().setDefaultTextEncodingName("UTF-8");
 		web.setWebViewClient(new CustomeWebViewClient());
 		web.setWebChromeClient(new MyWebViewClient());
-		web.loadUrl("http://203.0.113.10:7525/android/map?token="
+		web.loadUrl(WXXConstants.SERVER_URL + "/android/map?token="
 				+ WXXUtils.getTokenIdFrmLocal(getApplicationContext()));
 		showProgressDialog(requestHandler);
 		

@@ -25,6 +25,7 @@ import watch.xiaoxin.sd.net.WXXHttpUtils;
 import watch.xiaoxin.sd.tabbar.TabBarTest;
 import watch.xiaoxin.sd.util.ExitApplication;
 import watch.xiaoxin.sd.util.ProgressShow;
+import watch.xiaoxin.sd.util.WXXConstants;
 
 public class LoginActivity extends WXXBaseActivity{
 	private EditText usernameEt;
@@ -174,7 +175,7 @@ public class LoginActivity extends WXXBaseActivity{
 		public void run() {
 			Looper.prepare();
 			Message message = new Message();
-			String uri = "http://203.0.113.10:9874/WatchWeb/isUserOk.jsp?username=" + Uri.encode(usernameEt.getText().toString());
+			String uri = WXXConstants.SETTIME_URL + "/WatchWeb/isUserOk.jsp?username=" + Uri.encode(usernameEt.getText().toString());
 		   	ResponseBean bean = WXXHttpUtils.httpGetData(getApplicationContext(), uri, null);
 		   	Object object = bean.content;
 			message.obj = object;
@@ -187,7 +188,7 @@ public class LoginActivity extends WXXBaseActivity{
 		public void run() {
 			Looper.prepare();
 			Message message = new Message();
-			String uri = "http://203.0.113.10:9874/WatchWeb/isUserOk.jsp?username=" + Uri.encode(userName);
+			String uri = WXXConstants.SETTIME_URL + "/WatchWeb/isUserOk.jsp?username=" + Uri.encode(userName);
 		   	ResponseBean bean = WXXHttpUtils.httpGetData(getApplicationContext(), uri, null);
 		   	Object object = bean.content;
 			message.obj = object;

@@ -25,6 +25,7 @@ import watch.xiaoxin.sd.net.WXXHttpUtils;
 import watch.xiaoxin.sd.util.CommonUtils;
 import watch.xiaoxin.sd.util.ExitApplication;
 import watch.xiaoxin.sd.util.ProgressShow;
+import watch.xiaoxin.sd.util.WXXConstants;
 
 /**
  * First step of registration: collects the watch device number and optional bound phone number,
@@ -165,7 +166,7 @@ public class Register1Activity extends Activity {
 			Looper.prepare();
 			Message message = new Message();
 			// The IMEI is read from the text field again here rather than from registerInfo.
-			String url = "http://203.0.113.10:9874/WatchWeb/imeiCheck.jsp?IMEI="+deviceIdEt.getText();
+			String url = WXXConstants.SETTIME_URL + "/WatchWeb/imeiCheck.jsp?IMEI="+deviceIdEt.getText();
 			ResponseBean resp =  WXXHttpUtils.httpGetData(getApplicationContext(), url, null);
 			message.obj = resp.content;
 			isImeiOkHandler.sendMessage(message);

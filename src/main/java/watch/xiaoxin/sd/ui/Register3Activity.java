@@ -28,6 +28,7 @@ import watch.xiaoxin.sd.domain.ActionResultModel;
 import watch.xiaoxin.sd.domain.RegisterBean;
 import watch.xiaoxin.sd.net.WXXHttpUtils;
 import watch.xiaoxin.sd.util.ExitApplication;
+import watch.xiaoxin.sd.util.WXXConstants;
 import watch.xiaoxin.sd.util.WXXUtils;
 
 /**
@@ -231,7 +232,7 @@ public class Register3Activity extends WXXBaseActivity {
         public void run() {
             // Both values are URL-encoded so that characters such as '&', '=' or spaces cannot
             // break the query string.
-            String uri = "http://203.0.113.10:9874/WatchWeb/insertuser.jsp?username=" + encodeParam(registerInfo.userName) + "&email=" + encodeParam(registerInfo.email);
+            String uri = WXXConstants.SETTIME_URL + "/WatchWeb/insertuser.jsp?username=" + encodeParam(registerInfo.userName) + "&email=" + encodeParam(registerInfo.email);
             WXXHttpUtils.httpGetData(getApplicationContext(), uri, null);
         }
     };

@@ -30,6 +30,7 @@ import watch.xiaoxin.sd.net.WXXHttpUtils;
 import watch.xiaoxin.sd.util.CommonUtils;
 import watch.xiaoxin.sd.util.ExitApplication;
 import watch.xiaoxin.sd.util.ProgressShow;
+import watch.xiaoxin.sd.util.WXXConstants;
 
 public class ShiShiShuJuActivity extends WXXBaseActivity {
 	
@@ -183,7 +184,7 @@ public class ShiShiShuJuActivity extends WXXBaseActivity {
 			String jsonString = "{'modle':'NUMSOS','method':'2',"
 					+ "'username':'" + userName + "'}";
 			
-			String url = "http://203.0.113.10:9874/WatchWeb/getdata.jsp?jsonString=" + URLEncoder.encode(jsonString);
+			String url = WXXConstants.SETTIME_URL + "/WatchWeb/getdata.jsp?jsonString=" + URLEncoder.encode(jsonString);
 			ResponseBean resBean = WXXHttpUtils.httpGetData(getApplicationContext(), url, null);
 			String str = resBean.content;
 			

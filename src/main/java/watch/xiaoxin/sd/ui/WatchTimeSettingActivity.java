@@ -33,6 +33,7 @@ import watch.xiaoxin.sd.domain.ResponseBean;
 import watch.xiaoxin.sd.net.WXXHttpUtils;
 import watch.xiaoxin.sd.util.ExitApplication;
 import watch.xiaoxin.sd.util.ProgressShow;
+import watch.xiaoxin.sd.util.WXXConstants;
 
 /**
  * 功能：手环时间设置
@@ -416,7 +417,7 @@ public class WatchTimeSettingActivity extends WXXBaseActivity
             Looper.prepare();
             Message message = new Message();
             String jsonStr = "{'modle':'STATUS','method':'2','username':'"+userName+"'}";
-            String uri = "http://203.0.113.10:9874/WatchWeb/getdata.jsp?jsonString="+URLEncoder.encode(jsonStr);
+            String uri = WXXConstants.SETTIME_URL + "/WatchWeb/getdata.jsp?jsonString="+URLEncoder.encode(jsonStr);
             ResponseBean resBean = WXXHttpUtils.httpGetData(getApplicationContext(), uri, null);
             String jsonResult = resBean.content;
             message.obj = jsonResult;
@@ -543,7 +544,7 @@ public class WatchTimeSettingActivity extends WXXBaseActivity
             Looper.prepare();
             String result = null;
             Message message = new Message();
-            String uri = "http://203.0.113.10:9874/WatchWeb/appupdateStatus.jsp?jsonstr="+URLEncoder.encode(setTime);
+            String uri = WXXConstants.SETTIME_URL + "/WatchWeb/appupdateStatus.jsp?jsonstr="+URLEncoder.encode(setTime);
             ResponseBean resBean = WXXHttpUtils.httpGetData(getApplicationContext(), uri, null);
             result = resBean.content;
             if(result != null)

@@ -66,9 +66,9 @@ public class WXXConstants {
 	public static final String GPS_REFRESH = "gps_datalist_refresh";
 	public static final String BloodSugar_REFRESH = "bloodsugar_datalist_refresh";
 
-	public static final String SERVER_URL = "http://203.0.113.10:7525";
+	public static final String SERVER_URL = System.getProperty("server.url", "http://203.0.113.10:7525");
 
-	public static final String SETTIME_URL = "http://203.0.113.10:9874";
+	public static final String SETTIME_URL = System.getProperty("settime.url", "http://203.0.113.10:9874");
 
 	public static final String APP_USER_NAME = "username";
 	public static final String IS_LOGIN_APP = "isloginapp";
