@@ -122,7 +122,7 @@ public class BloodSugarAction {
 	public static String queryBloodSugarFromTime(Context context, Handler hd, String dateTimeStr){
 		String retDat=null;
 	
-		String uri = WXXConstants.SERVER_URL + "/api/BloodSugar/DailyRefresh?refreshFromTime="+dateTimeStr+"&take=288";
+		String uri = WXXConstants.SERVER_URL + "/api/BloodSugar/DailyRefresh?refreshFromTime="+URLEncoder.encode(dateTimeStr)+"&take=288";
 		String access_token = context.getSharedPreferences("setting", Context.MODE_PRIVATE).getString("access_token", "");
 		ResponseBean resp = WXXHttpUtils.httpGetData(context, uri, access_token);
 		if (resp == null) {

@@ -6,6 +6,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
 
+import java.net.URLEncoder;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -203,7 +204,7 @@ public class PedoAction {
 			String datetimeStr) {
 		String pedoInfoStr = null;
 		String url = WXXConstants.SERVER_URL + "/api/Pedometer/DailyRefresh?refreshFromTime="
-				+ datetimeStr + "&take=288";
+				+ URLEncoder.encode(datetimeStr) + "&take=288";
 		SharedPreferences setting = context.getSharedPreferences("setting",
 				0);
 		String token = setting.getString("access_token", "");

@@ -6,6 +6,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
 
+import java.net.URLEncoder;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -125,7 +126,7 @@ public class PulseAction {
 			String datetimeStr) {
 		String pulseInfoStr = null;
 		String url = WXXConstants.SERVER_URL + "/api/pulse/DailyRefresh"
-				+ "?refreshFromTime=" + datetimeStr + "&take=288";
+				+ "?refreshFromTime=" + URLEncoder.encode(datetimeStr) + "&take=288";
 		SharedPreferences setting = context.getSharedPreferences("setting", 0);
 		String token = setting.getString("access_token", "");
 		ResponseBean data = WXXHttpUtils

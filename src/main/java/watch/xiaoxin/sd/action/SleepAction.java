@@ -147,7 +147,7 @@ public class SleepAction {
 	 */
 	public static String querySleepFromTime(Context context,Handler handler,String datetimeStr) {
 		String responseStr = null;
-		String urlStr = WXXConstants.SERVER_URL + "/api/pulse/DailyRefresh?refreshFromTime=" + datetimeStr + "&take=288";
+		String urlStr = WXXConstants.SERVER_URL + "/api/pulse/DailyRefresh?refreshFromTime=" + URLEncoder.encode(datetimeStr) + "&take=288";
 		String tokenId = context.getSharedPreferences("setting",Context.MODE_PRIVATE).getString("access_token", "");
 		ResponseBean resp = WXXHttpUtils.httpGetData(context, urlStr,tokenId);
 		if (resp==null) {						

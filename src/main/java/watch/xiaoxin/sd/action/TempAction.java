@@ -5,6 +5,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
 
+import java.net.URLEncoder;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -214,7 +215,7 @@ public class TempAction {
 	 */
 	public static String queryTempFromTime(Context context,Handler handler,String datetimeStr) {
 		String responseStr = null;
-		String urlStr = WXXConstants.SERVER_URL + "/api/Temperature/DailyRefresh?refreshFromTime=" + datetimeStr + "&take=288";
+		String urlStr = WXXConstants.SERVER_URL + "/api/Temperature/DailyRefresh?refreshFromTime=" + URLEncoder.encode(datetimeStr) + "&take=288";
 		String tokenId = context.getSharedPreferences("setting",Context.MODE_PRIVATE).getString("access_token", "");
 		ResponseBean resp = WXXHttpUtils.httpGetData(context, urlStr,tokenId);
 		if (resp==null) {						
