@@ -6,7 +6,9 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.os.Handler;
 import android.os.Looper;
+import android.os.Message;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -22,6 +24,9 @@ import java.util.function.BooleanSupplier;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+
+import watch.xiaoxin.sd.action.LoginAction;
+import watch.xiaoxin.sd.action.WXXApplication;
 
 /**
  * Shared by the tests and the start command: starts the stand-in server once per JVM (its data file
@@ -73,6 +78,31 @@ public final class TestSupport {
 		} catch (Exception e) {
 			return false;
 		}
+	}
+
+	/**
+	 * Logs in as the app's log-in button does (LoginAction.login, then the user name kept by
+	 * WXXApplication), so that the screens under test find the token; the sample's account by default.
+	 */
+	public static void login(String user, String password) {
+		startServer();
+		final android.app.Application app = RuntimeEnvironment.getApplication();
+		final int[] what = new int[1];
+		LoginAction.login(app, user, password, new Handler(Looper.getMainLooper()) {
+			@Override
+			public void handleMessage(Message msg) {
+				what[0] = msg.what;
+			}
+		});
+		waitFor(() -> what[0] != 0);
+		if (what[0] != 200) {
+			throw new AssertionError("log-in refused: " + what[0]);
+		}
+		((WXXApplication) app).setUsername(user);
+	}
+
+	public static void login() {
+		login("demo", "123456");
 	}
 
 	/** Runs the main looper until the condition holds (worker threads post their results to it). */
