@@ -124,6 +124,12 @@ public final class TestSupport {
 		}
 	}
 
+	/** Waits for the activity to start another one and returns that intent (taken off the queue). */
+	public static Intent nextStarted(Activity a) {
+		waitFor(() -> shadowOf(a).peekNextStartedActivity() != null);
+		return shadowOf(a).getNextStartedActivity();
+	}
+
 	/** The activity that the manifest's MAIN/LAUNCHER entry names, created, started and resumed. */
 	public static ActivityController<? extends Activity> launch() throws Exception {
 		Context ctx = RuntimeEnvironment.getApplication();
