@@ -199,7 +199,7 @@ public class MainActivity extends WXXBaseActivity {
 					}else{
 						freshPedoData = PedoAction.queryPedoDataForLst(getApplicationContext(),requestHandler,dateSelView.getSelectDateStr());
 					}
-					handler.obtainMessage(0,convertToShowList(freshPedoData)).sendToTarget();
+					handler.obtainMessage(0,freshPedoData).sendToTarget();
 				} catch (Exception e) {
 					Log.e("MainActivity", e.getMessage());
 				}
