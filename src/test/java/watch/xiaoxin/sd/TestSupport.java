@@ -15,6 +15,9 @@ import android.widget.TextView;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.util.ArrayList;
@@ -149,6 +152,14 @@ public final class TestSupport {
 			}
 		}
 		return out;
+	}
+
+	/** The body of a GET of the URL (a page or reply of the stand-in server), as UTF-8 text. */
+	public static String fetch(String url) throws Exception {
+		HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
+		try (InputStream in = c.getResponseCode() < 400 ? c.getInputStream() : c.getErrorStream()) {
+			return new String(in.readAllBytes(), "UTF-8");
+		}
 	}
 
 	/** Draws the activity's window into target/NAME.png. */
