@@ -212,10 +212,10 @@ public class PedoDataListActivity extends WXXBaseActivity {
 					// Placeholder for the date-selector row at position 0.
 					pedoDataList.add(0, new PedoDataBean());
 
-					// Copies the query result in reverse order into the display list and empties
-					// pedoDataOrigList as it goes.
+					// Copies the query result in its order (newest first, as refreshData expects at
+					// index 1) into the display list and empties pedoDataOrigList as it goes.
 					for (int i = pedoDataOrigList.size(); i > 0; i--) {
-						pedoDataList.add(pedoDataOrigList.remove(i - 1));
+						pedoDataList.add(pedoDataOrigList.remove(0));
 					}
 
 					handler.obtainMessage(0, pedoDataList).sendToTarget();

@@ -1,0 +1,189 @@
+package watch.xiaoxin.sd.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.TabActivity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TabHost;
+import android.widget.TextView;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.List;
+import java.util.Map;
+
+import org.achartengine.model.XYMultipleSeriesDataset;
+import org.achartengine.model.XYSeries;
+import org.achartengine.renderer.XYMultipleSeriesRenderer;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import watch.icare.sd.R;
+import watch.xiaoxin.sd.TestSupport;
+import watch.xiaoxin.sd.util.PullDownView;
+import watch.xiaoxin.sd.util.WXXUtils;
+
+/**
+ * The steps, temperature, humidity and blood-sugar screens, on the readings of the sample's account
+ * wangli (today and yesterday; none the day before).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class StepsTempSugarScreensTest {
+
+	@Before
+	public void logIn() {
+		TestSupport.login("wangli", "246810");
+	}
+
+	@Test
+	public void stepsScreen() throws Exception {
+		tabScreen(PedoActivity.class, "计步", PedoDataListActivity.class, PedoChartlineActivity.class);
+		listDays(PedoDataListActivity.class, R.id.pedo_list, "[19:40, 510, 17, 290], [14:20, 3300, 98, 1900], [08:10, 1200, 41, 700]",
+				"[17:45, 860, 26, 500], [10:05, 2450, 72, 1400]");
+		WXXBaseActivity a = chartDays(PedoChartlineActivity.class, "[08:10=1200.0, 14:20=3300.0, 19:40=510.0]",
+				"[10:05=2450.0, 17:45=860.0]");
+		a.findViewById(R.id.energy_show).performClick();
+		TestSupport.waitFor(loaded(a));
+		assertEquals("[10:05=72.0, 17:45=26.0]", chart(a));
+	}
+
+	@Test
+	public void temperatureScreen() throws Exception {
+		tabScreen(TempActivity.class, "体温", TempDataListActivity.class, TempChartlineActivity.class);
+		listDays(TempDataListActivity.class, R.id.temp_list, "[19:40, 36.8℃], [14:20, 37.1℃], [08:10, 36.2℃]",
+				"[17:45, 36.9℃], [10:05, 36.5℃]");
+		chartDays(TempChartlineActivity.class, "[08:10=36.2, 14:20=37.1, 19:40=36.8]", "[10:05=36.5, 17:45=36.9]");
+	}
+
+	@Test
+	public void humidityScreen() throws Exception {
+		// started by intent: only the pop menu, which nothing shows, leads here
+		tabScreen(HumidityActivity.class, "湿度", HumidityDataListActivity.class, HumidityChartlineActivity.class);
+		listDays(HumidityDataListActivity.class, R.id.temp_list, "[19:40, 59%], [14:20, 63%], [08:10, 48%]",
+				"[17:45, 66%], [10:05, 44%]");
+		chartDays(HumidityChartlineActivity.class, "[08:10=48.0, 14:20=63.0, 19:40=59.0]", "[10:05=44.0, 17:45=66.0]");
+	}
+
+	@Test
+	public void bloodSugarScreen() throws Exception {
+		tabScreen(BloodSugarActivity.class, "血糖", BloodSugarDataListActivity.class, BloodSugarChartlineActivity.class);
+		View row = listDays(BloodSugarDataListActivity.class, R.id.bloodsugar_list, "[19:40, 84], [14:20, 165], [08:10, 101]",
+				"[17:45, 143], [10:05, 97]");
+		assertEquals(R.drawable.list_item_bloodsugar,
+				shadowOf(row.findViewById(R.id.imageRight).getBackground()).getCreatedFromResId());
+		chartDays(BloodSugarChartlineActivity.class, "[08:10=101.0, 14:20=165.0, 19:40=84.0]", "[10:05=97.0, 17:45=143.0]");
+	}
+
+	/**
+	 * The list shows today's rows under the date row, the previous-day arrow yesterday's, and once
+	 * more the empty day without an error; returns today's first reading row.
+	 */
+	private static View listDays(Class<? extends WXXBaseActivity> c, int id, String today, String yesterday)
+			throws Exception {
+		WXXBaseActivity a = open(c);
+		ListView list = ((PullDownView) a.findViewById(id)).getListView();
+		assertEquals("[[" + day(0) + "], " + today + "]", rows(list));
+		View row = list.getAdapter().getView(1, null, list);
+		previousDay(a, list.getChildAt(0));
+		assertEquals("[[" + day(-1) + "], " + yesterday + "]", rows(list));
+		previousDay(a, list.getChildAt(0));
+		assertEquals("[[" + day(-2) + "]]", rows(list));
+		assertNull(ShadowToast.getTextOfLatestToast());
+		return row;
+	}
+
+	/** The chart draws today's readings, and yesterday's after the previous-day arrow. */
+	private static WXXBaseActivity chartDays(Class<? extends WXXBaseActivity> c, String today, String yesterday)
+			throws Exception {
+		WXXBaseActivity a = open(c);
+		assertEquals(today, chart(a));
+		previousDay(a, a.findViewById(R.id.dateselect_view));
+		assertEquals(yesterday, chart(a));
+		return a;
+	}
+
+	/**
+	 * The tab screen opens with its title and two tabs hosting its list and chart; settings opens
+	 * SettingActivity, back closes it.
+	 */
+	private static void tabScreen(Class<? extends TabActivity> c, String title, Class<?> list, Class<?> chart) {
+		TabActivity a = Robolectric.buildActivity(c).setup().get();
+		assertEquals(title, ((TextView) a.findViewById(R.id.title_tv)).getText().toString());
+		String[] tabs = { "数据列表", "统计图" };
+		Class<?>[] hosted = { list, chart };
+		for (int i = 0; i < 2; i++) {
+			TabHost.TabSpec spec = shadowOf(a.getTabHost()).getSpecByTag(tabs[i]);
+			assertEquals("[" + tabs[i] + "]", TestSupport.texts(shadowOf(spec).getIndicatorAsView()).toString());
+			assertEquals(hosted[i].getName(), shadowOf(spec).getContentAsIntent().getComponent().getClassName());
+		}
+		a.findViewById(R.id.second_btn).performClick();
+		assertEquals(SettingActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+		a.findViewById(R.id.first_btn).performClick();
+		assertTrue(a.isFinishing());
+	}
+
+	private static WXXBaseActivity open(Class<? extends WXXBaseActivity> c) {
+		WXXBaseActivity a = Robolectric.buildActivity(c).setup().get();
+		TestSupport.waitFor(loaded(a));
+		return a;
+	}
+
+	private static java.util.function.BooleanSupplier loaded(final WXXBaseActivity a) {
+		return () -> !a.progressDialog.isShowing();
+	}
+
+	/** Clicks the previous-day arrow of the date row (it ignores a click within 0.5 s of the last). */
+	private static void previousDay(WXXBaseActivity a, View dateRow) throws Exception {
+		Thread.sleep(600);
+		dateRow.findViewById(R.id.time_left_btn).performClick();
+		TestSupport.waitFor(loaded(a));
+	}
+
+	private static String day(int offset) {
+		Calendar c = Calendar.getInstance();
+		c.add(Calendar.DAY_OF_MONTH, offset);
+		return WXXUtils.dateToStr(c.getTime());
+	}
+
+	/** The texts of each row the list's adapter makes (the date row first). */
+	private static String rows(ListView list) {
+		ListAdapter ad = list.getAdapter();
+		List<List<String>> out = new ArrayList<List<String>>();
+		for (int i = 0; i < ad.getCount() - list.getFooterViewsCount(); i++) {
+			out.add(TestSupport.texts(ad.getView(i, null, list)));
+		}
+		return out.toString();
+	}
+
+	/** The chart drawn into chartline_view: each point of its one series as "X label=value". */
+	private static String chart(Activity a) throws Exception {
+		View g = ((ViewGroup) a.findViewById(R.id.chartline_view)).getChildAt(0);
+		Map<Double, String> labels = ((XYMultipleSeriesRenderer) field(g, "renderer")).getXTextLabels();
+		XYMultipleSeriesDataset d = (XYMultipleSeriesDataset) field(g, "dataset");
+		assertEquals(1, d.getSeriesCount());
+		XYSeries s = d.getSeriesAt(0);
+		List<String> out = new ArrayList<String>();
+		for (int k = 0; k < s.getItemCount(); k++) {
+			out.add(labels.get(s.getX(k)) + "=" + s.getY(k));
+		}
+		return out.toString();
+	}
+
+	private static Object field(Object o, String name) throws Exception {
+		Field f = o.getClass().getDeclaredField(name);
+		f.setAccessible(true);
+		return f.get(o);
+	}
+}
