@@ -130,9 +130,7 @@ public class BloodPressureChartlineActivity extends WXXBaseActivity {
 		double[] y1 = new double[length]; 
 		double[] y2 = new double[length];
 		int j = 0; 	
-		// "hh" is the 12-hour field, so a 13:00 time does not parse as the afternoon hour it looks
-		// like.
-		SimpleDateFormat formatDate = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss"); 
+		SimpleDateFormat formatDate = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss"); 
 		for(BloodPressureDataBean pulse : dataList) { 
 			try { 		
 				// A record that fails to parse keeps a null date and 0.0 values at its index, and

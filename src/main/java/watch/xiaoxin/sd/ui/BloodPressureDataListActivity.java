@@ -17,6 +17,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 
@@ -223,15 +224,20 @@ public class BloodPressureDataListActivity extends WXXBaseActivity {
             @Override
             public void run() {
                 try {
-                    ArrayList<PulseDataBean> freshPulseData;
+                    ArrayList<BloodPressureDataBean> freshPulseData;
                     // A size above 1 means at least one real reading is shown after the header. If
                     // there is none, the whole selected day is fetched instead.
                     if (BloodPressureDataList != null && BloodPressureDataList.size() > 1) {
                         // The query starts one minute (60000 ms) after the top reading's time.
-                        String datetimeStr = WXXUtils.datetimeToStr(new Date(BloodPressureDataList.get(1).CreatedOn + 60000));
-                        freshPulseData = PulseAction.queryRefreshPulseDataForLst(getApplicationContext(), requestHandler, datetimeStr);
+                        String datetimeStr = WXXUtils.datetimeToStr(new Date(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(BloodPressureDataList.get(1).CreatedOn).getTime() + 60000));
+                        // The selected day's readings from that time on: the refresh query by time answers pulse readings.
+                        freshPulseData = new ArrayList<BloodPressureDataBean>();
+                        for (BloodPressureDataBean bean : BloodPressureAction.queryBloodPressureDataForLst(getApplicationContext(), requestHandler, adapter.getSelDateStr())) {
+                            if (bean.CreatedOn.compareTo(datetimeStr) >= 0)
+                                freshPulseData.add(bean);
+                        }
                     } else {
-                        freshPulseData = PulseAction.queryPulseDataForLst(getApplicationContext(), requestHandler, adapter.getSelDateStr());
+                        freshPulseData = BloodPressureAction.queryBloodPressureDataForLst(getApplicationContext(), requestHandler, adapter.getSelDateStr());
                     }
                     handler.obtainMessage(0, freshPulseData).sendToTarget();
                 } catch (Exception e) {

@@ -17,6 +17,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 
@@ -176,8 +177,12 @@ public class SleepDataListActivity extends WXXBaseActivity {
 					ArrayList<SleepDataBean> freshPulseData = null;
 					if(SleepDataList != null && SleepDataList.size() > 1) {
 						String datetimeStr = WXXUtils.datetimeToStr(
-							new Date(SleepDataList.get(1).createTime+60*1000));
-						freshPulseData = SleepAction.queryRefreshSleepDataForLst(getApplicationContext(), requestHandler, datetimeStr);
+							new Date(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(SleepDataList.get(1).createTime).getTime()+60*1000));
+						// The selected day's sleep records from that time on: the refresh query by time answers pulse readings.
+						freshPulseData = new ArrayList<SleepDataBean>();
+						for(SleepDataBean bean : SleepAction.querySleepDataForLst(getApplicationContext(), requestHandler, adapter.getSelDateStr())) {
+							if(bean.createTime.compareTo(datetimeStr) >= 0) freshPulseData.add(bean);
+						}
 					}else {
 						freshPulseData = SleepAction.querySleepDataForLst(getApplicationContext(), requestHandler, adapter.getSelDateStr());
 					}
