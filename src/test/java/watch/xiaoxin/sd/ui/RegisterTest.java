@@ -39,6 +39,15 @@ public class RegisterTest {
 		return Robolectric.buildActivity(c, i).setup().get();
 	}
 
+	/**
+	 * Clicks 下一步 of Register1 or 2, whose guard refuses a click within 500 ms (real time) of the
+	 * last one on either screen.
+	 */
+	private static void next(Activity r) throws InterruptedException {
+		Thread.sleep(600);
+		r.findViewById(R.id.gonext_btn).performClick();
+	}
+
 	private static void fillAccount(Activity r2, String confirm) {
 		type(r2, R.id.username_et, "xiaoming");
 		type(r2, R.id.passwd_et, "abc123");
@@ -57,11 +66,11 @@ public class RegisterTest {
 		Activity r1 = next(login, Register1Activity.class);
 		type(r1, R.id.deviceid_et, "860000000000002");
 		type(r1, R.id.devicephonenum_et, "13800138001");
-		r1.findViewById(R.id.gonext_btn).performClick();
+		next(r1);
 
 		Activity r2 = next(r1, Register2Activity.class);
 		fillAccount(r2, "abc123");
-		r2.findViewById(R.id.gonext_btn).performClick();
+		next(r2);
 
 		Activity r3 = next(r2, Register3Activity.class);
 		type(r3, R.id.name_et, "王大爷");
@@ -91,7 +100,7 @@ public class RegisterTest {
 		TestSupport.startServer();
 		Activity r1 = Robolectric.buildActivity(Register1Activity.class).setup().get();
 		type(r1, R.id.deviceid_et, "860000000000999");
-		r1.findViewById(R.id.gonext_btn).performClick();
+		next(r1);
 		TestSupport.waitFor(() -> ShadowToast.shownToastCount() == 1);
 		assertEquals("手表设备号不存在，请确认输入是否正确", ShadowToast.getTextOfLatestToast());
 		assertNull(shadowOf(r1).getNextStartedActivity());
@@ -101,7 +110,7 @@ public class RegisterTest {
 		Activity r2 = Robolectric.buildActivity(Register2Activity.class,
 				new Intent().putExtra("REGINFO", bean)).setup().get();
 		fillAccount(r2, "abc124");
-		r2.findViewById(R.id.gonext_btn).performClick();
+		next(r2);
 		assertEquals("两次密码输入不一致，请检查！", ShadowToast.getTextOfLatestToast());
 		assertNull(shadowOf(r2).getNextStartedActivity());
 	}
