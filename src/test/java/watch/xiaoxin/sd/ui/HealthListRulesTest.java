@@ -7,6 +7,7 @@ import static watch.xiaoxin.sd.ui.HealthScreensTest.field;
 import static watch.xiaoxin.sd.ui.HealthScreensTest.list;
 import static watch.xiaoxin.sd.ui.HealthScreensTest.loaded;
 import static watch.xiaoxin.sd.ui.HealthScreensTest.open;
+import static watch.xiaoxin.sd.ui.HealthScreensTest.pullDown;
 import static watch.xiaoxin.sd.ui.HealthScreensTest.rows;
 
 import android.app.AlertDialog;
@@ -29,9 +30,10 @@ import watch.icare.sd.R;
 import watch.xiaoxin.sd.TestSupport;
 
 /**
- * The rules the health lists share: 16 rows a page with load-more for the rest, pull-to-refresh from
- * a minute after the newest row shown, an empty day. Readings of 2020-03-02 and the empty 2020-03-01
- * come from this issue's section of the sample data.
+ * The rules the health lists share: 16 rows a page with load-more for the rest (the steps list
+ * shows the whole day at once), pull-to-refresh from a minute after the newest row shown, an empty
+ * day. Readings of 2020-03-02 and the empty 2020-03-01 come from this issue's section of the sample
+ * data.
  */
 @RunWith(RobolectricTestRunner.class)
 public class HealthListRulesTest {
@@ -39,7 +41,10 @@ public class HealthListRulesTest {
 	/** Each list with the field that holds the rows it shows. */
 	private static final Object[][] LISTS = { { PulseDataListActivity.class, "pulseDataList" },
 			{ SleepDataListActivity.class, "SleepDataList" },
-			{ BloodPressureDataListActivity.class, "BloodPressureDataList" } };
+			{ BloodPressureDataListActivity.class, "BloodPressureDataList" },
+			{ PedoDataListActivity.class, "pedoDataList" }, { TempDataListActivity.class, "tempDataList" },
+			{ HumidityDataListActivity.class, "tempDataList" },
+			{ BloodSugarDataListActivity.class, "BloodSugarDataList" } };
 
 	@Test
 	public void sixteenRowsFirstThenLoadMorePagesInTheRest() throws Exception {
@@ -47,6 +52,12 @@ public class HealthListRulesTest {
 			WXXBaseActivity a = open(cls(l));
 			chooseDay(a, 2020, 3, 2);
 			List<String> page = rows(a);
+			if (l[0] == PedoDataListActivity.class) {
+				// the steps list pages nothing: it moves the whole day into the list at once
+				assertEquals(page.toString(), 20, page.size());
+				assertEquals("已加载全部", footerText(a));
+				continue;
+			}
 			assertEquals(l[0] + " " + page, 16, page.size());
 			assertEquals("更多", footerText(a));
 			footer(a).performClick();
@@ -104,7 +115,7 @@ public class HealthListRulesTest {
 
 	/** Drags the list down from its top by three header heights and lets go. */
 	private static void pull(WXXBaseActivity a) {
-		View v = a.findViewById(R.id.pulse_list);
+		View v = pullDown(a);
 		int h = a.getResources().getDimensionPixelSize(R.dimen.pulldown_headerview_height);
 		long t = SystemClock.uptimeMillis();
 		int[][] moves = { { MotionEvent.ACTION_DOWN, 20 }, { MotionEvent.ACTION_MOVE, 20 + h },

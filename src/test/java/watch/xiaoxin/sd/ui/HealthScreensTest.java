@@ -118,7 +118,17 @@ public class HealthScreensTest {
 	}
 
 	static ListView list(Activity a) {
-		return ((PullDownView) a.findViewById(R.id.pulse_list)).getListView();
+		return pullDown(a).getListView();
+	}
+
+	/** The screen's PullDownView, whichever of the list layouts it uses. */
+	static PullDownView pullDown(Activity a) {
+		for (int id : new int[] { R.id.pulse_list, R.id.pedo_list, R.id.temp_list, R.id.bloodsugar_list }) {
+			if (a.findViewById(id) != null) {
+				return (PullDownView) a.findViewById(id);
+			}
+		}
+		return null;
 	}
 
 	/** The reading rows (not the date row, not the footer): visible texts and background icons. */

@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static watch.xiaoxin.sd.ui.HealthScreensTest.field;
+import static watch.xiaoxin.sd.ui.HealthScreensTest.loaded;
 
 import android.app.Activity;
 import android.app.TabActivity;
@@ -14,7 +16,6 @@ import android.widget.ListView;
 import android.widget.TabHost;
 import android.widget.TextView;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
@@ -32,7 +33,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import watch.icare.sd.R;
 import watch.xiaoxin.sd.TestSupport;
-import watch.xiaoxin.sd.util.PullDownView;
 import watch.xiaoxin.sd.util.WXXUtils;
 
 /**
@@ -50,19 +50,19 @@ public class StepsTempSugarScreensTest {
 	@Test
 	public void stepsScreen() throws Exception {
 		tabScreen(PedoActivity.class, "计步", PedoDataListActivity.class, PedoChartlineActivity.class);
-		listDays(PedoDataListActivity.class, R.id.pedo_list, "[19:40, 510, 17, 290], [14:20, 3300, 98, 1900], [08:10, 1200, 41, 700]",
+		listDays(PedoDataListActivity.class, "[19:40, 510, 17, 290], [14:20, 3300, 98, 1900], [08:10, 1200, 41, 700]",
 				"[17:45, 860, 26, 500], [10:05, 2450, 72, 1400]");
 		WXXBaseActivity a = chartDays(PedoChartlineActivity.class, "[08:10=1200.0, 14:20=3300.0, 19:40=510.0]",
 				"[10:05=2450.0, 17:45=860.0]");
 		a.findViewById(R.id.energy_show).performClick();
-		TestSupport.waitFor(loaded(a));
+		loaded(a);
 		assertEquals("[10:05=72.0, 17:45=26.0]", chart(a));
 	}
 
 	@Test
 	public void temperatureScreen() throws Exception {
 		tabScreen(TempActivity.class, "体温", TempDataListActivity.class, TempChartlineActivity.class);
-		listDays(TempDataListActivity.class, R.id.temp_list, "[19:40, 36.8℃], [14:20, 37.1℃], [08:10, 36.2℃]",
+		listDays(TempDataListActivity.class, "[19:40, 36.8℃], [14:20, 37.1℃], [08:10, 36.2℃]",
 				"[17:45, 36.9℃], [10:05, 36.5℃]");
 		chartDays(TempChartlineActivity.class, "[08:10=36.2, 14:20=37.1, 19:40=36.8]", "[10:05=36.5, 17:45=36.9]");
 	}
@@ -71,7 +71,7 @@ public class StepsTempSugarScreensTest {
 	public void humidityScreen() throws Exception {
 		// started by intent: only the pop menu, which nothing shows, leads here
 		tabScreen(HumidityActivity.class, "湿度", HumidityDataListActivity.class, HumidityChartlineActivity.class);
-		listDays(HumidityDataListActivity.class, R.id.temp_list, "[19:40, 59%], [14:20, 63%], [08:10, 48%]",
+		listDays(HumidityDataListActivity.class, "[19:40, 59%], [14:20, 63%], [08:10, 48%]",
 				"[17:45, 66%], [10:05, 44%]");
 		chartDays(HumidityChartlineActivity.class, "[08:10=48.0, 14:20=63.0, 19:40=59.0]", "[10:05=44.0, 17:45=66.0]");
 	}
@@ -79,7 +79,7 @@ public class StepsTempSugarScreensTest {
 	@Test
 	public void bloodSugarScreen() throws Exception {
 		tabScreen(BloodSugarActivity.class, "血糖", BloodSugarDataListActivity.class, BloodSugarChartlineActivity.class);
-		View row = listDays(BloodSugarDataListActivity.class, R.id.bloodsugar_list, "[19:40, 84], [14:20, 165], [08:10, 101]",
+		View row = listDays(BloodSugarDataListActivity.class, "[19:40, 84], [14:20, 165], [08:10, 101]",
 				"[17:45, 143], [10:05, 97]");
 		assertEquals(R.drawable.list_item_bloodsugar,
 				shadowOf(row.findViewById(R.id.imageRight).getBackground()).getCreatedFromResId());
@@ -90,10 +90,10 @@ public class StepsTempSugarScreensTest {
 	 * The list shows today's rows under the date row, the previous-day arrow yesterday's, and once
 	 * more the empty day without an error; returns today's first reading row.
 	 */
-	private static View listDays(Class<? extends WXXBaseActivity> c, int id, String today, String yesterday)
+	private static View listDays(Class<? extends WXXBaseActivity> c, String today, String yesterday)
 			throws Exception {
 		WXXBaseActivity a = open(c);
-		ListView list = ((PullDownView) a.findViewById(id)).getListView();
+		ListView list = HealthScreensTest.list(a);
 		assertEquals("[[" + day(0) + "], " + today + "]", rows(list));
 		View row = list.getAdapter().getView(1, null, list);
 		previousDay(a, list.getChildAt(0));
@@ -136,19 +136,14 @@ public class StepsTempSugarScreensTest {
 
 	private static WXXBaseActivity open(Class<? extends WXXBaseActivity> c) {
 		WXXBaseActivity a = Robolectric.buildActivity(c).setup().get();
-		TestSupport.waitFor(loaded(a));
+		loaded(a);
 		return a;
-	}
-
-	private static java.util.function.BooleanSupplier loaded(final WXXBaseActivity a) {
-		return () -> !a.progressDialog.isShowing();
 	}
 
 	/** Clicks the previous-day arrow of the date row (it ignores a click within 0.5 s of the last). */
 	private static void previousDay(WXXBaseActivity a, View dateRow) throws Exception {
-		Thread.sleep(600);
-		dateRow.findViewById(R.id.time_left_btn).performClick();
-		TestSupport.waitFor(loaded(a));
+		HealthScreensTest.dayBefore(dateRow);
+		loaded(a);
 	}
 
 	private static String day(int offset) {
@@ -179,11 +174,5 @@ public class StepsTempSugarScreensTest {
 			out.add(labels.get(s.getX(k)) + "=" + s.getY(k));
 		}
 		return out.toString();
-	}
-
-	private static Object field(Object o, String name) throws Exception {
-		Field f = o.getClass().getDeclaredField(name);
-		f.setAccessible(true);
-		return f.get(o);
 	}
 }
