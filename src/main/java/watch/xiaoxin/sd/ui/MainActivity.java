@@ -170,7 +170,7 @@ public class MainActivity extends WXXBaseActivity {
 				try {
 					pedoDataOrigList = PedoAction.queryPedoDataForLst(getApplicationContext(),requestHandler,dateStr);
 					//总耗热和总里程取最后一条记录的值
-					if(pedoDataOrigList.size() > 1){
+					if(pedoDataOrigList.size() > 0){
 						totalCar = String.valueOf(pedoDataOrigList.get(pedoDataOrigList.size() - 1).totalEnergy);
 						totalDis = String.valueOf(pedoDataOrigList.get(pedoDataOrigList.size() - 1).totalDistance);
 					}

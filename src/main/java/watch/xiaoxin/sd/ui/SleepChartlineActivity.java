@@ -161,7 +161,7 @@ public class SleepChartlineActivity extends WXXBaseActivity {
 	    	int j = 0;
 	    	dates.add(new Date[length]);
 	    	double[] valueArr = new double[length];
-	    	SimpleDateFormat formatDate = new SimpleDateFormat("hh:mm");
+	    	SimpleDateFormat formatDate = new SimpleDateFormat("HH:mm");
 	      for(SleepDataBean sdb : dataList) {
 	      	try {
 					dates.get(i)[j] = formatDate.parse(sdb.timeEnd);

@@ -404,7 +404,7 @@ public class WatchTimeSettingActivity extends WXXBaseActivity
         "',  'GPSts': '"+GPSSpanET.getText().toString()+
         "', 'sleepst':'"+sleepStartET.getText().toString()+
         "', 'sleepet':'"+sleepEndET.getText().toString()+
-        "', 'isOpen':'"+isOpen+
+        "', 'isOpen':'"+(isSleepCheck ? "1" : "0")+
         "', 'SosText':'"+sosText+"' }";
         new Thread(upSetTimeRun).start();
     }  

@@ -38,9 +38,7 @@ public class PedoStatusChar extends AbstractDemoChart {
 		if(yValuesArr.size() > 0){
 			int yV = yValuesArr.get(0).length;
 			if(yV > 0){
-				// The last value is left out of the maximum, so a peak in the final slot can rise
-				// above the top of the axis.
-				for(int i=0;i<yV-1;i++){
+				for(int i=0;i<yV;i++){
 					if(yValuesArr.get(0)[i] > yMaxValue){
 						yMaxValue = (int) yValuesArr.get(0)[i];
 					}

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
+import android.view.Window;
 import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -66,11 +67,13 @@ public class GpsActivityTest {
 				.putExtra("Command", 103).putExtra("Message", "116.3975,39.9087");
 		DialogActivity l = Robolectric.buildActivity(DialogActivity.class, location).setup().get();
 		assertEquals("东经  116.3975,北纬  39.9087", ((TextView) l.findViewById(R.id.text_info)).getText().toString());
+		assertEquals(View.VISIBLE, l.findViewById(R.id.gomap_btn).getVisibility());
 		l.findViewById(R.id.gomap_btn).performClick();
 		Intent map = shadowOf(l).getNextStartedActivity();
 		assertEquals(GpsMapInfoActivity.class.getName(), map.getComponent().getClassName());
 
 		GpsMapInfoActivity m = Robolectric.buildActivity(GpsMapInfoActivity.class, map).setup().get();
+		assertTrue("no title bar above its own header", m.getWindow().hasFeature(Window.FEATURE_NO_TITLE));
 		String url = shadowOf((WebView) m.findViewById(R.id.about_webview)).getLastLoadedUrl();
 		String page = TestSupport.fetch(url);
 		assertTrue(url + "\n" + page, page.contains("东经 116.3975，北纬 39.9087"));

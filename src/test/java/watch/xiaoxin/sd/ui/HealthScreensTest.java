@@ -69,8 +69,8 @@ public class HealthScreensTest {
 
 	@Test
 	public void sleepListAndChart() throws Exception {
-		checkList(SleepDataListActivity.class, "13:00-14:00 sleep 65%, 22:30-06:30 sleep 82%", "23:00-06:00 sleep 74%");
-		checkChart(SleepChartlineActivity.class, "06:30 14:00 | 82 65", "06:00 | 74");
+		checkList(SleepDataListActivity.class, "11:40-12:40 sleep 65%, 22:30-06:30 sleep 82%", "23:00-06:00 sleep 74%");
+		checkChart(SleepChartlineActivity.class, "06:30 12:40 | 82 65", "06:00 | 74");
 	}
 
 	@Test

@@ -106,7 +106,10 @@ public class MainActivityTest {
 		assertEquals(Arrays.asList("time_axis 18:30", "sleep_icon 打盹 9米 0卡路里", "time_axis 15:00",
 				"sport_icon 运动 1.3千米 80卡路里"), rows(a).subList(0, 4));
 		assertEquals("151.0 2.53千米", totals(a));
-		arrow(a, R.id.time_left_btn, 6);
+		arrow(a, R.id.time_left_btn, 4);
+		assertEquals(Arrays.asList("time_axis 10:00", "sport_icon 运动 450米 25卡路里", "已加载全部"), rows(a));
+		assertEquals("a day of one record shows its own totals", "25.0 450米", totals(a));
+		arrow(a, R.id.time_left_btn, 2);
 		assertEquals(Arrays.asList("time_axis 17:00", "sport_icon 运动 1.2千米 68卡路里", "time_axis 14:00",
 				"sport_icon 运动 300米 17卡路里", "time_axis 10:00", "normal_icon 正常 60米 3卡路里", "time_axis 08:00",
 				"sleep_icon 打盹 6米 0卡路里", "已加载全部"), rows(a));

@@ -51,12 +51,13 @@ public class StepsTempSugarScreensTest {
 	public void stepsScreen() throws Exception {
 		tabScreen(PedoActivity.class, "计步", PedoDataListActivity.class, PedoChartlineActivity.class);
 		listDays(PedoDataListActivity.class, "[19:40, 510, 17, 290], [14:20, 3300, 98, 1900], [08:10, 1200, 41, 700]",
-				"[17:45, 860, 26, 500], [10:05, 2450, 72, 1400]");
+				"[17:45, 2450, 72, 1400], [10:05, 860, 26, 500]");
 		WXXBaseActivity a = chartDays(PedoChartlineActivity.class, "[08:10=1200.0, 14:20=3300.0, 19:40=510.0]",
-				"[10:05=2450.0, 17:45=860.0]");
+				"[10:05=860.0, 17:45=2450.0]");
+		assertTrue("the last, largest reading stays under the axis top", renderer(a).getYAxisMax() >= 2450);
 		a.findViewById(R.id.energy_show).performClick();
 		loaded(a);
-		assertEquals("[10:05=72.0, 17:45=26.0]", chart(a));
+		assertEquals("[10:05=26.0, 17:45=72.0]", chart(a));
 	}
 
 	@Test
@@ -162,10 +163,14 @@ public class StepsTempSugarScreensTest {
 		return out.toString();
 	}
 
+	private static XYMultipleSeriesRenderer renderer(Activity a) throws Exception {
+		return (XYMultipleSeriesRenderer) field(((ViewGroup) a.findViewById(R.id.chartline_view)).getChildAt(0), "renderer");
+	}
+
 	/** The chart drawn into chartline_view: each point of its one series as "X label=value". */
 	private static String chart(Activity a) throws Exception {
 		View g = ((ViewGroup) a.findViewById(R.id.chartline_view)).getChildAt(0);
-		Map<Double, String> labels = ((XYMultipleSeriesRenderer) field(g, "renderer")).getXTextLabels();
+		Map<Double, String> labels = renderer(a).getXTextLabels();
 		XYMultipleSeriesDataset d = (XYMultipleSeriesDataset) field(g, "dataset");
 		assertEquals(1, d.getSeriesCount());
 		XYSeries s = d.getSeriesAt(0);

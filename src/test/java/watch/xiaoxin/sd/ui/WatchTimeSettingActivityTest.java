@@ -34,11 +34,11 @@ import watch.xiaoxin.sd.TestSupport;
 @RunWith(RobolectricTestRunner.class)
 public class WatchTimeSettingActivityTest {
 
-	/** Puts back the sample's pulse and temperature schedule, which the test changes. */
+	/** Puts back the sample's pulse, temperature and sleep schedule, which the test changes. */
 	@After
 	public void restoreSample() throws Exception {
 		String sample = "{'username':'demo','pulsest':'08:00','pulseet':'20:00','pulsets':'30',"
-				+ "'tempst':'08:00','tempet':'20:00','tempts':'60'}";
+				+ "'tempst':'08:00','tempet':'20:00','tempts':'60','isOpen':'1'}";
 		assertEquals("YES", TestSupport.fetch(System.getProperty("settime.url")
 				+ "/WatchWeb/appupdateStatus.jsp?jsonstr=" + URLEncoder.encode(sample, "UTF-8")).trim());
 	}
@@ -70,6 +70,7 @@ public class WatchTimeSettingActivityTest {
 		Dialog before = ShadowDialog.getLatestDialog();
 		touch(a, R.id.settime_starttime_temp);
 		assertSame(before, ShadowDialog.getLatestDialog());
+		a.findViewById(R.id.settime_checkbox_sleep).performClick();
 
 		a.findViewById(R.id.queding_btn).performClick();
 		TestSupport.waitFor(() -> "设置成功！".equals(ShadowToast.getTextOfLatestToast()));
@@ -77,7 +78,7 @@ public class WatchTimeSettingActivityTest {
 		WatchTimeSettingActivity b = open();
 		assertEquals("09:05 20:00 45", row(b, R.id.settime_starttime_pulse, R.id.settime_endtime_pulse, R.id.settime_span_pulse));
 		assertEquals("08:00 20:00 0", row(b, R.id.settime_starttime_temp, R.id.settime_endtime_temp, R.id.settime_span_temp));
-		assertFalse(checked(b, R.id.settime_checkbox_temp));
+		assertFalse(checked(b, R.id.settime_checkbox_temp) || checked(b, R.id.settime_checkbox_sleep));
 	}
 
 	private static WatchTimeSettingActivity open() {
