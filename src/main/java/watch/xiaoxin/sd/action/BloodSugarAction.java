@@ -40,7 +40,7 @@ public class BloodSugarAction {
 				if(lstInd!=(msgLen-"OK.".length())){
 					Log.i(TAG, "msg format error!");
 				} else {
-					String content=msg.substring(6, msgLen-3).trim();
+					String content=msg.substring("BLOODSUGAR:".length(), msgLen-3).trim();
 					if(content!=null&&!"".equals(content)){
 						content=content.trim();
 					}

@@ -178,7 +178,9 @@ public class CommonAction {
 			oResultModel = new ActionResultModel(oResponseBean.content);	
 		}else if(oResponseBean.retCode == 401){
 			ActionResultModel expiredModel = new ActionResultModel();
+			expiredModel.code = 401;
 			expiredModel.message = "您未登录或登录已过期";
+			oResultModel = expiredModel;
 			
 		}
 		return oResultModel;
@@ -286,7 +288,9 @@ public class CommonAction {
 			oResultModel = new ActionResultModel(oResponseBean.content);	
 		}else if(oResponseBean.retCode == 401){
 			ActionResultModel expiredModel = new ActionResultModel();
+			expiredModel.code = 401;
 			expiredModel.message = "您未登录或登录已过期";
+			oResultModel = expiredModel;
 			
 		}
 		return oResultModel;
@@ -359,7 +363,9 @@ public class CommonAction {
 			oResultModel = new ActionResultModel(oResponseBean.content);	
 		}else if(oResponseBean.retCode == 401){
 			ActionResultModel expiredModel = new ActionResultModel();
+			expiredModel.code = 401;
 			expiredModel.message = "您未登录或登录已过期";
+			oResultModel = expiredModel;
 			
 		}
 		return oResultModel;

@@ -71,7 +71,6 @@ public class GpsAction {
 					message.arg2 = 103;
 				else
 					message.arg2 = 109;
-				message.arg2 = 103;
 				message.obj = content;
 				handler.sendMessage(message);
 			}else{

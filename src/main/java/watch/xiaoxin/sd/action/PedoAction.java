@@ -52,7 +52,7 @@ public class PedoAction {
 
 					if("".equals(content)) {
 						Log.i(TAG, "pedo parser error!");
-					} else {
+					} else if (WXXUtils.activity != null) {
 						String[] values = content.split(",");
 						WXXApplication app = (WXXApplication) WXXUtils.activity
 								.getApplication();

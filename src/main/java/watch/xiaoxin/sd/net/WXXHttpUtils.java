@@ -33,8 +33,8 @@ public class WXXHttpUtils {
 	public static ResponseBean httpPostLoginData(Context context, String url,
 			String data) {
 
+		HttpClient httpclient = new DefaultHttpClient();
 		try {
-			HttpClient httpclient = new DefaultHttpClient();
 			HttpPost httpost = new HttpPost(url);
 			httpost.addHeader("Content-Type", "application/x-www-form-urlencoded");
 			httpost.addHeader("X-Model", Build.MODEL);
@@ -64,6 +64,8 @@ public class WXXHttpUtils {
 			Log.d(TAG, e.getMessage());
 		} catch (Exception e) {
 			Log.d(TAG, e.getMessage());
+		} finally {
+			httpclient.getConnectionManager().shutdown();
 		}
 
 		return null;
@@ -76,8 +78,8 @@ public class WXXHttpUtils {
 	public static ResponseBean httpPostData(Context context, String url,
 			String userId, String data) {
 
+		HttpClient httpclient = new DefaultHttpClient();
 		try {
-			HttpClient httpclient = new DefaultHttpClient();
 			HttpPost httpost = new HttpPost(url);
 			if (userId != null && !"".equals(userId)) {
 				httpost.addHeader("Authorization", "Bearer " + userId);
@@ -110,6 +112,8 @@ public class WXXHttpUtils {
 			Log.d(TAG, e.getMessage());
 		} catch (Exception e) {
 			Log.d(TAG, e.getMessage());
+		} finally {
+			httpclient.getConnectionManager().shutdown();
 		}
 
 		return null;
@@ -146,10 +150,13 @@ public class WXXHttpUtils {
 		ByteArrayOutputStream x = new ByteArrayOutputStream();
 
 		// read returns -1 at end of stream. A 0 is written as nothing and the loop continues.
-		while ((numRead = is.read(buffer)) >= 0) {
-			x.write(buffer, 0, numRead);
+		try {
+			while ((numRead = is.read(buffer)) >= 0) {
+				x.write(buffer, 0, numRead);
+			}
+		} finally {
+			is.close();
 		}
-		is.close();
 		return new String(x.toByteArray());
 	}
 
@@ -159,8 +166,8 @@ public class WXXHttpUtils {
 	 */
 	public static ResponseBean httpGetData(Context context, String url,
 			String userId) {
+		HttpClient httpclient = new DefaultHttpClient();
 		try {
-			HttpClient httpclient = new DefaultHttpClient();
 			HttpGet httpget = new HttpGet(url);
 			httpget.addHeader("Authorization", "Bearer " + userId);
 			httpget.addHeader("Content-Type",
@@ -189,6 +196,8 @@ public class WXXHttpUtils {
 			Log.d(TAG, e.getMessage());
 		} catch (Exception e) {
 			Log.d(TAG, e.getMessage());
+		} finally {
+			httpclient.getConnectionManager().shutdown();
 		}
 
 		return null;

@@ -102,10 +102,11 @@ public class BloodSugarStatusChar extends AbstractDemoChart {
             renderer.addXTextLabel(i + 1, WXXUtils.getTimeShort(xV[i]));
         }
         ArrayList<int[]> xValues2 = new ArrayList<int[]>();
-        xValues2.add(xValues1);
+        // Every title reads xValues2.get(i): each series gets the same x positions.
+        for (int i = 0; i < titles.length; i++) {
+            xValues2.add(xValues1);
+        }
 
-        // Every title reads xValues2.get(i), but the list holds one entry, so more than one title
-        // throws IndexOutOfBoundsException.
         return ChartFactory.getLineChartView(context, buildDateDataset1(titles, xValues2, yValues), renderer);
     }
 
@@ -146,7 +147,9 @@ public class BloodSugarStatusChar extends AbstractDemoChart {
             renderer.addXTextLabel(i + 1, WXXUtils.getTimeShort(xV[i]));
         }
         ArrayList<int[]> xValues2 = new ArrayList<int[]>();
-        xValues2.add(xValues1);
+        for (int i = 0; i < titles.length; i++) {
+            xValues2.add(xValues1);
+        }
 
         return ChartFactory.getLineChartView(context, buildBloodPressureDateDataset(titles, xValues2, hightValues, lowValues), renderer);
     }
@@ -163,7 +166,7 @@ public class BloodSugarStatusChar extends AbstractDemoChart {
         for (int i = 0; i < length; i++) {
             XYSeries seriesHight = new XYSeries(titles[i]);
             XYSeries seriesLow = new XYSeries(titles[i]);
-            // The list has one entry, so only one title can be handled without an exception.
+            // One entry per title, all the same x positions.
             int[] xV = xValues.get(i);
             double[] hyV = hightValues;
             double[] lyV = lowValues;

@@ -11,7 +11,7 @@ public class CommandParser {
 		if (cmd!=null&&!"".equals(cmd.trim())) {
 			info = new PulseDataBean();
 			try{
-				info.pulseCount=Integer.valueOf(cmd);
+				info.pulseCount=Integer.valueOf(cmd.trim());
 			}catch(Exception e){
 				info = null;
 			}

@@ -131,6 +131,9 @@ public class DateSelectView extends LinearLayout{
 			@Override
 			public void onClick(View v) {
 				
+				// A new day may have begun since the view was made.
+				todayStr = WXXUtils.dateToStr(new Date());
+				isToday = todayStr.equals(WXXUtils.dateToStr(currDate));
 				// Ignored while on today, so the view never moves past the current day.
 				if(!CommonUtils.isFastDoubleClickSelDate() && !isToday){
 					Date d1 = getNextDate(currDate, 1);
@@ -138,9 +141,9 @@ public class DateSelectView extends LinearLayout{
 					Date d2 = new Date();
 
 					
-					// d1 keeps the time of day of currDate, so a day after a date set from the
-					// picker (midnight) can still be before now.
-					if(d1.after(d2)){
+					// d1 keeps the time of day of currDate, so the new today can lie after now:
+					// only a later day is refused.
+					if(d1.after(d2) && !WXXUtils.dateToStr(d1).equals(todayStr)){
 						Toast.makeText(getContext(), getResources().getString(R.string.aftertoday_h),
 								Toast.LENGTH_LONG).show();
 					}else{

@@ -36,7 +36,7 @@ public class EventAlertSettingActivityTest {
 		a.getSharedPreferences("setting", Context.MODE_PRIVATE).edit().putString("access_token", "expired").commit();
 		ToggleButton sos = (ToggleButton) a.findViewById(R.id.alertsos_togbtn);
 		sos.performClick();
-		assertEquals("网络异常，请确认！", ShadowToast.getTextOfLatestToast());
+		assertEquals("您未登录或登录已过期", ShadowToast.getTextOfLatestToast());
 		assertTrue(sos.isChecked());
 	}
 

@@ -31,6 +31,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import watch.icare.sd.R;
 import watch.xiaoxin.sd.TestSupport;
+import watch.xiaoxin.sd.action.BloodSugarAction;
 import watch.xiaoxin.sd.db.CommonDBOpt;
 import watch.xiaoxin.sd.domain.GpsDataBean;
 import watch.xiaoxin.sd.domain.PedoDataBean;
@@ -51,12 +52,13 @@ import watch.xiaoxin.sd.ui.MainActivity;
 public class AutoSMSReceiverTest {
 
 	private Application app;
+	private ActivityController<MainActivity> home;
 
 	@Before
 	public void startHome() {
 		TestSupport.login();
 		app = RuntimeEnvironment.getApplication();
-		Robolectric.buildActivity(MainActivity.class).setup();
+		home = Robolectric.buildActivity(MainActivity.class).setup();
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
@@ -78,6 +80,21 @@ public class AutoSMSReceiverTest {
 		assertEquals(617.0, row.distance, 0);
 		assertEquals("1234,56.7cal", row.content);
 		assertEquals("收到计步数据：1234,56.7cal", notification());
+	}
+
+	/** Between the home screen's finish and its destroy the receiver still runs, with no activity set. */
+	@Test
+	public void pedoReplyAfterTheHomeScreenFinishedIsDropped() {
+		home.get().finish();
+		deliver("PEDO:1234,56.7calOK.");
+		assertEquals(0, CommonDBOpt.queryPedoDataForList(app).size());
+	}
+
+	/** The blood-sugar processor (no receiver route reaches it) notifies the reading alone. */
+	@Test
+	public void bloodSugarReplyNotifiesItsReading() {
+		BloodSugarAction.processBloodSugarMsg("BLOODSUGAR:6OK.");
+		assertEquals("收到血糖数据：6", notification());
 	}
 
 	@Test
