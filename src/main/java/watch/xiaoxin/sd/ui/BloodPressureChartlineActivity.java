@@ -79,8 +79,8 @@ public class BloodPressureChartlineActivity extends WXXBaseActivity {
 		
 		((WXXApplication)getApplication()).setCurrPage("002"); //标记当前页面
 		isShow = true;
-		// Every resume reloads today's data, not the date last chosen in currDate.
-		getBloodPressureDataList(WXXUtils.dateToStr(new Date()));
+		// Every resume reloads the day the date bar shows.
+		getBloodPressureDataList(dateSelView.getSelectDateStr());
 	};
 	
 	protected void onPause() {
@@ -168,7 +168,7 @@ public class BloodPressureChartlineActivity extends WXXBaseActivity {
             // Refresh broadcasts are ignored while the activity is paused.
             if (action.equals("pulse_datalist_refresh") && isShow) {    
                 Log.d(TAG, "get PULSE_REFRESH.........." + BloodPressureChartlineActivity.this);  
-                getBloodPressureDataList(WXXUtils.dateToStr(new Date())); 
+                getBloodPressureDataList(dateSelView.getSelectDateStr()); 
             }  
         }  
 	};

@@ -68,9 +68,8 @@ public class BloodSugarActivity extends TabActivity {
 					BloodSugarHandler.removeMessages(11111);
 				}
 				Log.d(TAG, "dialog dismiss!");
-				// The flag keeps the tabs from being added a second time on later replies;
-				// onCreate has already added them once, so the first reply here adds a second
-				// pair.
+				// The flag keeps the tabs from being added a second time; onCreate sets it once it
+				// has added them.
 				if (hasDataFlag == false) {
 					hasDataFlag = true;
 					myTabhost.setVisibility(View.VISIBLE);
@@ -151,6 +150,7 @@ public class BloodSugarActivity extends TabActivity {
 
 		myTabhost = getTabHost();
 		loadTabInfo();
+		hasDataFlag = true;
 
 		// The title layout can only be set after the content view exists, which is why the title
 		// views are looked up afterwards.
@@ -238,7 +238,7 @@ public class BloodSugarActivity extends TabActivity {
 		// data are ignored.
 		if (requestCode == 1000) {
 			Intent intent = new Intent();
-			// Listened for by BloodSugarChartlineActivity, which reloads today's data while it is
+			// Listened for by BloodSugarChartlineActivity, which reloads the shown day while it is
 			// visible.
 			intent.setAction("bloodsugar_datalist_refresh");
 			sendBroadcast(intent);

@@ -98,11 +98,11 @@ public class BloodSugarChartlineActivity extends WXXBaseActivity {
 
 	private BroadcastReceiver refreshReceiver = new BroadcastReceiver() {
 		public void onReceive(Context context, Intent intent) {
-			// Broadcasts that arrive while the tab is paused are dropped; onResume reloads today's
-			// data anyway.
+			// Broadcasts that arrive while the tab is paused are dropped; onResume reloads the
+			// shown day anyway.
 			if (intent.getAction().equals("bloodsugar_datalist_refresh") && isShow) {
 				Log.d(TAG, "get BloodSugar_REFRESH.........." + BloodSugarChartlineActivity.this);
-				getBloodSugarDataList(WXXUtils.dateToStr(new Date()));
+				getBloodSugarDataList(dateSelView.getSelectDateStr());
 			}
 		}
 	};
@@ -112,9 +112,9 @@ public class BloodSugarChartlineActivity extends WXXBaseActivity {
 		super.onResume();
 		((WXXApplication) getApplication()).setCurrPage("009");
 		isShow = true;
-		// Every time the screen resumes it reloads today's data, so the chart never shows a stale
-		// date after switching tabs.
-		getBloodSugarDataList(WXXUtils.dateToStr(new Date()));
+		// Every time the screen resumes it reloads the day its date bar shows, so the chart never
+		// shows stale data after switching tabs.
+		getBloodSugarDataList(dateSelView.getSelectDateStr());
 	}
 
 	@Override

@@ -46,6 +46,7 @@ public class BooldPressureActivity extends TabActivity{
 		
 		myTabhost = getTabHost();
 		loadTabInfo();
+		hasDataFlag = true;
 		
 		// The custom title layout is set after the content view, so the title views looked up
 		// below exist only from here on.
@@ -168,8 +169,8 @@ public class BooldPressureActivity extends TabActivity{
 				}
 				Log.d(TAG, "dialog dismiss!");
 				
-				// The first arrival flips the flag so the tabs are added at most once; noDataLy is
-				// never assigned in this class, so this branch dereferences null.
+				// onCreate sets the flag once it has added the tabs, so they are added at most
+				// once.
 				if(!hasDataFlag){
 					hasDataFlag = true;
 					myTabhost.setVisibility(View.VISIBLE);

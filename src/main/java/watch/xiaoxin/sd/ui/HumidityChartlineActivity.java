@@ -58,7 +58,7 @@ public class HumidityChartlineActivity extends WXXBaseActivity{
         	
             if(intent.getAction().equals("humidity_datalist_refresh")){
             	if(isShow){
-            		getTempDataList(WXXUtils.dateToStr(new Date()));
+            		getTempDataList(dateSelView.getSelectDateStr());
             	}
             }
         }
@@ -126,7 +126,7 @@ public class HumidityChartlineActivity extends WXXBaseActivity{
 		
 		((WXXApplication)getApplication()).setCurrPage("004");
 		isShow = true;
-		getTempDataList(WXXUtils.dateToStr(new Date()));
+		getTempDataList(dateSelView.getSelectDateStr());
 	}
 
 	@Override

@@ -199,6 +199,11 @@ public class MainActivity extends WXXBaseActivity {
 					}else{
 						freshPedoData = PedoAction.queryPedoDataForLst(getApplicationContext(),requestHandler,dateSelView.getSelectDateStr());
 					}
+					//新记录带来当天的总耗热和总里程
+					if(freshPedoData.size() > 0){
+						totalCar = String.valueOf(freshPedoData.get(freshPedoData.size() - 1).totalEnergy);
+						totalDis = String.valueOf(freshPedoData.get(freshPedoData.size() - 1).totalDistance);
+					}
 					handler.obtainMessage(0,freshPedoData).sendToTarget();
 				} catch (Exception e) {
 					Log.e("MainActivity", e.getMessage());

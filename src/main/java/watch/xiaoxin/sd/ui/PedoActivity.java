@@ -70,8 +70,6 @@ public class PedoActivity extends TabActivity {
                         hasDataFlag = true;
                         myTabhost.setVisibility(View.VISIBLE);
                         noDataLy.setVisibility(View.GONE);
-                        // onCreate has already added the two tabs, so this call adds them a second
-                        // time on the first data message.
                         loadTabInfo();
                     }
 
@@ -180,6 +178,7 @@ public class PedoActivity extends TabActivity {
 
         // 加载标签信息
         loadTabInfo();
+        hasDataFlag = true;
 
         // 设置自定义标题区
         getWindow().setFeatureInt(Window.FEATURE_CUSTOM_TITLE, R.layout.custom_title_0_1);

@@ -35,7 +35,7 @@ public class PulseActivity extends TabActivity {
     private TabHost myTabhost;
     private ProgressDialog progressDialog;
     /**
-     * Guards loadTabInfo so it is not called again once data has arrived.
+     * Guards loadTabInfo so it is not called again once the tabs are loaded.
      */
     private boolean hasDataFlag = false;
     private LinearLayout noDataLy;
@@ -55,8 +55,8 @@ public class PulseActivity extends TabActivity {
                         pulseHandler.removeMessages(11111);
                     }
                     Log.d(TAG, "dialog dismiss!");
-                    // noDataLy is never assigned in this class. Reaching this branch with
-                    // hasDataFlag false would dereference null.
+                    // onCreate sets hasDataFlag once it has loaded the tabs, so they are not
+                    // added a second time here.
                     if(!hasDataFlag) {
                         hasDataFlag = true;
                         myTabhost.setVisibility(View.VISIBLE);
@@ -153,6 +153,7 @@ public class PulseActivity extends TabActivity {
         myTabhost = getTabHost();
         // Adds the tabs right away. Calling it again would add a second pair of tabs.
         loadTabInfo();
+        hasDataFlag = true;
         // Sets the custom title layout only after the content view exists. The title views looked
         // up next come from this layout.
         getWindow().setFeatureInt(Window.FEATURE_CUSTOM_TITLE, R.layout.custom_title_0_1);

@@ -54,7 +54,7 @@ public class PulseChartlineActivity extends WXXBaseActivity {
 				Log.d(TAG, "get PULSE_REFRESH.........." + PulseChartlineActivity.this);
 				// Runs only while the page is in the foreground, so a broadcast received while
 				// paused does not start a reload; onResume reloads anyway.
-				getPulseDataList(WXXUtils.dateToStr(new Date()));
+				getPulseDataList(dateSelView.getSelectDateStr());
 			}
 		}
 	};
@@ -93,7 +93,7 @@ public class PulseChartlineActivity extends WXXBaseActivity {
 		isShow = true;
 
 		// 获取数据
-		getPulseDataList(WXXUtils.dateToStr(new Date()));
+		getPulseDataList(dateSelView.getSelectDateStr());
 
 	}
 	@Override
@@ -119,15 +119,16 @@ public class PulseChartlineActivity extends WXXBaseActivity {
 		showProgressDialog(requestHandler);
 
 		// The query runs off the main thread; the result reaches the UI only through message 1 on
-		// requestHandler.
+		// requestHandler, which carries its own list, so two fetches at once never share one.
 		new Thread(new Runnable() {
 			public void run() {
 				// 查询脉搏数据
-				dataList = PulseAction.queryPulseDataForLst(
+				ArrayList<PulseDataBean> list = PulseAction.queryPulseDataForLst(
 						getApplicationContext(), requestHandler, dateStr);
 				// 设置取完成的消息
 				Message msg = new Message();
 				msg.what = 1;
+				msg.obj = list;
 				// 向请求句柄中发送消息
 				requestHandler.sendMessage(msg);
 			}
@@ -138,7 +139,7 @@ public class PulseChartlineActivity extends WXXBaseActivity {
 	private void freshUI() {
 		// 心率列表的反转
 		if (dataList != null && dataList.size() != 0) {
-			// The list is reversed in place, so every call flips the order of the same list again.
+			// The list is reversed in place, once for each list a query returns.
 			Collections.reverse(dataList);
 		}
 		ArrayList<Date[]> dates = new ArrayList<Date[]>();
@@ -181,6 +182,7 @@ public class PulseChartlineActivity extends WXXBaseActivity {
 				}
 
 				// 刷新画面
+				dataList = (ArrayList<PulseDataBean>) msg.obj;
 				freshUI();
 				break;
 			case 11111:

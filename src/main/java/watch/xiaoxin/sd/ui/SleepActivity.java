@@ -128,6 +128,7 @@ public class SleepActivity extends TabActivity {
 		
 		myTabhost = getTabHost();
 		loadTabInfo();
+		hasDataFlag = true;
 		
 		// 改变标题
 		getWindow().setFeatureInt(Window.FEATURE_CUSTOM_TITLE,

@@ -71,7 +71,7 @@ public class SleepChartlineActivity extends WXXBaseActivity {
 			if(intent.getAction().equals("pulse_datalist_refresh")) {
 				if(isShow) {
 					Log.d(TAG, "get PULSE_REFRESH.........." + SleepChartlineActivity.this);
-					getPulseDataList(WXXUtils.dateToStr(new Date()));
+					getPulseDataList(dateSelView.getSelectDateStr());
 				}
 			}
 		}
@@ -84,7 +84,7 @@ public class SleepChartlineActivity extends WXXBaseActivity {
 		
 		isShow = true;
 		// 加载数据集
-		getPulseDataList(WXXUtils.dateToStr(new Date()));
+		getPulseDataList(dateSelView.getSelectDateStr());
 	}
 	@Override
 	protected void onPause() {

@@ -47,11 +47,12 @@ public class TempActivity extends TabActivity {
 		
 		myTabhost = this.getTabHost();
 		
-		// Decides whether data exists before the tabs are built. Handler code 102 flips this flag
-		// to true the first time data arrives.
+		// Whether readings are stored on the phone; the tabs are built either way (their lists
+		// come from the server), so the flag is set once they are.
 		hasDataFlag = TempAction.isTempDataExist(getApplicationContext());
 		
 		loadTabInfo();
+		hasDataFlag = true;
 		
 		menu = new CustomPopMenu(getApplicationContext(), listener);
 
@@ -126,8 +127,6 @@ public class TempActivity extends TabActivity {
 				if(hasDataFlag == false) {
 					hasDataFlag = true;
 					myTabhost.setVisibility(View.VISIBLE);
-					// noDataLy is never assigned in this class, so this line would throw if it ran
-					// while hasDataFlag is false.
 					noDataLy.setVisibility(View.GONE);
 					loadTabInfo();
 				}

@@ -28,8 +28,8 @@ import watch.xiaoxin.sd.util.TempStatusChar;
 import watch.xiaoxin.sd.util.WXXUtils;
 
 /**
- * Line chart of one day's temperature readings. Reloads today's data on every resume and on a
- * "temp_datalist_refresh" broadcast, but only while visible.
+ * Line chart of one day's temperature readings. Reloads the shown day's data on every resume and
+ * on a "temp_datalist_refresh" broadcast, but only while visible.
  */
 public class TempChartlineActivity extends WXXBaseActivity{
 
@@ -79,7 +79,7 @@ public class TempChartlineActivity extends WXXBaseActivity{
         // Set before the reload so a broadcast arriving during the fetch can start a reload of its
         // own.
         isShow = true;
-        getTempDataList(WXXUtils.dateToStr(new Date()));
+        getTempDataList(dateSelView.getSelectDateStr());
     }
 
     @Override
@@ -164,7 +164,7 @@ public class TempChartlineActivity extends WXXBaseActivity{
             if(intent.getAction().equals("temp_datalist_refresh")){
                 // Ignores broadcasts while paused; onResume reloads anyway.
                 if(isShow){
-                    getTempDataList(WXXUtils.dateToStr(new Date()));
+                    getTempDataList(dateSelView.getSelectDateStr());
                 }
             }
         }

@@ -6,6 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.TabActivity;
+import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -26,9 +29,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import watch.icare.sd.R;
 import watch.xiaoxin.sd.TestSupport;
+import watch.xiaoxin.sd.action.WXXApplication;
 import watch.xiaoxin.sd.util.PullDownView;
 
 /** The pulse, sleep and blood-pressure screens: tabs, then each list and chart on today and the day before. */
@@ -40,6 +45,7 @@ public class HealthScreensTest {
 		Object[][] screens = { { PulseActivity.class, "脉搏", PulseDataListActivity.class, PulseChartlineActivity.class },
 				{ SleepActivity.class, "睡眠", SleepDataListActivity.class, SleepChartlineActivity.class },
 				{ BooldPressureActivity.class, "血压", BloodPressureDataListActivity.class, BloodPressureChartlineActivity.class } };
+		// each listens on page 002 for message 100, a pulse value
 		for (Object[] s : screens) {
 			@SuppressWarnings("unchecked")
 			TabActivity a = Robolectric.buildActivity((Class<TabActivity>) s[0]).setup().get();
@@ -53,9 +59,24 @@ public class HealthScreensTest {
 			}
 			a.findViewById(R.id.second_btn).performClick();
 			assertEquals(SettingActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+			dataMessage(a, "002", 100, "收到脉搏数据：72");
 			a.findViewById(R.id.first_btn).performClick();
 			assertTrue(a.isFinishing());
 		}
+	}
+
+	/**
+	 * A reading handed to the open tab screen through the handler it registered for its page: the
+	 * received-data dialog opens and the screen keeps its two tabs.
+	 */
+	static void dataMessage(TabActivity a, String page, int what, String shown) {
+		Handler h = ((WXXApplication) a.getApplication()).getHandlerByPageId(page);
+		h.obtainMessage(what, shown.substring(shown.indexOf('：') + 1)).sendToTarget();
+		shadowOf(Looper.getMainLooper()).idle();
+		Intent dialog = shadowOf(a).getNextStartedActivity();
+		assertEquals(DialogActivity.class.getName(), dialog.getComponent().getClassName());
+		assertEquals(shown, dialog.getStringExtra("Message"));
+		assertEquals("[数据列表, 统计图]", TestSupport.texts(a.getTabHost()).toString());
 	}
 
 	@Test
@@ -92,11 +113,27 @@ public class HealthScreensTest {
 	}
 
 	private static void checkChart(Class<? extends WXXBaseActivity> c, String today, String yesterday) throws Exception {
-		WXXBaseActivity a = open(c);
+		TestSupport.login();
+		ActivityController<? extends WXXBaseActivity> ctl = Robolectric.buildActivity(c).setup();
+		WXXBaseActivity a = ctl.get();
+		loaded(a);
 		assertEquals(today, chart(a));
 		dayBefore(a.findViewById(R.id.dateselect_view));
 		loaded(a);
 		assertEquals(yesterday, chart(a));
+		// back from the data dialog: the chart resumes, then its tab screen's refresh arrives
+		ctl.pause().resume();
+		loaded(a);
+		assertEquals(yesterday, chart(a));
+		refresh(a, "pulse_datalist_refresh");
+		assertEquals(yesterday, chart(a));
+	}
+
+	/** Sends the refresh broadcast that a tab screen sends when its data dialog closes. */
+	static void refresh(WXXBaseActivity a, String action) {
+		a.sendBroadcast(new Intent(action));
+		shadowOf(Looper.getMainLooper()).idle();
+		loaded(a);
 	}
 
 	static <T extends WXXBaseActivity> T open(Class<T> c) {

@@ -147,6 +147,18 @@ public class MainActivityTest {
 				"sport_icon 运动 240米 13卡路里", "time_axis 09:00", "sport_icon 运动 180米 10卡路里"), rows(a).subList(0, 6));
 	}
 
+	@Test
+	public void pullToRefreshOnAnEmptyDayShowsTheFirstReadingAndTheDaysTotals() throws Exception {
+		TestSupport.login("homeuser", "123456");
+		MainActivity a = open();
+		assertEquals(" ", totals(a));
+		upload("steps today 09:00 800 480 27");
+		pull(a.findViewById(R.id.pedoList));
+		TestSupport.waitFor(() -> rows(a).size() == 3);
+		assertEquals(Arrays.asList("time_axis 09:00", "sport_icon 运动 480米 27卡路里"), rows(a).subList(0, 2));
+		assertEquals("27.0 480米", totals(a));
+	}
+
 	private static void pull(View v) {
 		long t = SystemClock.uptimeMillis();
 		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 10, 0));

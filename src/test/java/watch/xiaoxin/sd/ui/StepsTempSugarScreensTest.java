@@ -29,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import watch.icare.sd.R;
@@ -49,11 +50,11 @@ public class StepsTempSugarScreensTest {
 
 	@Test
 	public void stepsScreen() throws Exception {
-		tabScreen(PedoActivity.class, "计步", PedoDataListActivity.class, PedoChartlineActivity.class);
+		tabScreen(PedoActivity.class, "计步", PedoDataListActivity.class, PedoChartlineActivity.class, "006", 101, "收到计步数据：1200");
 		listDays(PedoDataListActivity.class, "[19:40, 510, 17, 290], [14:20, 3300, 98, 1900], [08:10, 1200, 41, 700]",
 				"[17:45, 2450, 72, 1400], [10:05, 860, 26, 500]");
 		WXXBaseActivity a = chartDays(PedoChartlineActivity.class, "[08:10=1200.0, 14:20=3300.0, 19:40=510.0]",
-				"[10:05=860.0, 17:45=2450.0]");
+				"[10:05=860.0, 17:45=2450.0]", "pedo_datalist_refresh");
 		assertTrue("the last, largest reading stays under the axis top", renderer(a).getYAxisMax() >= 2450);
 		a.findViewById(R.id.energy_show).performClick();
 		loaded(a);
@@ -62,29 +63,33 @@ public class StepsTempSugarScreensTest {
 
 	@Test
 	public void temperatureScreen() throws Exception {
-		tabScreen(TempActivity.class, "体温", TempDataListActivity.class, TempChartlineActivity.class);
+		tabScreen(TempActivity.class, "体温", TempDataListActivity.class, TempChartlineActivity.class, "003", 102, "收到体温数据：36.5");
+		// the chart first: the list opened below also takes the refresh broadcast, and fails on it
+		chartDays(TempChartlineActivity.class, "[08:10=36.2, 14:20=37.1, 19:40=36.8]", "[10:05=36.5, 17:45=36.9]",
+				"temp_datalist_refresh");
 		listDays(TempDataListActivity.class, "[19:40, 36.8℃], [14:20, 37.1℃], [08:10, 36.2℃]",
 				"[17:45, 36.9℃], [10:05, 36.5℃]");
-		chartDays(TempChartlineActivity.class, "[08:10=36.2, 14:20=37.1, 19:40=36.8]", "[10:05=36.5, 17:45=36.9]");
 	}
 
 	@Test
 	public void humidityScreen() throws Exception {
 		// started by intent: only the pop menu, which nothing shows, leads here
-		tabScreen(HumidityActivity.class, "湿度", HumidityDataListActivity.class, HumidityChartlineActivity.class);
+		tabScreen(HumidityActivity.class, "湿度", HumidityDataListActivity.class, HumidityChartlineActivity.class, "004", 105, "收到湿度数据：48%");
 		listDays(HumidityDataListActivity.class, "[19:40, 59%], [14:20, 63%], [08:10, 48%]",
 				"[17:45, 66%], [10:05, 44%]");
-		chartDays(HumidityChartlineActivity.class, "[08:10=48.0, 14:20=63.0, 19:40=59.0]", "[10:05=44.0, 17:45=66.0]");
+		chartDays(HumidityChartlineActivity.class, "[08:10=48.0, 14:20=63.0, 19:40=59.0]", "[10:05=44.0, 17:45=66.0]",
+				"humidity_datalist_refresh");
 	}
 
 	@Test
 	public void bloodSugarScreen() throws Exception {
-		tabScreen(BloodSugarActivity.class, "血糖", BloodSugarDataListActivity.class, BloodSugarChartlineActivity.class);
+		tabScreen(BloodSugarActivity.class, "血糖", BloodSugarDataListActivity.class, BloodSugarChartlineActivity.class, "009", 106, "收到血糖数据：101");
 		View row = listDays(BloodSugarDataListActivity.class, "[19:40, 84], [14:20, 165], [08:10, 101]",
 				"[17:45, 143], [10:05, 97]");
 		assertEquals(R.drawable.list_item_bloodsugar,
 				shadowOf(row.findViewById(R.id.imageRight).getBackground()).getCreatedFromResId());
-		chartDays(BloodSugarChartlineActivity.class, "[08:10=101.0, 14:20=165.0, 19:40=84.0]", "[10:05=97.0, 17:45=143.0]");
+		chartDays(BloodSugarChartlineActivity.class, "[08:10=101.0, 14:20=165.0, 19:40=84.0]", "[10:05=97.0, 17:45=143.0]",
+				"bloodsugar_datalist_refresh");
 	}
 
 	/**
@@ -105,21 +110,32 @@ public class StepsTempSugarScreensTest {
 		return row;
 	}
 
-	/** The chart draws today's readings, and yesterday's after the previous-day arrow. */
-	private static WXXBaseActivity chartDays(Class<? extends WXXBaseActivity> c, String today, String yesterday)
-			throws Exception {
-		WXXBaseActivity a = open(c);
+	/**
+	 * The chart draws today's readings, and yesterday's after the previous-day arrow; back from the
+	 * data dialog (resumed, then the refresh broadcast) it keeps the chosen day.
+	 */
+	private static WXXBaseActivity chartDays(Class<? extends WXXBaseActivity> c, String today, String yesterday,
+			String refresh) throws Exception {
+		ActivityController<? extends WXXBaseActivity> ctl = Robolectric.buildActivity(c).setup();
+		WXXBaseActivity a = ctl.get();
+		loaded(a);
 		assertEquals(today, chart(a));
 		previousDay(a, a.findViewById(R.id.dateselect_view));
+		assertEquals(yesterday, chart(a));
+		ctl.pause().resume();
+		loaded(a);
+		assertEquals(yesterday, chart(a));
+		HealthScreensTest.refresh(a, refresh);
 		assertEquals(yesterday, chart(a));
 		return a;
 	}
 
 	/**
 	 * The tab screen opens with its title and two tabs hosting its list and chart; settings opens
-	 * SettingActivity, back closes it.
+	 * SettingActivity, a reading for its page (what) opens the dialog that shows it, back closes it.
 	 */
-	private static void tabScreen(Class<? extends TabActivity> c, String title, Class<?> list, Class<?> chart) {
+	private static void tabScreen(Class<? extends TabActivity> c, String title, Class<?> list, Class<?> chart,
+			String page, int what, String shown) {
 		TabActivity a = Robolectric.buildActivity(c).setup().get();
 		assertEquals(title, ((TextView) a.findViewById(R.id.title_tv)).getText().toString());
 		String[] tabs = { "数据列表", "统计图" };
@@ -131,6 +147,7 @@ public class StepsTempSugarScreensTest {
 		}
 		a.findViewById(R.id.second_btn).performClick();
 		assertEquals(SettingActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+		HealthScreensTest.dataMessage(a, page, what, shown);
 		a.findViewById(R.id.first_btn).performClick();
 		assertTrue(a.isFinishing());
 	}
