@@ -137,7 +137,7 @@ public class RemindListViewActivity extends WXXBaseActivity {
 		
 		userName = getApplication().getSharedPreferences("setting", MODE_PRIVATE).getString("userName", "");
 		
-		mProessdia = ProgressShow.showProgressDia(RemindListViewActivity.this, "请稍候...");
+		if (mProessdia == null) mProessdia = ProgressShow.showProgressDia(RemindListViewActivity.this, "请稍候...");
 	}
 	
 	public void chooseDate(View v){
@@ -198,7 +198,7 @@ public class RemindListViewActivity extends WXXBaseActivity {
 			String jsonStr="{'modle':'NUMSOS','method':'2','username':'"+userName+"'}";
 			String uri = WXXConstants.SETTIME_URL + "/WatchWeb/getdata.jsp?jsonString="+URLEncoder.encode(jsonStr);
 			ResponseBean resBean = WXXHttpUtils.httpGetData(getApplicationContext(), uri, null);
-			String jsonResult = resBean.content;
+			String jsonResult = resBean == null ? null : resBean.content;
 			message.obj = jsonResult;
 			getPhoneHandeler.sendMessage(message);
 		}

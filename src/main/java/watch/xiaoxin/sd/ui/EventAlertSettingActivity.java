@@ -145,64 +145,93 @@ public class EventAlertSettingActivity extends WXXBaseActivity {
 		pulseAlertTBtn.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			
 			@Override
-			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+			public void onCheckedChanged(CompoundButton buttonView, final boolean isChecked) {
 				if(isPulseRecover){
 					return;
 				}
-				// A synchronous network call inside a UI callback; it blocks the main thread until
-				// it returns.
-				ActionResultModel ret = CommonAction.updateAlertSettingInfo(EventAlertSettingActivity.this,"0",getJsonStr(isChecked));
-				// Null means no response; any non-zero code is a server refusal whose message is
-				// shown.
-				if(ret == null){
-					Toast.makeText(getApplicationContext(), "网络异常，请确认！", Toast.LENGTH_SHORT).show();
-					revertChecked(pulseAlertTBtn, !isChecked);
-				}else if(ret.code == 0){
-					Toast.makeText(getApplicationContext(), "脉搏提醒设置成功", Toast.LENGTH_SHORT).show();
-				}else{
-					revertChecked(pulseAlertTBtn, !isChecked);
-					Toast.makeText(getApplicationContext(), ret.message, Toast.LENGTH_SHORT).show();
-				}
+				// The update runs on a worker thread; its result is shown back on the main thread.
+				new Thread(new Runnable() {
+					@Override
+					public void run() {
+						final ActionResultModel ret = CommonAction.updateAlertSettingInfo(EventAlertSettingActivity.this,"0",getJsonStr(isChecked));
+						requestHandler.post(new Runnable() {
+							@Override
+							public void run() {
+								// Null means no response; any non-zero code is a server refusal whose message is
+								// shown.
+								if(ret == null){
+									Toast.makeText(getApplicationContext(), "网络异常，请确认！", Toast.LENGTH_SHORT).show();
+									revertChecked(pulseAlertTBtn, !isChecked);
+								}else if(ret.code == 0){
+									Toast.makeText(getApplicationContext(), "脉搏提醒设置成功", Toast.LENGTH_SHORT).show();
+								}else{
+									revertChecked(pulseAlertTBtn, !isChecked);
+									Toast.makeText(getApplicationContext(), ret.message, Toast.LENGTH_SHORT).show();
+								}
+							}
+						});
+					}
+				}).start();
 			}
 		});
 		
 		jiajuAlertTBtn.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			
 			@Override
-			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+			public void onCheckedChanged(CompoundButton buttonView, final boolean isChecked) {
 				if(isPulseRecover){
 					return;
 				}
-				ActionResultModel ret = CommonAction.updateAlertSettingInfo(EventAlertSettingActivity.this,"1",getJsonStr(isChecked));
-				if(ret == null){
-					Toast.makeText(getApplicationContext(), "网络异常，请确认！", Toast.LENGTH_SHORT).show();
-					revertChecked(jiajuAlertTBtn, !isChecked);
-				}else if(ret.code == 0){
-					Toast.makeText(getApplicationContext(), "超出居家范围提醒设置成功", Toast.LENGTH_SHORT).show();
-				}else{
-					revertChecked(jiajuAlertTBtn, !isChecked);
-					Toast.makeText(getApplicationContext(), ret.message, Toast.LENGTH_SHORT).show();
-				}
+				new Thread(new Runnable() {
+					@Override
+					public void run() {
+						final ActionResultModel ret = CommonAction.updateAlertSettingInfo(EventAlertSettingActivity.this,"1",getJsonStr(isChecked));
+						requestHandler.post(new Runnable() {
+							@Override
+							public void run() {
+								if(ret == null){
+									Toast.makeText(getApplicationContext(), "网络异常，请确认！", Toast.LENGTH_SHORT).show();
+									revertChecked(jiajuAlertTBtn, !isChecked);
+								}else if(ret.code == 0){
+									Toast.makeText(getApplicationContext(), "超出居家范围提醒设置成功", Toast.LENGTH_SHORT).show();
+								}else{
+									revertChecked(jiajuAlertTBtn, !isChecked);
+									Toast.makeText(getApplicationContext(), ret.message, Toast.LENGTH_SHORT).show();
+								}
+							}
+						});
+					}
+				}).start();
 			}
 		});
 		
 		lowBatteryTBtn.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			
 			@Override
-			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+			public void onCheckedChanged(CompoundButton buttonView, final boolean isChecked) {
 				if(isPulseRecover){
 					return;
 				}
-				ActionResultModel ret = CommonAction.updateAlertSettingInfo(EventAlertSettingActivity.this,"2",getJsonStr(isChecked));
-				if(ret == null){
-					Toast.makeText(getApplicationContext(), "网络异常，请确认！", Toast.LENGTH_SHORT).show();
-					revertChecked(lowBatteryTBtn, !isChecked);
-				}else if(ret.code == 0){
-					Toast.makeText(getApplicationContext(), "低电量提醒设置成功", Toast.LENGTH_SHORT).show();
-				}else{
-					revertChecked(lowBatteryTBtn, !isChecked);
-					Toast.makeText(getApplicationContext(), ret.message, Toast.LENGTH_SHORT).show();
-				}
+				new Thread(new Runnable() {
+					@Override
+					public void run() {
+						final ActionResultModel ret = CommonAction.updateAlertSettingInfo(EventAlertSettingActivity.this,"2",getJsonStr(isChecked));
+						requestHandler.post(new Runnable() {
+							@Override
+							public void run() {
+								if(ret == null){
+									Toast.makeText(getApplicationContext(), "网络异常，请确认！", Toast.LENGTH_SHORT).show();
+									revertChecked(lowBatteryTBtn, !isChecked);
+								}else if(ret.code == 0){
+									Toast.makeText(getApplicationContext(), "低电量提醒设置成功", Toast.LENGTH_SHORT).show();
+								}else{
+									revertChecked(lowBatteryTBtn, !isChecked);
+									Toast.makeText(getApplicationContext(), ret.message, Toast.LENGTH_SHORT).show();
+								}
+							}
+						});
+					}
+				}).start();
 				
 			}
 		});
@@ -210,21 +239,31 @@ public class EventAlertSettingActivity extends WXXBaseActivity {
 		sosAlertTBtn.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			
 			@Override
-			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+			public void onCheckedChanged(CompoundButton buttonView, final boolean isChecked) {
 				if(isPulseRecover){
 					return;
 				}
 				
-				ActionResultModel ret = CommonAction.updateAlertSettingInfo(EventAlertSettingActivity.this,"3",getJsonStr(isChecked));
-				if(ret == null){
-					Toast.makeText(getApplicationContext(), "网络异常，请确认！", Toast.LENGTH_SHORT).show();
-					revertChecked(sosAlertTBtn, !isChecked);
-				}else if(ret.code == 0){
-					Toast.makeText(getApplicationContext(), "呼叫提醒设置成功", Toast.LENGTH_SHORT).show();
-				}else{
-					revertChecked(sosAlertTBtn, !isChecked);
-					Toast.makeText(getApplicationContext(), ret.message, Toast.LENGTH_SHORT).show();
-				}
+				new Thread(new Runnable() {
+					@Override
+					public void run() {
+						final ActionResultModel ret = CommonAction.updateAlertSettingInfo(EventAlertSettingActivity.this,"3",getJsonStr(isChecked));
+						requestHandler.post(new Runnable() {
+							@Override
+							public void run() {
+								if(ret == null){
+									Toast.makeText(getApplicationContext(), "网络异常，请确认！", Toast.LENGTH_SHORT).show();
+									revertChecked(sosAlertTBtn, !isChecked);
+								}else if(ret.code == 0){
+									Toast.makeText(getApplicationContext(), "呼叫提醒设置成功", Toast.LENGTH_SHORT).show();
+								}else{
+									revertChecked(sosAlertTBtn, !isChecked);
+									Toast.makeText(getApplicationContext(), ret.message, Toast.LENGTH_SHORT).show();
+								}
+							}
+						});
+					}
+				}).start();
 			}
 		});
 	}

@@ -71,7 +71,7 @@ public class InputWatchPhoneNumActivity extends WXXBaseActivity {
 
 		ExitApplication.getInstance().addActivity(this);
 		numET = (EditText) findViewById(R.id.numText);
-		mProessdia = ProgressShow.showProgressDia(this, "请稍候...");
+		if (mProessdia == null) mProessdia = ProgressShow.showProgressDia(this, "请稍候...");
 		userName = this.getApplication()
 				.getSharedPreferences("setting", Context.MODE_PRIVATE)
 				.getString("userName",
@@ -91,7 +91,7 @@ public class InputWatchPhoneNumActivity extends WXXBaseActivity {
 					WXXConstants.SETTIME_URL + "/WatchWeb/getdata.jsp?jsonString="
 							+ URLEncoder.encode(jsonStr);
 			ResponseBean resBean = WXXHttpUtils.httpGetData(getApplicationContext(), uri, null);
-			String jsonResult = resBean.content;
+			String jsonResult = resBean == null ? null : resBean.content;
 			message.obj = jsonResult;
 			getNumTextHandeler.sendMessage(message);
 		}
@@ -122,7 +122,7 @@ public class InputWatchPhoneNumActivity extends WXXBaseActivity {
 
 	public void saveNum(View v) {
 		//手机号码的校验
-		Pattern p = Pattern.compile("^[1][3,4,5,8][0-9]{9}$");
+		Pattern p = Pattern.compile("^[1][3-9][0-9]{9}$");
 		if (p.matcher(numET.getText().toString()).matches()) {
 			mProessdia.show();
 			new Thread(upNumTextRun).start();
@@ -143,9 +143,9 @@ public class InputWatchPhoneNumActivity extends WXXBaseActivity {
 				Message message = new Message();
 				String upNumText = numET.getText().toString();
 				String uri = WXXConstants.SETTIME_URL + "/WatchWeb/updateNumSos.jsp"
-						+ "?Num=" + upNumText
-						+ "&SosText=" + sosText
-						+ "&username=" + userName
+						+ "?Num=" + URLEncoder.encode(upNumText)
+						+ (sosText == null ? "" : "&SosText=" + URLEncoder.encode(sosText))
+						+ "&username=" + URLEncoder.encode(userName)
 						+ "&from=app";
 				ResponseBean resBean = WXXHttpUtils.httpGetData(getApplicationContext(), uri, null);
 				String returnData = resBean.content;
@@ -153,6 +153,7 @@ public class InputWatchPhoneNumActivity extends WXXBaseActivity {
 				upNumTextHandeler.sendMessage(message);
 			} catch (Exception e) {
 				Log.i("erro", e.toString());
+				upNumTextHandeler.sendEmptyMessage(0);
 			}
 		}
 	};

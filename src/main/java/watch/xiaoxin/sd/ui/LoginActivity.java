@@ -177,10 +177,10 @@ public class LoginActivity extends WXXBaseActivity{
 			Message message = new Message();
 			String uri = WXXConstants.SETTIME_URL + "/WatchWeb/isUserOk.jsp?username=" + Uri.encode(usernameEt.getText().toString());
 		   	ResponseBean bean = WXXHttpUtils.httpGetData(getApplicationContext(), uri, null);
-		   	Object object = bean.content;
+		   	Object object = bean == null ? null : bean.content;
 			message.obj = object;
 			isUserNameOkHandler.sendMessage(message);
-			Looper.loop();
+			Looper.myLooper().quit();
 		}
 	};
 	private Runnable isUserNameUnBtOkRun = new Runnable() {
@@ -190,10 +190,10 @@ public class LoginActivity extends WXXBaseActivity{
 			Message message = new Message();
 			String uri = WXXConstants.SETTIME_URL + "/WatchWeb/isUserOk.jsp?username=" + Uri.encode(userName);
 		   	ResponseBean bean = WXXHttpUtils.httpGetData(getApplicationContext(), uri, null);
-		   	Object object = bean.content;
+		   	Object object = bean == null ? null : bean.content;
 			message.obj = object;
 			isUserNameUnBtOkHandler.sendMessage(message);
-			Looper.loop();
+			Looper.myLooper().quit();
 		}
 	};
 	
@@ -202,7 +202,9 @@ public class LoginActivity extends WXXBaseActivity{
 		@Override
 		public void handleMessage(Message message) {
 			mProessdia.dismiss();
-			if(message.obj.toString().trim().equals("OK")){
+			if(message.obj == null){
+				Toast.makeText(getApplicationContext(), "服务器错误或网络异常", Toast.LENGTH_SHORT).show();
+			}else if(message.obj.toString().trim().equals("OK")){
 				Intent intent = new Intent();
     			intent.setClass(getApplicationContext(), TabBarTest.class);
     			startActivity(intent);
@@ -215,7 +217,9 @@ public class LoginActivity extends WXXBaseActivity{
 		@Override
 		public void handleMessage(Message message) {
 			mProessdia.dismiss();
-			if(message.obj.toString().trim().equals("OK")){
+			if(message.obj == null){
+				Toast.makeText(getApplicationContext(), "服务器错误或网络异常", Toast.LENGTH_SHORT).show();
+			}else if(message.obj.toString().trim().equals("OK")){
 				WXXApplication app = (WXXApplication)LoginActivity.this.getApplication();
 				app.setUsername(usernameEt.getText().toString());
 			    Intent intent = new Intent();

@@ -16,6 +16,8 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.Toast;
 
+import java.net.URLEncoder;
+
 import watch.icare.sd.R;
 import watch.xiaoxin.sd.action.LoginAction;
 import watch.xiaoxin.sd.domain.ActionResultModel;
@@ -120,23 +122,21 @@ public class Register1Activity extends Activity {
 	private Runnable checkInfoRun = new Runnable() {		
 		@Override
 		public void run() {
-			// Looper.prepare lets Toast run on this worker thread; Looper.loop then blocks, so the
-			// thread never ends on its own.
+			// The looper is quit at the end, so the thread ends once the result is sent.
 			Looper.prepare();
 			Message message = new Message();			
 			ActionResultModel result = LoginAction.checkDeviceInfo(getApplicationContext(), registerInfo.getDeviceInfoJson());
-			// On a null result message.obj stays null, so the handler only dismisses the dialog
-			// without showing a second message.
+			// A null result is shown by the handler like a refusal's message.
 			if(result == null) {
 				//服务器错误或网络异常
-                Toast.makeText(getApplicationContext(), "服务器错误或网络异常", Toast.LENGTH_SHORT).show();	
+                message.obj = "服务器错误或网络异常";	
 			} else if(result.code == 0) {
 				message.obj = "OK";
 			} else {
 				message.obj = result.message;
 			}
 			checkInfoRunHandler.sendMessage(message);
-			Looper.loop();
+			Looper.myLooper().quit();
 		}
 	};
 	
@@ -166,11 +166,11 @@ public class Register1Activity extends Activity {
 			Looper.prepare();
 			Message message = new Message();
 			// The IMEI is read from the text field again here rather than from registerInfo.
-			String url = WXXConstants.SETTIME_URL + "/WatchWeb/imeiCheck.jsp?IMEI="+deviceIdEt.getText();
+			String url = WXXConstants.SETTIME_URL + "/WatchWeb/imeiCheck.jsp?IMEI="+URLEncoder.encode(deviceIdEt.getText().toString());
 			ResponseBean resp =  WXXHttpUtils.httpGetData(getApplicationContext(), url, null);
-			message.obj = resp.content;
+			message.obj = resp == null ? null : resp.content;
 			isImeiOkHandler.sendMessage(message);
-			Looper.loop();
+			Looper.myLooper().quit();
 		}
 	};
 	
@@ -180,7 +180,9 @@ public class Register1Activity extends Activity {
 			mProessdia.dismiss();
 			// Only a response body equal to "OK" after trimming moves on to step two; any other
 			// body counts as an unknown IMEI.
-			if(message.obj.toString().trim().equals("OK")) {
+			if(message.obj == null) {
+				Toast.makeText(getApplicationContext(), "服务器错误或网络异常", Toast.LENGTH_SHORT).show();
+			} else if(message.obj.toString().trim().equals("OK")) {
 				Intent intent = new Intent();
 				intent.setClass(getApplicationContext(), Register2Activity.class);
 				intent.putExtra("REGINFO", registerInfo);

@@ -145,23 +145,21 @@ public class Register2Activity extends Activity {
 	private Runnable checkInfoRun = new Runnable() {		
 		@Override
 		public void run() {
-			// Looper.prepare lets Toast run on this worker thread; Looper.loop then blocks, so the
-			// thread never ends on its own.
+			// The looper is quit at the end, so the thread ends once the result is sent.
 			Looper.prepare();
 			Message message = new Message();			
 			ActionResultModel result = LoginAction.checkUserInfo(getApplicationContext(), registerInfo.getUserInfoJson());
-			// On a null result message.obj stays null, so the handler closes the dialog and shows
-			// nothing more.
+			// A null result is shown by the handler like a refusal's message.
 			if(result == null) {
 				//服务器错误或网络异常
-				Toast.makeText(getApplicationContext(), "服务器错误或网络异常", Toast.LENGTH_SHORT).show();
+				message.obj = "服务器错误或网络异常";
 			} else if(result.code == 0) {
 				message.obj = "OK";
 			} else {
 				message.obj = result.message;
 			}
 			checkInfoRunHandler.sendMessage(message);
-			Looper.loop();
+			Looper.myLooper().quit();
 		}
 	};
 	

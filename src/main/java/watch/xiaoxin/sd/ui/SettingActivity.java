@@ -110,10 +110,11 @@ public class SettingActivity extends WXXBaseActivity {
             
             @Override
             public void onClick(View v) {
-                // This entry has no double-tap guard, so fast taps can start several instances.
-                Intent sosInten = new Intent();
-                sosInten.setClass(SettingActivity.this, ShiShiShuJuActivity.class);
-                startActivity(sosInten);
+                if(!CommonUtils.isFastDoubleClickCommon()){
+                    Intent sosInten = new Intent();
+                    sosInten.setClass(SettingActivity.this, ShiShiShuJuActivity.class);
+                    startActivity(sosInten);
+                }
             }
         });
         abountUsLy = (LinearLayout) findViewById(R.id.about_ly);

@@ -87,7 +87,7 @@ public class ShiShiShuJuActivity extends WXXBaseActivity {
 		pulseLy.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if (!CommonUtils.isFastDoubleClickCommon()) {
+				if (!CommonUtils.isFastDoubleClickCommon() && hasNumber()) {
 					SmsManager smsManager = SmsManager.getDefault();
 					// 发送短信
 					smsManager
@@ -101,7 +101,7 @@ public class ShiShiShuJuActivity extends WXXBaseActivity {
 		pedoLy.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if (!CommonUtils.isFastDoubleClickCommon()) {
+				if (!CommonUtils.isFastDoubleClickCommon() && hasNumber()) {
 					PendingIntent sentPI = PendingIntent.getBroadcast(
 							ShiShiShuJuActivity.this, 0, new Intent(), 0);
 					
@@ -116,7 +116,7 @@ public class ShiShiShuJuActivity extends WXXBaseActivity {
 		tempLy.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if (!CommonUtils.isFastDoubleClickCommon()) {
+				if (!CommonUtils.isFastDoubleClickCommon() && hasNumber()) {
 					SmsManager smsManager = SmsManager.getDefault();
 					// 发送短信
 					smsManager.sendTextMessage(phone_number, null, "TEMP", null, null);
@@ -129,7 +129,7 @@ public class ShiShiShuJuActivity extends WXXBaseActivity {
 		statusLy.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if (!CommonUtils.isFastDoubleClickCommon()) {
+				if (!CommonUtils.isFastDoubleClickCommon() && hasNumber()) {
 					SmsManager smsManager = SmsManager.getDefault();
 					// 发送短信
 					smsManager
@@ -143,7 +143,7 @@ public class ShiShiShuJuActivity extends WXXBaseActivity {
 		GPSLy.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if (!CommonUtils.isFastDoubleClickCommon()) {
+				if (!CommonUtils.isFastDoubleClickCommon() && hasNumber()) {
 					SmsManager smsManager = SmsManager.getDefault();
 					// 发送短信
 					smsManager.sendTextMessage(phone_number, null, "GPS", null, null);
@@ -156,7 +156,7 @@ public class ShiShiShuJuActivity extends WXXBaseActivity {
 		lbsLy.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if (!CommonUtils.isFastDoubleClickCommon()) {
+				if (!CommonUtils.isFastDoubleClickCommon() && hasNumber()) {
 					SmsManager smsManager = SmsManager.getDefault();
 					// 发送短信
 					smsManager.sendTextMessage(phone_number, null, "LBS", null, null);
@@ -168,6 +168,14 @@ public class ShiShiShuJuActivity extends WXXBaseActivity {
 		
 		ExitApplication.getInstance().addActivity(ShiShiShuJuActivity.this);
 		
+	}
+	// 没有手表号码时提示，不发短信
+	private boolean hasNumber() {
+		if (phone_number == null || phone_number.equals("")) {
+			Toast.makeText(this, "没有手表sim卡号码，请确认网络是否正常和是否已设置手表号码！", Toast.LENGTH_LONG).show();
+			return false;
+		}
+		return true;
 	}
 	// 请求网络得到手机号码
 	private Runnable getNumTextRun = new Runnable() {
@@ -186,7 +194,7 @@ public class ShiShiShuJuActivity extends WXXBaseActivity {
 			
 			String url = WXXConstants.SETTIME_URL + "/WatchWeb/getdata.jsp?jsonString=" + URLEncoder.encode(jsonString);
 			ResponseBean resBean = WXXHttpUtils.httpGetData(getApplicationContext(), url, null);
-			String str = resBean.content;
+			String str = resBean == null ? null : resBean.content;
 			
 			msg.obj = str;
 			getNumTextHandeler.sendMessage(msg);
@@ -209,6 +217,7 @@ public class ShiShiShuJuActivity extends WXXBaseActivity {
 					
 				} catch (JSONException e) {
 					e.printStackTrace();
+					Toast.makeText(getApplicationContext(), "网络异常", Toast.LENGTH_SHORT).show();
 				}
 			} else {
 				Toast.makeText(getApplicationContext(), "网络异常", Toast.LENGTH_SHORT)

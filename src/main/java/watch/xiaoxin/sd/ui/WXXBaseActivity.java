@@ -35,6 +35,7 @@ public class WXXBaseActivity extends Activity {
 
     @Override
     protected void onDestroy(){
+        cancelProgressDialog();
         super.onDestroy();
     }
 

@@ -138,7 +138,7 @@ public class WatchTimeSettingActivity extends WXXBaseActivity
         sleepCB = (CheckBox)findViewById(R.id.settime_checkbox_sleep);
         sleepCB.setOnClickListener(new checkBoxListener());
 
-        mProessdia = ProgressShow.showProgressDia(this,"请稍候...");
+        if(mProessdia == null) mProessdia = ProgressShow.showProgressDia(this,"请稍候...");
         
         userName = this.getApplication().getSharedPreferences("setting", Context.MODE_PRIVATE).getString("userName", "");
     }
@@ -405,7 +405,7 @@ public class WatchTimeSettingActivity extends WXXBaseActivity
         "', 'sleepst':'"+sleepStartET.getText().toString()+
         "', 'sleepet':'"+sleepEndET.getText().toString()+
         "', 'isOpen':'"+(isSleepCheck ? "1" : "0")+
-        "', 'SosText':'"+sosText+"' }";
+        (sosText == null ? "" : "', 'SosText':'"+sosText)+"' }";
         new Thread(upSetTimeRun).start();
     }  
 
@@ -419,7 +419,7 @@ public class WatchTimeSettingActivity extends WXXBaseActivity
             String jsonStr = "{'modle':'STATUS','method':'2','username':'"+userName+"'}";
             String uri = WXXConstants.SETTIME_URL + "/WatchWeb/getdata.jsp?jsonString="+URLEncoder.encode(jsonStr);
             ResponseBean resBean = WXXHttpUtils.httpGetData(getApplicationContext(), uri, null);
-            String jsonResult = resBean.content;
+            String jsonResult = resBean == null ? null : resBean.content;
             message.obj = jsonResult;
             getSetTimeHandler.sendMessage(message);
         }
@@ -546,7 +546,7 @@ public class WatchTimeSettingActivity extends WXXBaseActivity
             Message message = new Message();
             String uri = WXXConstants.SETTIME_URL + "/WatchWeb/appupdateStatus.jsp?jsonstr="+URLEncoder.encode(setTime);
             ResponseBean resBean = WXXHttpUtils.httpGetData(getApplicationContext(), uri, null);
-            result = resBean.content;
+            result = resBean == null ? null : resBean.content;
             if(result != null)
             {
                 result = result.trim();

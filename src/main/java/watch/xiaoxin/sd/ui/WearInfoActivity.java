@@ -180,31 +180,26 @@ public class WearInfoActivity extends WXXBaseActivity {
                 jsonObject.put("WearerWeight", tiZhong);
                 jsonObject.put("WearerStride", buFu);
                 jsonObject.put("WearerHeight", shengGao);
-                // The pulse limits are always sent as 80 and 100, whatever the fetched profile
-                // held.
-                jsonObject.put("SafetyPulseMin", "80");
-                jsonObject.put("SafetyPulseMax", "100");
+                // The pulse limits are sent as fetched; 80 and 100 when the profile held none.
+                jsonObject.put("SafetyPulseMin", mWearInfo != null && mWearInfo.safePulseMin >= 0 ? mWearInfo.safePulseMin + "" : "80");
+                jsonObject.put("SafetyPulseMax", mWearInfo != null && mWearInfo.safePulseMax >= 0 ? mWearInfo.safePulseMax + "" : "100");
                 // If building the JSON throws, jsonStr stays "" and that is still sent.
                 jsonStr = jsonObject.toString();
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            // This request runs on the UI thread, unlike the fetch in getWearInfo.
-            ActionResultModel ret = CommonAction.updateWearerInfo(
-                    getApplicationContext(), jsonStr);
-            // A null result means no usable reply, so the generic server or network error toast is
-            // shown.
-            if (ret != null) {
-                if (ret.code == 0) {
-                    Toast.makeText(getApplicationContext(),
-                            getString(R.string.wearer_info_updsuccess_t), 1)
-                            .show();
-                } else {
-                    Toast.makeText(getApplicationContext(), ret.message, 1).show();
+            // Like the fetch in getWearInfo, the request runs off the UI thread; message 2 brings
+            // its result to the handler.
+            final String body = jsonStr;
+            new Thread(new Runnable() {
+                @Override
+                public void run() {
+                    Message msg = new Message();
+                    msg.what = 2;
+                    msg.obj = CommonAction.updateWearerInfo(getApplicationContext(), body);
+                    requestHandler.sendMessage(msg);
                 }
-            } else {
-                Toast.makeText(getApplicationContext(), "服务器错误或网络异常", 0).show();
-            }
+            }).start();
         }
     }
 
@@ -272,6 +267,22 @@ public class WearInfoActivity extends WXXBaseActivity {
                         progressDialog.dismiss();
                     }
                     initWearInfo();
+                    break;
+                case 2:
+                    ActionResultModel ret = (ActionResultModel) msg.obj;
+                    // A null result means no usable reply, so the generic server or network error toast is
+                    // shown.
+                    if (ret != null) {
+                        if (ret.code == 0) {
+                            Toast.makeText(getApplicationContext(),
+                                    getString(R.string.wearer_info_updsuccess_t), 1)
+                                    .show();
+                        } else {
+                            Toast.makeText(getApplicationContext(), ret.message, 1).show();
+                        }
+                    } else {
+                        Toast.makeText(getApplicationContext(), "服务器错误或网络异常", 0).show();
+                    }
                     break;
                 // Closes the progress dialog without filling the form.
                 case 11111:

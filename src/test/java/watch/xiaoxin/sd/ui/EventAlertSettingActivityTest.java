@@ -1,6 +1,7 @@
 package watch.xiaoxin.sd.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
@@ -25,19 +26,30 @@ public class EventAlertSettingActivityTest {
 		// the sample: pulse, low battery and SOS alerts on, the home-range (e-fence) alert off
 		assertEquals("true false true true", states(a));
 
+		// the post runs off the UI thread: its toast comes once the main looper runs
 		ToggleButton efence = (ToggleButton) a.findViewById(R.id.alertjujia_togbtn);
 		efence.performClick();
-		assertEquals("超出居家范围提醒设置成功", ShadowToast.getTextOfLatestToast());
+		assertEquals(0, ShadowToast.shownToastCount());
+		TestSupport.waitFor(() -> "超出居家范围提醒设置成功".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals("true true true true", states(open()));
 		efence.performClick(); // back to the sample's state
+		TestSupport.waitFor(() -> ShadowToast.shownToastCount() == 2);
 		assertEquals("true false true true", states(open()));
 
 		// a token the server no longer accepts: the post is refused and the switch turns back
 		a.getSharedPreferences("setting", Context.MODE_PRIVATE).edit().putString("access_token", "expired").commit();
 		ToggleButton sos = (ToggleButton) a.findViewById(R.id.alertsos_togbtn);
 		sos.performClick();
-		assertEquals("网络异常，请确认！", ShadowToast.getTextOfLatestToast());
+		TestSupport.waitFor(() -> "网络异常，请确认！".equals(ShadowToast.getTextOfLatestToast()));
 		assertTrue(sos.isChecked());
+	}
+
+	@Test
+	public void closingTheScreenWhileLoadingClosesItsDialog() {
+		TestSupport.login();
+		EventAlertSettingActivity a = Robolectric.buildActivity(EventAlertSettingActivity.class).create().start().resume()
+				.pause().stop().destroy().get();
+		assertFalse(a.progressDialog.isShowing());
 	}
 
 	private static EventAlertSettingActivity open() {

@@ -105,6 +105,11 @@ public class RegisterTest {
 		assertEquals("手表设备号不存在，请确认输入是否正确", ShadowToast.getTextOfLatestToast());
 		assertNull(shadowOf(r1).getNextStartedActivity());
 
+		// a blank typed after the watch's number
+		type(r1, R.id.deviceid_et, "860000000001601 ");
+		next(r1);
+		next(r1, Register2Activity.class);
+
 		RegisterBean bean = new RegisterBean();
 		bean.deviceId = "860000000000002";
 		Activity r2 = Robolectric.buildActivity(Register2Activity.class,

@@ -36,6 +36,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import watch.icare.sd.R;
 import watch.xiaoxin.sd.TestSupport;
+import watch.xiaoxin.sd.action.CommonAction;
+import watch.xiaoxin.sd.domain.WearerInfo;
 import watch.xiaoxin.sd.tabbar.RemindListViewActivity;
 import watch.xiaoxin.sd.tabbar.SosTextSettingActivity;
 
@@ -92,7 +94,10 @@ public class SettingActivityTest {
 		type(w, R.id.shengao_et, "171");
 		type(w, R.id.bufu_et, "71");
 		w.findViewById(R.id.queding_btn).performClick();
-		assertEquals("佩戴者信息更新成功", ShadowToast.getTextOfLatestToast());
+		assertEquals(0, ShadowToast.shownToastCount()); // the save runs off the UI thread
+		TestSupport.waitFor(() -> "佩戴者信息更新成功".equals(ShadowToast.getTextOfLatestToast()));
+		WearerInfo saved = CommonAction.getWearerInfo(w, null);
+		assertEquals("60 100", saved.safePulseMin + " " + saved.safePulseMax); // the sample's limits stay
 		Activity again = open(s, R.id.wearInfo_ly);
 		assertEquals("[姓名, 李建新, 性别, 男, 女, 生日, 1951-06-20, 体重(kg), 66, 身高(cm), 171, 步幅(cm), 71, 确定]", form(again));
 		assertTrue(((RadioButton) again.findViewById(R.id.gender_f__rb)).isChecked());
@@ -102,7 +107,7 @@ public class SettingActivityTest {
 		assertEquals("身高不能为空", ShadowToast.getTextOfLatestToast());
 		type(again, R.id.shengao_et, "0");
 		again.findViewById(R.id.queding_btn).performClick();
-		assertEquals("身高应为1到300之间的数字", ShadowToast.getTextOfLatestToast());
+		TestSupport.waitFor(() -> "身高应为1到300之间的数字".equals(ShadowToast.getTextOfLatestToast()));
 	}
 
 	@Test
@@ -119,6 +124,10 @@ public class SettingActivityTest {
 		again.findViewById(R.id.btnNumOk).performClick();
 		assertEquals("号码格式不正确", ShadowToast.getTextOfLatestToast());
 		assertEquals("13912345678", text(open(s, R.id.watchphonenum_ly), R.id.numText));
+		Activity n17 = open(s, R.id.watchphonenum_ly);
+		type(n17, R.id.numText, "17712345678");
+		n17.findViewById(R.id.btnNumOk).performClick();
+		assertEquals("恭喜你，设置成功", alert());
 		// back to the sample's number, which the SMS jobs send to
 		Activity last = open(s, R.id.watchphonenum_ly);
 		type(last, R.id.numText, SIM);
@@ -132,10 +141,15 @@ public class SettingActivityTest {
 		SettingActivity s = settings();
 		Activity a = open(s, R.id.sostext_ly);
 		assertEquals("救救我", text(a, R.id.sosText));
-		type(a, R.id.sosText, "快来帮帮我");
+		type(a, R.id.sosText, "快来 帮帮我");
 		click(a, "保存");
 		assertEquals("恭喜你，设置成功", alert());
-		assertEquals("快来帮帮我", text(open(s, R.id.sostext_ly), R.id.sosText));
+		assertEquals("快来 帮帮我", text(open(s, R.id.sostext_ly), R.id.sosText));
+		// saving the watch number sends the SOS text back with it, unchanged
+		Activity n = open(s, R.id.watchphonenum_ly);
+		n.findViewById(R.id.btnNumOk).performClick();
+		assertEquals("恭喜你，设置成功", alert());
+		assertEquals("快来 帮帮我", text(open(s, R.id.sostext_ly), R.id.sosText));
 	}
 
 	@Test
@@ -177,6 +191,18 @@ public class SettingActivityTest {
 			assertEquals(commands[i], sms.getLastSentTextMessageParams().getText());
 			assertEquals("短信发送完成", ShadowToast.getTextOfLatestToast());
 		}
+	}
+
+	@Test
+	public void realTimeEntriesSendNothingWithoutAWatchNumber() throws Exception {
+		TestSupport.login("nosim", "123456");
+		Activity a = open(settings(), R.id.shishidata_ly);
+		ShadowSmsManager sms = shadowOf(SmsManager.getDefault());
+		sms.clearLastSentTextMessageParams();
+		tap(a.findViewById(R.id.pulse_ly));
+		tap(a.findViewById(R.id.temp_ly));
+		assertNull(sms.getLastSentTextMessageParams());
+		assertEquals("没有手表sim卡号码，请确认网络是否正常和是否已设置手表号码！", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test

@@ -81,6 +81,14 @@ public class WatchTimeSettingActivityTest {
 		assertFalse(checked(b, R.id.settime_checkbox_temp) || checked(b, R.id.settime_checkbox_sleep));
 	}
 
+	@Test
+	public void resumingWhileLoadingLeavesNoSpinner() {
+		TestSupport.login();
+		// pause and resume before the main looper runs, so the first load's reply is still to come
+		Robolectric.buildActivity(WatchTimeSettingActivity.class).create().start().resume().pause().resume().visible();
+		TestSupport.waitFor(() -> ShadowDialog.getShownDialogs().stream().noneMatch(Dialog::isShowing));
+	}
+
 	private static WatchTimeSettingActivity open() {
 		final WatchTimeSettingActivity a = Robolectric.buildActivity(WatchTimeSettingActivity.class).setup().get();
 		TestSupport.waitFor(() -> row(a, R.id.settime_span_pulse).length() > 0);
