@@ -59,8 +59,9 @@ public class BloodPressureDataListActivity extends WXXBaseActivity {
             Log.d(TAG, intent.getAction());
             if (intent.getAction().equals("pulse_datalist_refresh")) {
                 Log.d(TAG, "get PULSE_REFRESH.........." + BloodPressureDataListActivity.this);
-                adapter.setmListArray(getPulseData());
-                adapter.notifyDataSetChanged();
+                // Reloads the selected day as picking a date does: the local database keeps no
+                // blood pressure readings.
+                adapter.action.doAction(adapter.getSelDateStr());
             }
 
         }

@@ -49,10 +49,9 @@ public class BloodSugarDataListActivity extends WXXBaseActivity {
 			Log.d(TAG, intent.getAction());
 			if (intent.getAction().equals("bloodsugar_datalist_refresh")) {
 				Log.d(TAG, "get BloodSugar_REFRESH.........." + BloodSugarDataListActivity.this);
-	            // This replaces the adapter list with every record read from the local database,
-	            // bypassing the 16-row paging and the placeholder row at index 0.
-	            adapter.setmListArray(getBloodSugarData());
-	            adapter.notifyDataSetChanged();
+	            // Reloads the selected day as picking a date does: the local database has no
+	            // blood sugar table to read.
+	            adapter.action.doAction(adapter.getSelDateStr());
 			}
 		}
 	};

@@ -60,7 +60,7 @@ public class GpsDataListActivity extends WXXBaseActivity
 		
 		IntentFilter filter = new IntentFilter();
         filter.addAction("gps_datalist_refresh");
-        refreshReceiver = new GpsBroadcastReceiver(adapter, this, dataType);
+        refreshReceiver = new GpsBroadcastReceiver(adapter, this, "GPS".equals(dataType) ? "GPS" : "LBS");
         // The receiver is registered here and unregistered in onDestroy. The two calls must stay
         // paired, or the receiver leaks or unregistering throws.
         registerReceiver(refreshReceiver, filter);  

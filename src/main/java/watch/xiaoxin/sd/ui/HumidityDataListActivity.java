@@ -63,9 +63,11 @@ public class HumidityDataListActivity extends WXXBaseActivity{
         public void onReceive(Context context, Intent intent) {
         	
             if(intent.getAction().equals("humidity_datalist_refresh")){
-            	// Replaces the paged list with rows from the local database, which drops the
-            	// placeholder at index 0. The adapter still treats position 0 as the date picker.
-            	adapter.setmListArray(getTempData());
+            	// Shows the rows of the local database behind the placeholder at index 0, which
+            	// the adapter draws as the date picker.
+            	tempDataList = getTempData();
+            	tempDataList.add(0, new TempDataBean());
+            	adapter.setmListArray(tempDataList);
     			adapter.notifyDataSetChanged();
             }
         }
@@ -221,18 +223,20 @@ public class HumidityDataListActivity extends WXXBaseActivity{
 			@Override
 			public void run() {
 				
-				tempDataOrigList = TempAction.queryTempDataForLst(getApplicationContext(), requestHandler, dateStr);
-				tempDataList = new ArrayList<TempDataBean> () ;
-				
-				tempDataList.add(0, new TempDataBean()); //默认选择框
-				// This throws if the query returned null, and tempDataOrigList stays null for the
-				// handler.
-				for(int i=0; i<16&&tempDataOrigList.size()>0; i++){
+				try{
+					tempDataOrigList = TempAction.queryTempDataForLst(getApplicationContext(), requestHandler, dateStr);
+					tempDataList = new ArrayList<TempDataBean> () ;
 					
-					tempDataList.add(tempDataOrigList.remove(0));
+					tempDataList.add(0, new TempDataBean()); //默认选择框
+					for(int i=0; i<16&&tempDataOrigList.size()>0; i++){
+						
+						tempDataList.add(tempDataOrigList.remove(0));
+					}
+					
+					handler.obtainMessage(0, tempDataList).sendToTarget();
+				}catch(Exception e){
+					Log.e(TAG, e.getMessage());
 				}
-				
-				handler.obtainMessage(0, tempDataList).sendToTarget();
 			}
 			
 		}).start();
@@ -306,7 +310,7 @@ public class HumidityDataListActivity extends WXXBaseActivity{
 			@Override
 			public void run() {
 				
-				tempDataList = TempAction.queryTempDataForLst(getApplicationContext(), requestHandler, dateSelView.getSelectDateStr());
+				tempDataList = TempAction.queryTempDataForLst(getApplicationContext(), requestHandler, adapter.getSelDateStr());
 				
 				Message msg = new Message();
 				msg.what = 1;

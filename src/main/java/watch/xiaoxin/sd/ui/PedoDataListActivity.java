@@ -53,15 +53,17 @@ public class PedoDataListActivity extends WXXBaseActivity {
 	private ListView pedoList;
 	private PullDownView pullDownView;
 	/**
-	 * Replaces the adapter contents with the local database rows on "pedo_datalist_refresh". That
-	 * list has no placeholder at index 0, so its first record is covered by the date-selector row.
+	 * Replaces the adapter contents with the local database rows on "pedo_datalist_refresh",
+	 * behind the placeholder for the date-selector row.
 	 */
 	private BroadcastReceiver refreshReceiver = new BroadcastReceiver() {
 
 		@Override
 		public void onReceive(Context c, Intent i) {
 			if (i.getAction().equals("pedo_datalist_refresh")) {
-				adapter.setmListArray(getPedoData());
+				pedoDataList = getPedoData();
+				pedoDataList.add(0, new PedoDataBean());
+				adapter.setmListArray(pedoDataList);
 				adapter.notifyDataSetChanged();
 			}
 		}

@@ -66,7 +66,9 @@ public class PulseDataListActivity extends WXXBaseActivity {
 				Log.d(TAG, "get PULSE_REFRESH.........."
 						+ PulseDataListActivity.this);
 				// 从数据库重新读取脉搏数据
-				adapter.setmListArray(getPulseData());
+				pulseDataList = getPulseData();
+				pulseDataList.add(0, new PulseDataBean());
+				adapter.setmListArray(pulseDataList);
 				adapter.notifyDataSetChanged();
 			}
 		}

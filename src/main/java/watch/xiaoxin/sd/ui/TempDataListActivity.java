@@ -160,21 +160,24 @@ public class TempDataListActivity extends WXXBaseActivity{
         new Thread(new Runnable() {
             @Override
             public void run() {
-                tempDataOrigList = TempAction.queryTempDataForLst(getApplicationContext(),
-                        requestHandler, dateStr);
-                tempDataList = new ArrayList<TempDataBean>();
-                // 头元素
-                tempDataList.add(0, new TempDataBean());
-                int size = 16;
-                for(int i=0;i<size;i++){
-                    // Throws if the query returned null; that path is not caught here.
-                    if(tempDataOrigList.size() > 0){
-                        tempDataList.add(tempDataOrigList.remove(0));
-                    }else{
-                        break;
+                try{
+                    tempDataOrigList = TempAction.queryTempDataForLst(getApplicationContext(),
+                            requestHandler, dateStr);
+                    tempDataList = new ArrayList<TempDataBean>();
+                    // 头元素
+                    tempDataList.add(0, new TempDataBean());
+                    int size = 16;
+                    for(int i=0;i<size;i++){
+                        if(tempDataOrigList.size() > 0){
+                            tempDataList.add(tempDataOrigList.remove(0));
+                        }else{
+                            break;
+                        }
                     }
+                    handler.obtainMessage(0, tempDataList).sendToTarget();
+                }catch(Exception e){
+                    Log.e(TAG, e.getMessage());
                 }
-                handler.obtainMessage(0, tempDataList).sendToTarget();
             }
         }).start();
     }
@@ -339,10 +342,8 @@ public class TempDataListActivity extends WXXBaseActivity{
         @Override
         public void onReceive(Context arg0, Intent intent) {
             if(intent.getAction().equals("temp_datalist_refresh")){
-                // Swaps in the full unpaged query result, which drops the header row and the
-                // 16-row paging.
-                adapter.setmListArray(getTempData());
-                adapter.notifyDataSetChanged();
+                // Reloads the selected day on a worker thread, as picking a date does.
+                adapter.action.doAction(adapter.getSelDateStr());
             }
         }
     };
@@ -372,9 +373,9 @@ public class TempDataListActivity extends WXXBaseActivity{
     }
 
     private ArrayList<TempDataBean> getTempData(){
-        // Passes a null handler, and it runs on the UI thread inside the receiver.
+        // Passes a null handler and queries on the calling thread.
         ArrayList<TempDataBean> list = TempAction.queryTempDataForLst(getApplicationContext(),
-            null, dateSelView.getSelectDateStr());
+            null, adapter.getSelDateStr());
         return list;
     }
     

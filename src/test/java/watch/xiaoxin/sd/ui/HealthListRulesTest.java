@@ -2,6 +2,7 @@ package watch.xiaoxin.sd.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 import static watch.xiaoxin.sd.ui.HealthScreensTest.field;
 import static watch.xiaoxin.sd.ui.HealthScreensTest.list;
@@ -11,6 +12,9 @@ import static watch.xiaoxin.sd.ui.HealthScreensTest.pullDown;
 import static watch.xiaoxin.sd.ui.HealthScreensTest.rows;
 
 import android.app.AlertDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -23,11 +27,17 @@ import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import watch.icare.sd.R;
 import watch.xiaoxin.sd.TestSupport;
+import watch.xiaoxin.sd.db.CommonDBOpt;
+import watch.xiaoxin.sd.domain.PedoDataBean;
+import watch.xiaoxin.sd.domain.PulseDataBean;
+import watch.xiaoxin.sd.domain.TempDataBean;
+import watch.xiaoxin.sd.util.WXXConstants;
 
 /**
  * The rules the health lists share: 16 rows a page with load-more for the rest (the steps list
@@ -38,13 +48,14 @@ import watch.xiaoxin.sd.TestSupport;
 @RunWith(RobolectricTestRunner.class)
 public class HealthListRulesTest {
 
-	/** Each list with the field that holds the rows it shows. */
-	private static final Object[][] LISTS = { { PulseDataListActivity.class, "pulseDataList" },
-			{ SleepDataListActivity.class, "SleepDataList" },
-			{ BloodPressureDataListActivity.class, "BloodPressureDataList" },
-			{ PedoDataListActivity.class, "pedoDataList" }, { TempDataListActivity.class, "tempDataList" },
-			{ HumidityDataListActivity.class, "tempDataList" },
-			{ BloodSugarDataListActivity.class, "BloodSugarDataList" } };
+	/** Each list with the field that holds the rows it shows and the broadcast that refreshes it. */
+	private static final Object[][] LISTS = { { PulseDataListActivity.class, "pulseDataList", WXXConstants.PULSE_REFRESH },
+			{ SleepDataListActivity.class, "SleepDataList", WXXConstants.PULSE_REFRESH },
+			{ BloodPressureDataListActivity.class, "BloodPressureDataList", WXXConstants.PULSE_REFRESH },
+			{ PedoDataListActivity.class, "pedoDataList", WXXConstants.PEDO_REFRESH },
+			{ TempDataListActivity.class, "tempDataList", WXXConstants.TEMP_REFRESH },
+			{ HumidityDataListActivity.class, "tempDataList", WXXConstants.HUMIDITY_REFRESH },
+			{ BloodSugarDataListActivity.class, "BloodSugarDataList", WXXConstants.BloodSugar_REFRESH } };
 
 	@Test
 	public void sixteenRowsFirstThenLoadMorePagesInTheRest() throws Exception {
@@ -94,6 +105,43 @@ public class HealthListRulesTest {
 			assertEquals(0, rows(a).size());
 			assertNull(ShadowToast.getTextOfLatestToast());
 		}
+	}
+
+	/**
+	 * The broadcast sent when a reading the watch sent by SMS is stored: the pulse, steps and
+	 * humidity lists show the local database's readings under their date title, the others reload
+	 * the chosen day; the date row stays, and paging and refresh go on from the rows shown.
+	 */
+	@Test
+	public void aRefreshBroadcastKeepsTheDateRowAndTheListInStep() throws Exception {
+		storeReadings(RuntimeEnvironment.getApplication());
+		for (Object[] l : LISTS) {
+			WXXBaseActivity a = open(cls(l));
+			List<String> day = rows(a);
+			a.sendBroadcast(new Intent((String) l[2]));
+			shadowOf(Looper.getMainLooper()).idle();
+			loaded(a);
+			if (l[0] == PulseDataListActivity.class || l[0] == PedoDataListActivity.class
+					|| l[0] == HumidityDataListActivity.class) {
+				assertEquals(l[0].toString(), "2020-03-05数据", rows(a).get(0));
+				assertEquals(2, rows(a).size());
+			} else {
+				assertEquals(l[0].toString(), day, rows(a));
+			}
+			assertSame(l[0].toString(), field(a, (String) l[1]), field(field(a, "adapter"), "mListArray"));
+		}
+	}
+
+	/** A pulse, steps and temperature/humidity reading in the local database, as the watch's SMS replies are stored. */
+	private static void storeReadings(Context c) {
+		PulseDataBean p = new PulseDataBean();
+		PedoDataBean s = new PedoDataBean();
+		TempDataBean t = new TempDataBean();
+		p.dateInfo = s.dateInfo = t.dateInfo = "2020-03-05";
+		p.timeInfo = s.timeInfo = t.timeInfo = "08:00";
+		CommonDBOpt.insertPulseData(c, p);
+		CommonDBOpt.insertPedoData(c, s);
+		CommonDBOpt.insertTempData(c, t);
 	}
 
 	@SuppressWarnings("unchecked")

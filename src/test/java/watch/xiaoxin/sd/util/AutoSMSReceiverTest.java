@@ -110,9 +110,10 @@ public class AutoSMSReceiverTest {
 		shadowOf(humidity.get()).receiveResult(dialogIntent, Activity.RESULT_OK, null);
 		shadowOf(Looper.getMainLooper()).idle();
 		ListAdapter rows = rows(listView);
-		assertEquals(2, rows.getCount());
+		// the date row, the day's title, the reading
+		assertEquals(3, rows.getCount());
 		TempDataBean stored = CommonDBOpt.queryTempDataForList(app).get(1);
-		List<String> shown = TestSupport.texts(rows.getView(1, null, listView));
+		List<String> shown = TestSupport.texts(rows.getView(2, null, listView));
 		assertTrue(shown.toString(), shown.contains(stored.timeInfo) && shown.contains("48%"));
 	}
 
