@@ -74,7 +74,7 @@ public class SosTextSettingActivity extends WXXBaseActivity {
 			String jsonStr="{'modle':'NUMSOS','method':'2','username':'"+userName+"'}";
 			String uri = WXXConstants.SETTIME_URL + "/WatchWeb/getdata.jsp?jsonString="+URLEncoder.encode(jsonStr);
 			ResponseBean resBean = WXXHttpUtils.httpGetData(getApplicationContext(), uri, null);
-			String jsonResult = resBean.content;
+			String jsonResult = resBean == null ? null : resBean.content;
 			message.obj = jsonResult;
 			getSosTextHandeler.sendMessage(message);
 		}
@@ -129,13 +129,14 @@ public class SosTextSettingActivity extends WXXBaseActivity {
 			try {
 				Message message = new Message();
 				String upSosText = sosET.getText().toString();
-				String uri =WXXConstants.SETTIME_URL + "/WatchWeb/updateNumSos.jsp?Num="+watchNum+"&SosText="+URLEncoder.encode(upSosText)+"&username="+userName+"&from=app";
+				String uri =WXXConstants.SETTIME_URL + "/WatchWeb/updateNumSos.jsp?"+(watchNum == null ? "" : "Num="+URLEncoder.encode(watchNum)+"&")+"SosText="+URLEncoder.encode(upSosText)+"&username="+URLEncoder.encode(userName)+"&from=app";
 				ResponseBean resBean = WXXHttpUtils.httpGetData(getApplicationContext(), uri, null);
 				String returnData = resBean.content;
 				message.obj = returnData;
 				upSosTextHandeler.sendMessage(message);
 			} catch (Exception e) {
 				Log.i("erro", e.toString());
+				upSosTextHandeler.sendEmptyMessage(0);
 			}
 		}
 		

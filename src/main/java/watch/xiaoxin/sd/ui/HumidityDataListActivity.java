@@ -223,20 +223,18 @@ public class HumidityDataListActivity extends WXXBaseActivity{
 			@Override
 			public void run() {
 				
-				try{
-					tempDataOrigList = TempAction.queryTempDataForLst(getApplicationContext(), requestHandler, dateStr);
-					tempDataList = new ArrayList<TempDataBean> () ;
+				tempDataOrigList = TempAction.queryTempDataForLst(getApplicationContext(), requestHandler, dateStr);
+				tempDataList = new ArrayList<TempDataBean> () ;
+				
+				tempDataList.add(0, new TempDataBean()); //默认选择框
+				// This throws if the query returned null, and tempDataOrigList stays null for the
+				// handler.
+				for(int i=0; i<16&&tempDataOrigList.size()>0; i++){
 					
-					tempDataList.add(0, new TempDataBean()); //默认选择框
-					for(int i=0; i<16&&tempDataOrigList.size()>0; i++){
-						
-						tempDataList.add(tempDataOrigList.remove(0));
-					}
-					
-					handler.obtainMessage(0, tempDataList).sendToTarget();
-				}catch(Exception e){
-					Log.e(TAG, e.getMessage());
+					tempDataList.add(tempDataOrigList.remove(0));
 				}
+				
+				handler.obtainMessage(0, tempDataList).sendToTarget();
 			}
 			
 		}).start();

@@ -160,24 +160,21 @@ public class TempDataListActivity extends WXXBaseActivity{
         new Thread(new Runnable() {
             @Override
             public void run() {
-                try{
-                    tempDataOrigList = TempAction.queryTempDataForLst(getApplicationContext(),
-                            requestHandler, dateStr);
-                    tempDataList = new ArrayList<TempDataBean>();
-                    // 头元素
-                    tempDataList.add(0, new TempDataBean());
-                    int size = 16;
-                    for(int i=0;i<size;i++){
-                        if(tempDataOrigList.size() > 0){
-                            tempDataList.add(tempDataOrigList.remove(0));
-                        }else{
-                            break;
-                        }
+                tempDataOrigList = TempAction.queryTempDataForLst(getApplicationContext(),
+                        requestHandler, dateStr);
+                tempDataList = new ArrayList<TempDataBean>();
+                // 头元素
+                tempDataList.add(0, new TempDataBean());
+                int size = 16;
+                for(int i=0;i<size;i++){
+                    // Throws if the query returned null; that path is not caught here.
+                    if(tempDataOrigList.size() > 0){
+                        tempDataList.add(tempDataOrigList.remove(0));
+                    }else{
+                        break;
                     }
-                    handler.obtainMessage(0, tempDataList).sendToTarget();
-                }catch(Exception e){
-                    Log.e(TAG, e.getMessage());
                 }
+                handler.obtainMessage(0, tempDataList).sendToTarget();
             }
         }).start();
     }

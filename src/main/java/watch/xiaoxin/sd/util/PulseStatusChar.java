@@ -116,9 +116,10 @@ public class PulseStatusChar extends AbstractDemoChart {
 			renderer.addXTextLabel(i + 1, WXXUtils.getTimeShort(l[i]));
 		}
 		ArrayList<int[]> newxv = new ArrayList<int[]>(); // 设置每条线显示的x轴坐标
-		// Only one x array is built, so buildDateDataset1 reads xValues.get(i) for each title and
-		// more than one title throws IndexOutOfBoundsException.
-		newxv.add(xv);
+		// buildDateDataset1 reads xValues.get(i) for each title: each line gets the same x positions.
+		for (int i = 0; i < titles.length; i++) {
+			newxv.add(xv);
+		}
 
 		return ChartFactory.getLineChartView(context,
 				buildDateDataset1(titles, newxv, choiceYValues), renderer);
@@ -172,7 +173,9 @@ public class PulseStatusChar extends AbstractDemoChart {
 			renderer.addXTextLabel(i + 1, WXXUtils.getTimeShort(l[i]));
 		}
 		ArrayList<int[]> newxv = new ArrayList<int[]>(); // 设置每条线显示的x轴坐标
-		newxv.add(xv);
+		for (int i = 0; i < titles.length; i++) {
+			newxv.add(xv);
+		}
 
 		// The dataset holds two series per title while the renderer holds one per colour, so
 		// colours need twice as many entries as titles to style every line.

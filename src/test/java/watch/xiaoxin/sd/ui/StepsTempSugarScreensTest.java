@@ -64,11 +64,10 @@ public class StepsTempSugarScreensTest {
 	@Test
 	public void temperatureScreen() throws Exception {
 		tabScreen(TempActivity.class, "体温", TempDataListActivity.class, TempChartlineActivity.class, "003", 102, "收到体温数据：36.5");
-		// the chart first: the list opened below also takes the refresh broadcast, and fails on it
-		chartDays(TempChartlineActivity.class, "[08:10=36.2, 14:20=37.1, 19:40=36.8]", "[10:05=36.5, 17:45=36.9]",
-				"temp_datalist_refresh");
 		listDays(TempDataListActivity.class, "[19:40, 36.8℃], [14:20, 37.1℃], [08:10, 36.2℃]",
 				"[17:45, 36.9℃], [10:05, 36.5℃]");
+		chartDays(TempChartlineActivity.class, "[08:10=36.2, 14:20=37.1, 19:40=36.8]", "[10:05=36.5, 17:45=36.9]",
+				"temp_datalist_refresh");
 	}
 
 	@Test
