@@ -42,8 +42,8 @@ import watch.xiaoxin.sd.util.WXXConstants;
 /**
  * The rules the health lists share: 16 rows a page with load-more for the rest (the steps list
  * shows the whole day at once), pull-to-refresh from a minute after the newest row shown, an empty
- * day. Readings of 2020-03-02 and the empty 2020-03-01 come from this issue's section of the sample
- * data.
+ * day. Readings of 2020-03-02 and the empty 2020-03-01 come from the health lists' section of the
+ * sample data.
  */
 @RunWith(RobolectricTestRunner.class)
 public class HealthListRulesTest {

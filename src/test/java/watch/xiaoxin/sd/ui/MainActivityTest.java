@@ -42,7 +42,7 @@ import watch.xiaoxin.sd.TestSupport;
 import watch.xiaoxin.sd.util.PullDownView;
 import watch.xiaoxin.sd.util.WXXUtils;
 
-/** The home tab, started as TabBarTest's first tab starts it, on the steps of issue 4's days in the sample. */
+/** The home tab, started as TabBarTest's first tab starts it, on the steps of the home tab's days in the sample. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 

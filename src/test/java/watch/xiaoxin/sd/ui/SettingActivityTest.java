@@ -43,7 +43,7 @@ import watch.xiaoxin.sd.tabbar.SosTextSettingActivity;
 
 /**
  * The settings tab, run as a user: SettingActivity and the screens its entries open, against the
- * stand-in server. The account setuser (sample data, issue 6) has a watch of its own (SIM
+ * stand-in server. The account setuser (sample data, settings tab) has a watch of its own (SIM
  * 13800138006), so its saves leave demo's sample values alone.
  */
 @RunWith(RobolectricTestRunner.class)
