@@ -18,7 +18,7 @@ public class CommonUtils {
         long timeD = time - lastClickTimeLogin;
         lastClickTimeLogin = time;
         // A zero or negative gap, such as a clock moved back, counts as a valid click.
-        if (0 < timeD && timeD < 500) {
+        if (0 < timeD && timeD < WXXConstants.FAST_CLICK_TIME) {
             return true;
         }
         return false;
@@ -28,7 +28,7 @@ public class CommonUtils {
         long time = System.currentTimeMillis();
         long timeD = time - lastClickTimeReg;
         lastClickTimeReg = time;
-        if (0 < timeD && timeD < 500) {
+        if (0 < timeD && timeD < WXXConstants.FAST_CLICK_TIME) {
             return true;
         }
         return false;
@@ -38,7 +38,7 @@ public class CommonUtils {
         long time = System.currentTimeMillis();
         long timeD = time - lastClickTimeSelDate;
         lastClickTimeSelDate = time;
-        if (0 < timeD && timeD < 500) {
+        if (0 < timeD && timeD < WXXConstants.FAST_CLICK_TIME) {
             return true;
         }
         return false;
@@ -48,7 +48,7 @@ public class CommonUtils {
         long time = System.currentTimeMillis();
         long timeD = time - lastClickTimeCommon;
         lastClickTimeCommon = time;
-        if (0 < timeD && timeD < 500) {
+        if (0 < timeD && timeD < WXXConstants.FAST_CLICK_TIME) {
             return true;
         }
         return false;
