@@ -34,8 +34,8 @@ public class AutoSMSReceiver extends BroadcastReceiver {
 		String sender = null;
 		for (Object pdu : pdus) {
 			SmsMessage sms;
-			if (Build.VERSION.SDK_INT >= 23) {
-				sms = SmsMessage.createFromPdu((byte[]) pdu, format == null ? "3gpp" : format);
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+				sms = SmsMessage.createFromPdu((byte[]) pdu, format == null ? SmsMessage.FORMAT_3GPP : format);
 			} else {
 				sms = SmsMessage.createFromPdu((byte[]) pdu);
 			}
