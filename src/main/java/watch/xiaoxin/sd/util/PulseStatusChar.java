@@ -108,12 +108,12 @@ public class PulseStatusChar extends AbstractDemoChart {
 		renderer.setPanLimits(new double[] { xMinNum, xMaxNum + 1, yMinNum,
 				yMaxNum });
 		int[] xv = new int[xMaxNum];
-		final Date[] l = xValues.get(0);
+		final Date[] dates = xValues.get(0);
 		for (int i = 0; i < xMaxNum; i++) {
 			// Points use positions 1..n rather than timestamps, so uneven time gaps are drawn
 			// evenly spaced and x 0 stays empty.
 			xv[i] = i + 1;
-			renderer.addXTextLabel(i + 1, WXXUtils.getTimeShort(l[i]));
+			renderer.addXTextLabel(i + 1, WXXUtils.getTimeShort(dates[i]));
 		}
 		ArrayList<int[]> newxv = new ArrayList<int[]>(); // 设置每条线显示的x轴坐标
 		// buildDateDataset1 reads xValues.get(i) for each title: each line gets the same x positions.
@@ -167,10 +167,10 @@ public class PulseStatusChar extends AbstractDemoChart {
 		renderer.setPanLimits(new double[] { xMinNum, xMaxNum + 1, yMinNum,
 				yMaxNum });
 		int[] xv = new int[xMaxNum];
-		final Date[] l = xValues ;
+		final Date[] dates = xValues ;
 		for (int i = 0; i < xMaxNum; i++) {
 			xv[i] = i + 1;
-			renderer.addXTextLabel(i + 1, WXXUtils.getTimeShort(l[i]));
+			renderer.addXTextLabel(i + 1, WXXUtils.getTimeShort(dates[i]));
 		}
 		ArrayList<int[]> newxv = new ArrayList<int[]>(); // 设置每条线显示的x轴坐标
 		for (int i = 0; i < titles.length; i++) {
@@ -201,8 +201,8 @@ public class PulseStatusChar extends AbstractDemoChart {
 		// arrays; only title 0 has an x array, so a second title throws.
 		for (int i = 0; i < length; i++) {
 			// 高压和低压各一条线
-			final XYSeries series = new XYSeries(titles[i]);
-			final XYSeries series1 = new XYSeries(titles[i]);
+			final XYSeries highSeries = new XYSeries(titles[i]);
+			final XYSeries lowSeries = new XYSeries(titles[i]);
 			final int[] xV = xValues.get(i);
 			final double[] yHV = hightYValues; //把函数得到的值存储到数组里
 			final double[] yLV = lowYValues; //把函数得到的值存储到数组里
@@ -211,13 +211,13 @@ public class PulseStatusChar extends AbstractDemoChart {
 			// Loop length comes from the x positions, not the y arrays; shorter y arrays throw
 			// ArrayIndexOutOfBoundsException.
 			for (int k = 0; k < seriesLength; k++) {
-				series.add(xV[k], yHV[k]);
-				series1.add(xV[k], yLV[k]);
+				highSeries.add(xV[k], yHV[k]);
+				lowSeries.add(xV[k], yLV[k]);
 				Log.i("低压数据", String.valueOf(yLV[k]));
 			}
 			Log.i("有执行血压折线图2","添加序列dsadsadsadsad");
-			dataset.addSeries(series);
-			dataset.addSeries(series1);	
+			dataset.addSeries(highSeries);
+			dataset.addSeries(lowSeries);	
 		}
 		return dataset;
 	}

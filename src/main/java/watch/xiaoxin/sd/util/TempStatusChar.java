@@ -98,12 +98,12 @@ public class TempStatusChar extends AbstractDemoChart {
 		renderer.setPanLimits(new double[] { xMinNum, xMaxNum + 1, yMinNum,
 				yMaxNum });
 		final int[] xv = new int[xMaxNum];
-		final Date[] l = xValues.get(0);
+		final Date[] dates = xValues.get(0);
 		for (int i = 0; i < xMaxNum; i++) {
 			// Points sit at positions 1..n and each carries its time text as the label, so spacing
 			// ignores real time gaps.
 			xv[i] = i + 1;
-			renderer.addXTextLabel(i + 1, WXXUtils.getTimeShort(l[i]));
+			renderer.addXTextLabel(i + 1, WXXUtils.getTimeShort(dates[i]));
 		}
 		final ArrayList<int[]> newxv = new ArrayList<int[]>(); // 设置每条线显示的x轴坐标
 		// A single x array is shared; buildDateDataset reads one entry per title, so extra titles
