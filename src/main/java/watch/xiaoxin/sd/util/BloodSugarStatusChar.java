@@ -94,20 +94,20 @@ public class BloodSugarStatusChar extends AbstractDemoChart {
         // Panning stops one unit past the last point, so with 10 points x runs from 0 to 11.
         renderer.setPanLimits(new double[]{0, xMaxNum + 1, -10, 190});
 
-        int[] xValues1 = new int[xMaxNum];
+        int[] xPositions = new int[xMaxNum];
         Date[] xV = xValues.get(0);
         for (int i = 0; i < xMaxNum; i++) {
             // Points sit at x = i + 1 so the first one is not drawn on the y axis at x = 0.
-            xValues1[i] = i + 1;
+            xPositions[i] = i + 1;
             renderer.addXTextLabel(i + 1, WXXUtils.getTimeShort(xV[i]));
         }
-        ArrayList<int[]> xValues2 = new ArrayList<int[]>();
-        // Every title reads xValues2.get(i): each series gets the same x positions.
+        ArrayList<int[]> xPositionLists = new ArrayList<int[]>();
+        // Every title reads xPositionLists.get(i): each series gets the same x positions.
         for (int i = 0; i < titles.length; i++) {
-            xValues2.add(xValues1);
+            xPositionLists.add(xPositions);
         }
 
-        return ChartFactory.getLineChartView(context, buildDateDataset1(titles, xValues2, yValues), renderer);
+        return ChartFactory.getLineChartView(context, buildDateDataset1(titles, xPositionLists, yValues), renderer);
     }
 
     /**
@@ -140,18 +140,18 @@ public class BloodSugarStatusChar extends AbstractDemoChart {
         renderer.setXLabels(0);
         renderer.setPanLimits(new double[]{0, xMaxNum + 1, -10, 190});
 
-        int[] xValues1 = new int[xMaxNum];
+        int[] xPositions = new int[xMaxNum];
         Date[] xV = xValues;
         for (int i = 0; i < xMaxNum; i++) {
-            xValues1[i] = i + 1;
+            xPositions[i] = i + 1;
             renderer.addXTextLabel(i + 1, WXXUtils.getTimeShort(xV[i]));
         }
-        ArrayList<int[]> xValues2 = new ArrayList<int[]>();
+        ArrayList<int[]> xPositionLists = new ArrayList<int[]>();
         for (int i = 0; i < titles.length; i++) {
-            xValues2.add(xValues1);
+            xPositionLists.add(xPositions);
         }
 
-        return ChartFactory.getLineChartView(context, buildBloodPressureDateDataset(titles, xValues2, hightValues, lowValues), renderer);
+        return ChartFactory.getLineChartView(context, buildBloodPressureDateDataset(titles, xPositionLists, hightValues, lowValues), renderer);
     }
 
     /**
