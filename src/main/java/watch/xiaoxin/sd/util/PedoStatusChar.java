@@ -36,9 +36,9 @@ public class PedoStatusChar extends AbstractDemoChart {
 		// With an empty Y list the range stays 0 to 0.
 		int yMaxValue = 0;
 		if(yValuesArr.size() > 0){
-			int yV = yValuesArr.get(0).length;
-			if(yV > 0){
-				for(int i=0;i<yV;i++){
+			int yCount = yValuesArr.get(0).length;
+			if(yCount > 0){
+				for(int i=0;i<yCount;i++){
 					if(yValuesArr.get(0)[i] > yMaxValue){
 						yMaxValue = (int) yValuesArr.get(0)[i];
 					}
