@@ -93,8 +93,8 @@ public class DateSelectView extends LinearLayout{
 				if(!CommonUtils.isFastDoubleClickSelDate()){
 					// Moving back never needs the future check; leaving today swaps the next arrow
 					// to its active drawable.
-					Date d1 = getNextDate(currDate, -1);
-					currDate = d1;
+					Date prevDate = getNextDate(currDate, -1);
+					currDate = prevDate;
 					dateTV.setText(WXXUtils.dateToStr(currDate));
 					if(isToday){
 						isToday = false;
@@ -102,7 +102,7 @@ public class DateSelectView extends LinearLayout{
 					}
 					
 					if(action != null){
-						action.doAction(DateSelectView.this,WXXUtils.dateToStr(d1));
+						action.doAction(DateSelectView.this,WXXUtils.dateToStr(prevDate));
 					}
 				}
 				
@@ -136,18 +136,18 @@ public class DateSelectView extends LinearLayout{
 				isToday = todayStr.equals(WXXUtils.dateToStr(currDate));
 				// Ignored while on today, so the view never moves past the current day.
 				if(!CommonUtils.isFastDoubleClickSelDate() && !isToday){
-					Date d1 = getNextDate(currDate, 1);
+					Date nextDate = getNextDate(currDate, 1);
 					
-					Date d2 = new Date();
+					Date now = new Date();
 
 					
-					// d1 keeps the time of day of currDate, so the new today can lie after now:
+					// nextDate keeps the time of day of currDate, so the new today can lie after now:
 					// only a later day is refused.
-					if(d1.after(d2) && !WXXUtils.dateToStr(d1).equals(todayStr)){
+					if(nextDate.after(now) && !WXXUtils.dateToStr(nextDate).equals(todayStr)){
 						Toast.makeText(getContext(), getResources().getString(R.string.aftertoday_h),
 								Toast.LENGTH_LONG).show();
 					}else{
-						currDate = d1;
+						currDate = nextDate;
 						String currDateStr = WXXUtils.dateToStr(currDate);
 						// Today is recognised by comparing formatted strings, so it depends on
 						// dateToStr dropping the time part.
@@ -157,7 +157,7 @@ public class DateSelectView extends LinearLayout{
 						}
 						dateTV.setText(currDateStr);
 						if(action != null){
-							action.doAction(DateSelectView.this,WXXUtils.dateToStr(d1));
+							action.doAction(DateSelectView.this,WXXUtils.dateToStr(nextDate));
 						}
 					}
 				}
@@ -289,10 +289,10 @@ public class DateSelectView extends LinearLayout{
 	public void setShowDate(String date){
 		 SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd"); 
 		 try {
-			Date date1 = formatter.parse(date);
-			currDate = date1;
+			Date parsedDate = formatter.parse(date);
+			currDate = parsedDate;
 			Calendar c = Calendar.getInstance();
-			c.setTime(date1);
+			c.setTime(parsedDate);
 			int year = c.get(Calendar.YEAR);
 			int month = c.get(Calendar.MONTH);
 			int day = c.get(Calendar.DAY_OF_MONTH);
