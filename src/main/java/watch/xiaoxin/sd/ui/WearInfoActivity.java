@@ -25,6 +25,7 @@ import watch.xiaoxin.sd.action.CommonAction;
 import watch.xiaoxin.sd.domain.ActionResultModel;
 import watch.xiaoxin.sd.domain.WearerInfo;
 import watch.xiaoxin.sd.util.ExitApplication;
+import watch.xiaoxin.sd.util.WXXConstants;
 import watch.xiaoxin.sd.util.WXXUtils;
 
 /**
@@ -148,15 +149,15 @@ public class WearInfoActivity extends WXXBaseActivity {
      */
     private void updateWearInfo() {
         if (TextUtils.isEmpty(nameEt.getText())) {
-            Toast.makeText(getApplicationContext(), "姓名不能为空", 1).show();
+            Toast.makeText(getApplicationContext(), "姓名不能为空", Toast.LENGTH_LONG).show();
         } else if (TextUtils.isEmpty(birthdayEt.getText())) {
-            Toast.makeText(getApplicationContext(), "生日不能为空", 1).show();
+            Toast.makeText(getApplicationContext(), "生日不能为空", Toast.LENGTH_LONG).show();
         } else if (TextUtils.isEmpty(shengaoEt.getText())) {
-            Toast.makeText(getApplicationContext(), "身高不能为空", 1).show();
+            Toast.makeText(getApplicationContext(), "身高不能为空", Toast.LENGTH_LONG).show();
         } else if (TextUtils.isEmpty(tizhongEt.getText())) {
-            Toast.makeText(getApplicationContext(), "体重不能为空", 1).show();
+            Toast.makeText(getApplicationContext(), "体重不能为空", Toast.LENGTH_LONG).show();
         } else if (TextUtils.isEmpty(bufuEt.getText())) {
-            Toast.makeText(getApplicationContext(), "步幅不能为空", 1).show();
+            Toast.makeText(getApplicationContext(), "步幅不能为空", Toast.LENGTH_LONG).show();
         } else {
             String name = nameEt.getText().toString();
             String gender;
@@ -262,7 +263,7 @@ public class WearInfoActivity extends WXXBaseActivity {
                 case 1:
                     // Clears any pending 11111 message once the data has arrived, so that message
                     // cannot run after the form is filled.
-                    requestHandler.removeMessages(11111);
+                    requestHandler.removeMessages(WXXConstants.DIALOG_CANCEL_CODE);
                     if (progressDialog != null) {
                         progressDialog.dismiss();
                     }
@@ -275,26 +276,26 @@ public class WearInfoActivity extends WXXBaseActivity {
                     if (ret != null) {
                         if (ret.code == 0) {
                             Toast.makeText(getApplicationContext(),
-                                    getString(R.string.wearer_info_updsuccess_t), 1)
+                                    getString(R.string.wearer_info_updsuccess_t), Toast.LENGTH_LONG)
                                     .show();
                         } else {
-                            Toast.makeText(getApplicationContext(), ret.message, 1).show();
+                            Toast.makeText(getApplicationContext(), ret.message, Toast.LENGTH_LONG).show();
                         }
                     } else {
-                        Toast.makeText(getApplicationContext(), "服务器错误或网络异常", 0).show();
+                        Toast.makeText(getApplicationContext(), "服务器错误或网络异常", Toast.LENGTH_SHORT).show();
                     }
                     break;
                 // Closes the progress dialog without filling the form.
-                case 11111:
+                case WXXConstants.DIALOG_CANCEL_CODE:
                     if (progressDialog != null) {
                         progressDialog.dismiss();
                     }
                     break;
                 case 1500:
-                    Toast.makeText(getApplicationContext(), "网络异常，请确认！", 0).show();
+                    Toast.makeText(getApplicationContext(), "网络异常，请确认！", Toast.LENGTH_SHORT).show();
                     break;
                 case 1401:
-                    Toast.makeText(getApplicationContext(), "登录信息过期，请注销应用重新登录！", 0).show();
+                    Toast.makeText(getApplicationContext(), "登录信息过期，请注销应用重新登录！", Toast.LENGTH_SHORT).show();
                     break;
             }
         }
