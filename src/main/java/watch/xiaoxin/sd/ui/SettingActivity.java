@@ -26,6 +26,7 @@ import watch.xiaoxin.sd.tabbar.SosTextSettingActivity;
 import watch.xiaoxin.sd.util.CommonUtils;
 import watch.xiaoxin.sd.util.ExitApplication;
 import watch.xiaoxin.sd.util.UpdateManager;
+import watch.xiaoxin.sd.util.WXXConstants;
 
 public class SettingActivity extends WXXBaseActivity {
 
@@ -111,9 +112,9 @@ public class SettingActivity extends WXXBaseActivity {
             @Override
             public void onClick(View v) {
                 if(!CommonUtils.isFastDoubleClickCommon()){
-                    Intent sosInten = new Intent();
-                    sosInten.setClass(SettingActivity.this, ShiShiShuJuActivity.class);
-                    startActivity(sosInten);
+                    Intent intent = new Intent();
+                    intent.setClass(SettingActivity.this, ShiShiShuJuActivity.class);
+                    startActivity(intent);
                 }
             }
         });
@@ -136,10 +137,10 @@ public class SettingActivity extends WXXBaseActivity {
 	        	if(!CommonUtils.isFastDoubleClickCommon()){
 	        		// 调用版本检测更新
 	        		mUpdateManager = new UpdateManager(SettingActivity.this);
-	    	        boolean b=mUpdateManager.checkUpdateInfo();
+	    	        boolean isLatest=mUpdateManager.checkUpdateInfo();
 	    	        // The "already latest" toast appears only when checkUpdateInfo returns true.
 	    	        // Any other outcome is left to UpdateManager.
-	    	        if(b==true){
+	    	        if(isLatest==true){
 	    	        	Toast.makeText(getApplicationContext(), "当前为最新版本", Toast.LENGTH_LONG).show();
 	    	        }
 	        	}
@@ -191,7 +192,7 @@ public class SettingActivity extends WXXBaseActivity {
                         progressDialog.dismiss();
                     }
                     break;
-                    case 11111:
+                    case WXXConstants.DIALOG_CANCEL_CODE:
                         if (progressDialog != null) {
                             progressDialog.dismiss();
                         }
@@ -249,7 +250,7 @@ public class SettingActivity extends WXXBaseActivity {
             public void onClick(DialogInterface dialog, int which) {
                 // Logout only blanks access_token in the "setting" preferences. Other saved values
                 // remain, and the empty string marks the logged-out state for readers of this key.
-                SharedPreferences sp = getSharedPreferences("setting", 0);  
+                SharedPreferences sp = getSharedPreferences("setting", MODE_PRIVATE);  
                 Editor edit = sp.edit();  
                 edit.putString("access_token", "");
                 // commit writes synchronously, so the cleared token is stored before MainActivity
@@ -260,7 +261,7 @@ public class SettingActivity extends WXXBaseActivity {
                 // CLEAR_TOP removes the activities above an existing MainActivity, so back
                 // navigation cannot return into the logged-in screens.
                 mIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                mIntent.putExtra("flag", 0x00010002);
+                mIntent.putExtra("flag", WXXConstants.ZHUXIAO_APPLICATION);
                 startActivity(mIntent);
             }
         })
