@@ -18,6 +18,7 @@ import watch.xiaoxin.sd.action.CommonAction;
 import watch.xiaoxin.sd.domain.ActionResultModel;
 import watch.xiaoxin.sd.domain.AlertSettingBean;
 import watch.xiaoxin.sd.util.ExitApplication;
+import watch.xiaoxin.sd.util.WXXConstants;
 
 /**
  * Alert toggles loaded on a background thread; each change is sent to the server at once and
@@ -87,7 +88,7 @@ public class EventAlertSettingActivity extends WXXBaseActivity {
 				cancelProgressDialog();
 				// Cancels the timeout message, presumably posted with what 11111 by
 				// showProgressDialog, so it cannot fire after the load result.
-				requestHandler.removeMessages(11111);
+				requestHandler.removeMessages(WXXConstants.DIALOG_CANCEL_CODE);
 				if(msg.obj != null){
 					AlertSettingBean info = (AlertSettingBean)msg.obj;
 					
@@ -107,7 +108,7 @@ public class EventAlertSettingActivity extends WXXBaseActivity {
 					initListener();
 				}
 				break;
-			case 11111:
+			case WXXConstants.DIALOG_CANCEL_CODE:
 				cancelProgressDialog();
 				break;
 			}
