@@ -33,7 +33,7 @@ public class EventAlertSettingActivity extends WXXBaseActivity {
 	private ToggleButton sosAlertTBtn;
 	private ImageView prevBtn;
 	private TextView titleTv;
-	private boolean isPulseRecover = false;
+	private boolean isReverting = false;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -134,9 +134,9 @@ public class EventAlertSettingActivity extends WXXBaseActivity {
 	private void revertChecked(ToggleButton button, boolean checked){
 		// While this flag is set, every listener returns early, so the programmatic change is not
 		// sent back to the server.
-		isPulseRecover = true;
+		isReverting = true;
 		button.setChecked(checked);
-		isPulseRecover = false;
+		isReverting = false;
 	}
 	
 	/**
@@ -147,7 +147,7 @@ public class EventAlertSettingActivity extends WXXBaseActivity {
 			
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView, final boolean isChecked) {
-				if(isPulseRecover){
+				if(isReverting){
 					return;
 				}
 				// The update runs on a worker thread; its result is shown back on the main thread.
@@ -180,7 +180,7 @@ public class EventAlertSettingActivity extends WXXBaseActivity {
 			
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView, final boolean isChecked) {
-				if(isPulseRecover){
+				if(isReverting){
 					return;
 				}
 				new Thread(new Runnable() {
@@ -210,7 +210,7 @@ public class EventAlertSettingActivity extends WXXBaseActivity {
 			
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView, final boolean isChecked) {
-				if(isPulseRecover){
+				if(isReverting){
 					return;
 				}
 				new Thread(new Runnable() {
@@ -241,7 +241,7 @@ public class EventAlertSettingActivity extends WXXBaseActivity {
 			
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView, final boolean isChecked) {
-				if(isPulseRecover){
+				if(isReverting){
 					return;
 				}
 				
