@@ -194,9 +194,8 @@ public class ShiShiShuJuActivity extends WXXBaseActivity {
 			
 			String url = WXXConstants.SETTIME_URL + "/WatchWeb/getdata.jsp?jsonString=" + URLEncoder.encode(jsonString);
 			ResponseBean resBean = WXXHttpUtils.httpGetData(getApplicationContext(), url, null);
-			String str = resBean == null ? null : resBean.content;
 			
-			msg.obj = str;
+			msg.obj = resBean == null ? null : resBean.content;
 			getNumTextHandeler.sendMessage(msg);
 		}
 	};
