@@ -105,8 +105,7 @@ public class JujiaSettingActivity extends WXXBaseActivity {
 			public void onClick(View v) {
 				if(!CommonUtils.isFastDoubleClickCommon())
 				{
-					String strm = ""+phone_number.length();
-					Log.e("dddddd", "eeee"+strm);
+					Log.e("dddddd", "eeee"+phone_number.length());
 
 					//创建一个短信发送者相关的类
 					SmsManager manager=SmsManager.getDefault();
