@@ -45,7 +45,7 @@ public class JujiaActivity extends WXXBaseActivity {
 		web.getSettings().setJavaScriptCanOpenWindowsAutomatically(true);
 
 		web.setPadding(0, 0, 0, 0);
-		web.setScrollBarStyle(0);
+		web.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
 		web.getSettings().setDefaultTextEncodingName("UTF-8");
 		web.setWebViewClient(new CustomeWebViewClient());
 		web.setWebChromeClient(new MyWebViewClient());
@@ -61,7 +61,7 @@ public class JujiaActivity extends WXXBaseActivity {
 		public void handleMessage(Message msg) {
 
 			switch (msg.what) {
-			case 11111:
+			case WXXConstants.DIALOG_CANCEL_CODE:
 
 				if (progressDialog != null) {
 					progressDialog.dismiss();
