@@ -68,7 +68,7 @@ public class GpsMapInfoActivity extends WXXBaseActivity {
 
 	@Override
 	protected void onDestroy() {
-		requestHandler.removeMessages(11111);
+		requestHandler.removeMessages(WXXConstants.DIALOG_CANCEL_CODE);
 		cancelProgressDialog();
 		super.onDestroy();
 	}
@@ -78,7 +78,7 @@ public class GpsMapInfoActivity extends WXXBaseActivity {
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 11111:
+			case WXXConstants.DIALOG_CANCEL_CODE:
 				cancelProgressDialog();
 				break;
 			}
