@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import watch.icare.sd.R;
 import watch.xiaoxin.sd.util.ExitApplication;
+import watch.xiaoxin.sd.util.WXXConstants;
 
 /**
  * Generic message dialog; the text comes from the "Message" extra, and Command 103 switches it to
@@ -44,7 +45,7 @@ public class DialogActivity extends Activity {
 		});
 		// In location mode msg must be non-null, or split throws; it is read as "a,b", shown as
 		// longitude then latitude.
-		if(103 == command){
+		if(WXXConstants.GPS_COMMAND_CODE == command){
 			goMapBtn.setOnClickListener(new View.OnClickListener() {
 				
 				@Override
