@@ -14,6 +14,7 @@ import android.widget.Toast;
 import watch.icare.sd.R;
 import watch.xiaoxin.sd.action.WXXApplication;
 import watch.xiaoxin.sd.util.ExitApplication;
+import watch.xiaoxin.sd.util.WXXConstants;
 import watch.xiaoxin.sd.util.WXXUtils;
 
 /**
@@ -51,7 +52,7 @@ public class InputPhoneNumActivity extends Activity {
 				    WXXApplication app = (WXXApplication)getApplication();
 					// The key has the username in front, so each account keeps its own bound
 					// number.
-					WXXUtils.saveBindingPhoneNum(InputPhoneNumActivity.this,app.getUsername()+"binding_phone_num", phoneNum);
+					WXXUtils.saveBindingPhoneNum(InputPhoneNumActivity.this,app.getUsername()+WXXConstants.BINDING_PHONE_NUM, phoneNum);
 					InputPhoneNumActivity.this.finish();
 				}
 			}
