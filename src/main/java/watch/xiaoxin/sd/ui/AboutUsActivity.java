@@ -37,8 +37,7 @@ public class AboutUsActivity extends WXXBaseActivity {
 	    softwareverTv = (TextView)this.findViewById(R.id.softwarever_tv); 
 	    //显示当前版本号
 		try {
-			String _versionName = WXXUtils.getVersionName(this.getApplicationContext());
-			softwareverTv.append(_versionName);
+			softwareverTv.append(WXXUtils.getVersionName(this.getApplicationContext()));
 		} catch (Exception e) {
 			// Log.e is given e.getMessage(), which can be null.
 			Log.e(TAG, e.getMessage());		
