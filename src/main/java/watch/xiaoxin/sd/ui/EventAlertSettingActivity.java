@@ -18,6 +18,7 @@ import watch.xiaoxin.sd.action.CommonAction;
 import watch.xiaoxin.sd.domain.ActionResultModel;
 import watch.xiaoxin.sd.domain.AlertSettingBean;
 import watch.xiaoxin.sd.util.ExitApplication;
+import watch.xiaoxin.sd.util.WXXConstants;
 
 /**
  * Alert toggles loaded on a background thread; each change is sent to the server at once and
@@ -32,7 +33,7 @@ public class EventAlertSettingActivity extends WXXBaseActivity {
 	private ToggleButton sosAlertTBtn;
 	private ImageView prevBtn;
 	private TextView titleTv;
-	private boolean isPulseRecover = false;
+	private boolean isReverting = false;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -87,7 +88,7 @@ public class EventAlertSettingActivity extends WXXBaseActivity {
 				cancelProgressDialog();
 				// Cancels the timeout message, presumably posted with what 11111 by
 				// showProgressDialog, so it cannot fire after the load result.
-				requestHandler.removeMessages(11111);
+				requestHandler.removeMessages(WXXConstants.DIALOG_CANCEL_CODE);
 				if(msg.obj != null){
 					AlertSettingBean info = (AlertSettingBean)msg.obj;
 					
@@ -107,7 +108,7 @@ public class EventAlertSettingActivity extends WXXBaseActivity {
 					initListener();
 				}
 				break;
-			case 11111:
+			case WXXConstants.DIALOG_CANCEL_CODE:
 				cancelProgressDialog();
 				break;
 			}
@@ -133,9 +134,9 @@ public class EventAlertSettingActivity extends WXXBaseActivity {
 	private void revertChecked(ToggleButton button, boolean checked){
 		// While this flag is set, every listener returns early, so the programmatic change is not
 		// sent back to the server.
-		isPulseRecover = true;
+		isReverting = true;
 		button.setChecked(checked);
-		isPulseRecover = false;
+		isReverting = false;
 	}
 	
 	/**
@@ -146,7 +147,7 @@ public class EventAlertSettingActivity extends WXXBaseActivity {
 			
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView, final boolean isChecked) {
-				if(isPulseRecover){
+				if(isReverting){
 					return;
 				}
 				// The update runs on a worker thread; its result is shown back on the main thread.
@@ -179,7 +180,7 @@ public class EventAlertSettingActivity extends WXXBaseActivity {
 			
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView, final boolean isChecked) {
-				if(isPulseRecover){
+				if(isReverting){
 					return;
 				}
 				new Thread(new Runnable() {
@@ -209,7 +210,7 @@ public class EventAlertSettingActivity extends WXXBaseActivity {
 			
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView, final boolean isChecked) {
-				if(isPulseRecover){
+				if(isReverting){
 					return;
 				}
 				new Thread(new Runnable() {
@@ -240,7 +241,7 @@ public class EventAlertSettingActivity extends WXXBaseActivity {
 			
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView, final boolean isChecked) {
-				if(isPulseRecover){
+				if(isReverting){
 					return;
 				}
 				
