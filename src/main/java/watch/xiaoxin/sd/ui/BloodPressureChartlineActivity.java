@@ -26,6 +26,7 @@ import watch.xiaoxin.sd.util.DateSelectAction;
 import watch.xiaoxin.sd.util.DateSelectView;
 import watch.xiaoxin.sd.util.ExitApplication;
 import watch.xiaoxin.sd.util.PulseStatusChar;
+import watch.xiaoxin.sd.util.WXXConstants;
 import watch.xiaoxin.sd.util.WXXUtils;
 
 /** 
@@ -65,7 +66,7 @@ public class BloodPressureChartlineActivity extends WXXBaseActivity {
 		
 		//注册服务，刷新界面
 		IntentFilter refreshFilter = new IntentFilter();
-    	refreshFilter.addAction("pulse_datalist_refresh");
+    	refreshFilter.addAction(WXXConstants.PULSE_REFRESH);
     	// The receiver stays registered until onDestroy, and isShow keeps it from reloading while
     	// the screen is hidden.
     	registerReceiver(refreshReceiver, refreshFilter);   
@@ -77,7 +78,7 @@ public class BloodPressureChartlineActivity extends WXXBaseActivity {
 	protected void onResume() {
 		super.onResume();
 		
-		((WXXApplication)getApplication()).setCurrPage("002"); //标记当前页面
+		((WXXApplication)getApplication()).setCurrPage(WXXConstants.PAGE_PULSE); //标记当前页面
 		isShow = true;
 		// Every resume reloads the day the date bar shows.
 		getBloodPressureDataList(dateSelView.getSelectDateStr());
@@ -166,7 +167,7 @@ public class BloodPressureChartlineActivity extends WXXBaseActivity {
         public void onReceive(Context context, Intent intent) {  
             String action = intent.getAction();  
             // Refresh broadcasts are ignored while the activity is paused.
-            if (action.equals("pulse_datalist_refresh") && isShow) {    
+            if (action.equals(WXXConstants.PULSE_REFRESH) && isShow) {    
                 Log.d(TAG, "get PULSE_REFRESH.........." + BloodPressureChartlineActivity.this);  
                 getBloodPressureDataList(dateSelView.getSelectDateStr()); 
             }  
@@ -180,13 +181,13 @@ public class BloodPressureChartlineActivity extends WXXBaseActivity {
 			   case 1: //血压数据
 				   // Removing the pending 11111 message stops a later close request after the data
 				   // has already arrived.
-				   requestHandler.removeMessages(11111);
+				   requestHandler.removeMessages(WXXConstants.DIALOG_CANCEL_CODE);
 				   if(progressDialog != null) { 
 					  progressDialog.dismiss();
 				   }	
 				   freshUI();
 				   break; 
-			   case 11111: //关闭进度条
+			   case WXXConstants.DIALOG_CANCEL_CODE: //关闭进度条
 			         if(progressDialog != null) { 
 						  progressDialog.dismiss();
 					 }	

@@ -26,6 +26,7 @@ import watch.xiaoxin.sd.util.BloodSugarStatusChar;
 import watch.xiaoxin.sd.util.DateSelectAction;
 import watch.xiaoxin.sd.util.DateSelectView;
 import watch.xiaoxin.sd.util.ExitApplication;
+import watch.xiaoxin.sd.util.WXXConstants;
 import watch.xiaoxin.sd.util.WXXUtils;
 
 /**
@@ -50,13 +51,13 @@ public class BloodSugarChartlineActivity extends WXXBaseActivity {
 			// Query finished. The timeout is cancelled before redrawing so a late 11111 message
 			// cannot close a later dialog.
 			case 1:
-				requestHandler.removeMessages(11111);
+				requestHandler.removeMessages(WXXConstants.DIALOG_CANCEL_CODE);
 				if (progressDialog != null) {
 					progressDialog.dismiss();
 				}
 				freshUI();
 				break;
-			case 11111:
+			case WXXConstants.DIALOG_CANCEL_CODE:
 				if (progressDialog != null) {
 					progressDialog.dismiss();
 				}
@@ -89,7 +90,7 @@ public class BloodSugarChartlineActivity extends WXXBaseActivity {
 			}
 		});
 		IntentFilter filter = new IntentFilter();
-		filter.addAction("bloodsugar_datalist_refresh");
+		filter.addAction(WXXConstants.BloodSugar_REFRESH);
 		// Paired with unregisterReceiver in onDestroy; registering here keeps the receiver alive
 		// while the activity is only paused.
 		this.registerReceiver(refreshReceiver, filter);
@@ -100,7 +101,7 @@ public class BloodSugarChartlineActivity extends WXXBaseActivity {
 		public void onReceive(Context context, Intent intent) {
 			// Broadcasts that arrive while the tab is paused are dropped; onResume reloads the
 			// shown day anyway.
-			if (intent.getAction().equals("bloodsugar_datalist_refresh") && isShow) {
+			if (intent.getAction().equals(WXXConstants.BloodSugar_REFRESH) && isShow) {
 				Log.d(TAG, "get BloodSugar_REFRESH.........." + BloodSugarChartlineActivity.this);
 				getBloodSugarDataList(dateSelView.getSelectDateStr());
 			}
@@ -110,7 +111,7 @@ public class BloodSugarChartlineActivity extends WXXBaseActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		((WXXApplication) getApplication()).setCurrPage("009");
+		((WXXApplication) getApplication()).setCurrPage(WXXConstants.PAGE_BloodSugar);
 		isShow = true;
 		// Every time the screen resumes it reloads the day its date bar shows, so the chart never
 		// shows stale data after switching tabs.

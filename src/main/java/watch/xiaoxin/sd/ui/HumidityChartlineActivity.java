@@ -25,6 +25,7 @@ import watch.xiaoxin.sd.util.DateSelectAction;
 import watch.xiaoxin.sd.util.DateSelectView;
 import watch.xiaoxin.sd.util.ExitApplication;
 import watch.xiaoxin.sd.util.HumidityStatusChar;
+import watch.xiaoxin.sd.util.WXXConstants;
 import watch.xiaoxin.sd.util.WXXUtils;
 
 /**
@@ -56,7 +57,7 @@ public class HumidityChartlineActivity extends WXXBaseActivity{
         @Override
         public void onReceive(Context context, Intent intent) {
         	
-            if(intent.getAction().equals("humidity_datalist_refresh")){
+            if(intent.getAction().equals(WXXConstants.HUMIDITY_REFRESH)){
             	if(isShow){
             		getTempDataList(dateSelView.getSelectDateStr());
             	}
@@ -72,7 +73,7 @@ public class HumidityChartlineActivity extends WXXBaseActivity{
 		public void handleMessage(Message msg) {
 			switch(msg.what){
 			case 1:
-				requestHandler.removeMessages(11111);
+				requestHandler.removeMessages(WXXConstants.DIALOG_CANCEL_CODE);
 				if(progressDialog != null){
 					progressDialog.dismiss();
 				}
@@ -81,7 +82,7 @@ public class HumidityChartlineActivity extends WXXBaseActivity{
 			case 1500:
 				Toast.makeText(getApplicationContext(), "网络异常，请确认！", Toast.LENGTH_SHORT).show();
 				break;
-			case 11111:
+			case WXXConstants.DIALOG_CANCEL_CODE:
 				if(progressDialog != null){
 					
 					progressDialog.dismiss();
@@ -115,7 +116,7 @@ public class HumidityChartlineActivity extends WXXBaseActivity{
 		
 		//注册广播接收器
 		IntentFilter refreshFilter = new IntentFilter();
-		refreshFilter.addAction("humidity_datalist_refresh");
+		refreshFilter.addAction(WXXConstants.HUMIDITY_REFRESH);
 		registerReceiver(refreshReceiver, refreshFilter);
 		ExitApplication.getInstance().addActivity(this);
 	}
@@ -124,7 +125,7 @@ public class HumidityChartlineActivity extends WXXBaseActivity{
 	protected void onResume() {
 		super.onResume();
 		
-		((WXXApplication)getApplication()).setCurrPage("004");
+		((WXXApplication)getApplication()).setCurrPage(WXXConstants.PAGE_HUMIDITY);
 		isShow = true;
 		getTempDataList(dateSelView.getSelectDateStr());
 	}

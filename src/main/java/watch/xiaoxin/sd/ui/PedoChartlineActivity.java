@@ -28,6 +28,7 @@ import watch.xiaoxin.sd.util.DateSelectAction;
 import watch.xiaoxin.sd.util.DateSelectView;
 import watch.xiaoxin.sd.util.ExitApplication;
 import watch.xiaoxin.sd.util.PedoStatusChar;
+import watch.xiaoxin.sd.util.WXXConstants;
 import watch.xiaoxin.sd.util.WXXUtils;
 
 /**
@@ -140,7 +141,7 @@ public class PedoChartlineActivity extends WXXBaseActivity {
 
 		// 添加广播接收器
 		IntentFilter refreshFilter = new IntentFilter();
-		refreshFilter.addAction("pedo_datalist_refresh");
+		refreshFilter.addAction(WXXConstants.PEDO_REFRESH);
 		// Paired with unregisterReceiver in onDestroy; removing either one leaks the receiver or
 		// throws.
 		registerReceiver(refreshReceiver, refreshFilter);
@@ -152,7 +153,7 @@ public class PedoChartlineActivity extends WXXBaseActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		((WXXApplication) getApplication()).setCurrPage("006");
+		((WXXApplication) getApplication()).setCurrPage(WXXConstants.PAGE_EXERCISE);
 
 		isShow = true;
 
@@ -347,7 +348,7 @@ public class PedoChartlineActivity extends WXXBaseActivity {
 				{
 					// Removes the pending timeout before drawing, so a late timeout does not
 					// dismiss a dialog opened by a newer request.
-					requestHandler.removeMessages(11111);
+					requestHandler.removeMessages(WXXConstants.DIALOG_CANCEL_CODE);
 
 					if (progressDialog != null) {
 						progressDialog.dismiss();
@@ -377,7 +378,7 @@ public class PedoChartlineActivity extends WXXBaseActivity {
 					Toast.makeText(getApplicationContext(), "登录信息过期，请注销应用重新登录！", Toast.LENGTH_SHORT).show();
 					break;
 
-				case 11111: {
+				case WXXConstants.DIALOG_CANCEL_CODE: {
 					if (progressDialog != null) {
 						progressDialog.dismiss();
 					}
@@ -398,7 +399,7 @@ public class PedoChartlineActivity extends WXXBaseActivity {
 			String actionStr = intent.getAction();
 
 			// 收到刷新步履数据广播
-			if (actionStr.equals("pedo_datalist_refresh")) {
+			if (actionStr.equals(WXXConstants.PEDO_REFRESH)) {
 				if (isShow) {
 					getPedoDataList(dateSelView.getSelectDateStr(), 0);
 				}

@@ -26,6 +26,7 @@ import watch.xiaoxin.sd.util.DateSelectAction;
 import watch.xiaoxin.sd.util.DateSelectView;
 import watch.xiaoxin.sd.util.ExitApplication;
 import watch.xiaoxin.sd.util.PulseStatusChar;
+import watch.xiaoxin.sd.util.WXXConstants;
 import watch.xiaoxin.sd.util.WXXUtils;
 
 /**
@@ -49,7 +50,7 @@ public class PulseChartlineActivity extends WXXBaseActivity {
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			// 如果是刷新
-			if (intent.getAction().equals("pulse_datalist_refresh")
+			if (intent.getAction().equals(WXXConstants.PULSE_REFRESH)
 					&& isShow) {
 				Log.d(TAG, "get PULSE_REFRESH.........." + PulseChartlineActivity.this);
 				// Runs only while the page is in the foreground, so a broadcast received while
@@ -75,7 +76,7 @@ public class PulseChartlineActivity extends WXXBaseActivity {
 		});
 		// 注册定时刷新的广播接收器
 		IntentFilter refreshFilter = new IntentFilter();
-		refreshFilter.addAction("pulse_datalist_refresh");
+		refreshFilter.addAction(WXXConstants.PULSE_REFRESH);
 		registerReceiver(refreshReceiver, refreshFilter);
 
 		// 注册Activity，便于程序退出
@@ -87,7 +88,7 @@ public class PulseChartlineActivity extends WXXBaseActivity {
 	protected void onResume() {
 		super.onResume();
 		// 设置当前页面为002页面
-		((WXXApplication) this.getApplication()).setCurrPage("002");
+		((WXXApplication) this.getApplication()).setCurrPage(WXXConstants.PAGE_PULSE);
 
 		// Set before the fetch so refresh broadcasts arriving after resume are honoured.
 		isShow = true;
@@ -176,7 +177,7 @@ public class PulseChartlineActivity extends WXXBaseActivity {
 			switch (msg.what) {
 			case 1:
 				// 取数据完成后要取消超时响应
-				requestHandler.removeMessages(11111);
+				requestHandler.removeMessages(WXXConstants.DIALOG_CANCEL_CODE);
 				if (progressDialog != null) {
 					progressDialog.dismiss();
 				}
@@ -185,7 +186,7 @@ public class PulseChartlineActivity extends WXXBaseActivity {
 				dataList = (ArrayList<PulseDataBean>) msg.obj;
 				freshUI();
 				break;
-			case 11111:
+			case WXXConstants.DIALOG_CANCEL_CODE:
 				if (progressDialog != null) {
 					progressDialog.dismiss();
 				}

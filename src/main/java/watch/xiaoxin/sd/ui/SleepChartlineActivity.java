@@ -27,6 +27,7 @@ import watch.xiaoxin.sd.util.DateSelectAction;
 import watch.xiaoxin.sd.util.DateSelectView;
 import watch.xiaoxin.sd.util.ExitApplication;
 import watch.xiaoxin.sd.util.PulseStatusChar;
+import watch.xiaoxin.sd.util.WXXConstants;
 import watch.xiaoxin.sd.util.WXXUtils;
 
 /**
@@ -59,7 +60,7 @@ public class SleepChartlineActivity extends WXXBaseActivity {
 		});
 		
 		IntentFilter refreshFilter = new IntentFilter();
-		refreshFilter.addAction("pulse_datalist_refresh");
+		refreshFilter.addAction(WXXConstants.PULSE_REFRESH);
 		registerReceiver(refreshReceiver, refreshFilter);
 		
 		ExitApplication.getInstance().addActivity(this);
@@ -68,7 +69,7 @@ public class SleepChartlineActivity extends WXXBaseActivity {
 	private BroadcastReceiver refreshReceiver = new BroadcastReceiver() {
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			if(intent.getAction().equals("pulse_datalist_refresh")) {
+			if(intent.getAction().equals(WXXConstants.PULSE_REFRESH)) {
 				if(isShow) {
 					Log.d(TAG, "get PULSE_REFRESH.........." + SleepChartlineActivity.this);
 					getPulseDataList(dateSelView.getSelectDateStr());
@@ -80,7 +81,7 @@ public class SleepChartlineActivity extends WXXBaseActivity {
 	protected void onResume() {
 		super.onResume();
 
-		((WXXApplication) getApplication()).setCurrPage("002");
+		((WXXApplication) getApplication()).setCurrPage(WXXConstants.PAGE_PULSE);
 		
 		isShow = true;
 		// 加载数据集
@@ -108,13 +109,13 @@ public class SleepChartlineActivity extends WXXBaseActivity {
 			switch(msg.what){
 			case 1:
 				
-				requestHandler.removeMessages(11111);
+				requestHandler.removeMessages(WXXConstants.DIALOG_CANCEL_CODE);
 				if(progressDialog!=null)
 					progressDialog.dismiss();
 				freshUI();
 				
 				break;
-			case 11111:
+			case WXXConstants.DIALOG_CANCEL_CODE:
 				if(progressDialog!=null)
 					progressDialog.dismiss();
 				break;

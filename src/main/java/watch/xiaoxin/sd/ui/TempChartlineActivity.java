@@ -25,6 +25,7 @@ import watch.xiaoxin.sd.util.DateSelectAction;
 import watch.xiaoxin.sd.util.DateSelectView;
 import watch.xiaoxin.sd.util.ExitApplication;
 import watch.xiaoxin.sd.util.TempStatusChar;
+import watch.xiaoxin.sd.util.WXXConstants;
 import watch.xiaoxin.sd.util.WXXUtils;
 
 /**
@@ -65,7 +66,7 @@ public class TempChartlineActivity extends WXXBaseActivity{
 
         // 注册广播接收器
         IntentFilter intentFilter = new IntentFilter();
-        intentFilter.addAction("temp_datalist_refresh");
+        intentFilter.addAction(WXXConstants.TEMP_REFRESH);
         this.registerReceiver(refreshReceiver, intentFilter);
         ExitApplication.getInstance().addActivity(this);
     }
@@ -75,7 +76,7 @@ public class TempChartlineActivity extends WXXBaseActivity{
     @Override
     protected void onResume(){
         super.onResume();
-        ((WXXApplication)this.getApplication()).setCurrPage("003");
+        ((WXXApplication)this.getApplication()).setCurrPage(WXXConstants.PAGE_TEMP);
         // Set before the reload so a broadcast arriving during the fetch can start a reload of its
         // own.
         isShow = true;
@@ -161,7 +162,7 @@ public class TempChartlineActivity extends WXXBaseActivity{
     private BroadcastReceiver refreshReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context arg0, Intent intent) {
-            if(intent.getAction().equals("temp_datalist_refresh")){
+            if(intent.getAction().equals(WXXConstants.TEMP_REFRESH)){
                 // Ignores broadcasts while paused; onResume reloads anyway.
                 if(isShow){
                     getTempDataList(dateSelView.getSelectDateStr());
@@ -176,7 +177,7 @@ public class TempChartlineActivity extends WXXBaseActivity{
               case 1:
                   // Data arrived, so the pending 8-second timeout is cancelled before the dialog
                   // is closed.
-                  requestHandler.removeMessages(11111);
+                  requestHandler.removeMessages(WXXConstants.DIALOG_CANCEL_CODE);
                   if(progressDialog!=null){
                       progressDialog.dismiss();  
                   }
@@ -191,7 +192,7 @@ public class TempChartlineActivity extends WXXBaseActivity{
                   //提示联网错误
                   Toast.makeText(getApplicationContext(), "网络异常，请确认！", Toast.LENGTH_SHORT).show();
                   break;
-              case 11111://时间到停止加载数据
+              case WXXConstants.DIALOG_CANCEL_CODE://时间到停止加载数据
                   if(progressDialog!=null)
                       progressDialog.dismiss();
                   break;
