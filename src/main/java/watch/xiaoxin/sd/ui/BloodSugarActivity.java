@@ -20,6 +20,7 @@ import watch.xiaoxin.sd.action.WXXApplication;
 import watch.xiaoxin.sd.util.CustomPopMenu;
 import watch.xiaoxin.sd.util.ExitApplication;
 import watch.xiaoxin.sd.util.OnCustomMenuClickListener;
+import watch.xiaoxin.sd.util.WXXConstants;
 
 /**
  * 血糖页面
@@ -49,7 +50,7 @@ public class BloodSugarActivity extends TabActivity {
 			switch (msg.what) {
 			// Timeout posted by showProgressDialog 30 seconds after the dialog opens; it only
 			// shows the hint if a dialog was ever created.
-			case 11111:
+			case WXXConstants.DIALOG_CANCEL_CODE:
 				if (progressDialog != null) {
 					progressDialog.dismiss();
 					Intent timeoutIntent = new Intent();
@@ -60,12 +61,12 @@ public class BloodSugarActivity extends TabActivity {
 					startActivity(timeoutIntent);
 				}
 				break;
-			case 106:
+			case WXXConstants.BloodSugar_COMMAND_CODE:
 				if (progressDialog != null) {
 					progressDialog.dismiss();
 					// A reply arrived, so the pending 30-second timeout is cancelled and the hint
 					// dialog will not follow.
-					BloodSugarHandler.removeMessages(11111);
+					BloodSugarHandler.removeMessages(WXXConstants.DIALOG_CANCEL_CODE);
 				}
 				Log.d(TAG, "dialog dismiss!");
 				// The flag keeps the tabs from being added a second time; onCreate sets it once it
@@ -179,8 +180,8 @@ public class BloodSugarActivity extends TabActivity {
 
 		menu = new CustomPopMenu(getApplicationContext(), listener);
 
-		((WXXApplication) getApplication()).setCurrPage("009");
-		((WXXApplication) getApplication()).addHandler("009", BloodSugarHandler);
+		((WXXApplication) getApplication()).setCurrPage(WXXConstants.PAGE_BloodSugar);
+		((WXXApplication) getApplication()).addHandler(WXXConstants.PAGE_BloodSugar, BloodSugarHandler);
 		ExitApplication.getInstance().addActivity(this);
 	}
 
@@ -218,7 +219,7 @@ public class BloodSugarActivity extends TabActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		((WXXApplication) getApplication()).setCurrPage("009");
+		((WXXApplication) getApplication()).setCurrPage(WXXConstants.PAGE_BloodSugar);
 	}
 
 	public void goBindingInputActivity() {
@@ -240,7 +241,7 @@ public class BloodSugarActivity extends TabActivity {
 			Intent intent = new Intent();
 			// Listened for by BloodSugarChartlineActivity, which reloads the shown day while it is
 			// visible.
-			intent.setAction("bloodsugar_datalist_refresh");
+			intent.setAction(WXXConstants.BloodSugar_REFRESH);
 			sendBroadcast(intent);
 			Log.d(TAG, "send BloodSugar_REFRESH..........");
 		}
@@ -256,7 +257,7 @@ public class BloodSugarActivity extends TabActivity {
 				getString(R.string.waitmessage), false, true);
 		progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 		Message msg = new Message();
-		msg.what = 11111;
+		msg.what = WXXConstants.DIALOG_CANCEL_CODE;
 		BloodSugarHandler.sendMessageDelayed(msg, 30000);
 	}
 

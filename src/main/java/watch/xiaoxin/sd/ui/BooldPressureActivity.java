@@ -20,6 +20,7 @@ import watch.xiaoxin.sd.action.WXXApplication;
 import watch.xiaoxin.sd.util.CustomPopMenu;
 import watch.xiaoxin.sd.util.ExitApplication;
 import watch.xiaoxin.sd.util.OnCustomMenuClickListener;
+import watch.xiaoxin.sd.util.WXXConstants;
 
 /**
  * Tab host screen with two tabs, a data list and a chart, each hosted as its own activity; also
@@ -78,9 +79,9 @@ public class BooldPressureActivity extends TabActivity{
 		WXXApplication app = (WXXApplication)getApplication();
 		// Marks this screen as current and registers pulseHandler under the same key, so messages
 		// for "002" reach this activity.
-		app.setCurrPage("002");
+		app.setCurrPage(WXXConstants.PAGE_PULSE);
 		
-		app.addHandler("002", pulseHandler);
+		app.addHandler(WXXConstants.PAGE_PULSE, pulseHandler);
 		ExitApplication.getInstance().addActivity(this);
 	}
 	
@@ -122,7 +123,7 @@ public class BooldPressureActivity extends TabActivity{
 		super.onResume();
 		
 		WXXApplication app = (WXXApplication)getApplication();
-		app.setCurrPage("002");
+		app.setCurrPage(WXXConstants.PAGE_PULSE);
 	}
 
 	public void goBindingInputActivity(){
@@ -137,7 +138,7 @@ public class BooldPressureActivity extends TabActivity{
 		// broadcasts a list refresh.
 		if(requestCode == 1000){
 			Intent intent = new Intent();
-			intent.setAction("pulse_datalist_refresh");
+			intent.setAction(WXXConstants.PULSE_REFRESH);
 			sendBroadcast(intent);
 			Log.d(TAG, "send PULSE_REFRESH..........");
 		}
@@ -151,7 +152,7 @@ public class BooldPressureActivity extends TabActivity{
 		progressDialog = ProgressDialog.show(this, getString(R.string.common_hint_t), getString(R.string.waitmessage), false, true);
 		progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 		Message msg = new Message();
-		msg.what = 11111;
+		msg.what = WXXConstants.DIALOG_CANCEL_CODE;
 		// 30000 ms = 30 s; message 11111 is the timeout case in pulseHandler.
 		pulseHandler.sendMessageDelayed(msg, 30000);
 	}
@@ -162,10 +163,10 @@ public class BooldPressureActivity extends TabActivity{
 	Handler pulseHandler = new Handler(){
 		public void handleMessage(Message msg) {
 			switch(msg.what){
-			case 100:
+			case WXXConstants.PULSE_COMMAND_CODE:
 				if(progressDialog != null){
 					progressDialog.dismiss();
-					pulseHandler.removeMessages(11111);
+					pulseHandler.removeMessages(WXXConstants.DIALOG_CANCEL_CODE);
 				}
 				Log.d(TAG, "dialog dismiss!");
 				
@@ -186,7 +187,7 @@ public class BooldPressureActivity extends TabActivity{
             	pulseDialog.putExtra("Message", getString(R.string.pulse_received_hint)+obj );
             	BooldPressureActivity.this.startActivityForResult(pulseDialog, 1000);
 				break;
-			case 11111:
+			case WXXConstants.DIALOG_CANCEL_CODE:
 				// Once dismissed, the dialog stays non-null, so a later stray 11111 would dismiss
 				// it again and still open the hint dialog.
 				if(progressDialog != null){

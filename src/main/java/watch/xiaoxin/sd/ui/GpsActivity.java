@@ -21,6 +21,7 @@ import watch.xiaoxin.sd.action.WXXApplication;
 import watch.xiaoxin.sd.util.CustomPopMenu;
 import watch.xiaoxin.sd.util.ExitApplication;
 import watch.xiaoxin.sd.util.OnCustomMenuClickListener;
+import watch.xiaoxin.sd.util.WXXConstants;
 
 /**
  * Screen with two tabs that both host GpsDataListActivity, one for "GPS" records and one for "LBS"
@@ -103,8 +104,8 @@ public class GpsActivity extends TabActivity
 		WXXApplication application = (WXXApplication) getApplication();
 		// Page key "005" registers this handler with the application under the same key that
 		// onResume sets as the current page.
-		application.setCurrPage("005");
-		application.addHandler("005", gpsHandler);
+		application.setCurrPage(WXXConstants.PAGE_GPS);
+		application.addHandler(WXXConstants.PAGE_GPS, gpsHandler);
 		
 		ExitApplication.getInstance().addActivity(this);
 	}
@@ -154,7 +155,7 @@ public class GpsActivity extends TabActivity
 	protected void onResume()
 	{
 		super.onResume();
-		((WXXApplication) getApplication()).setCurrPage("005");
+		((WXXApplication) getApplication()).setCurrPage(WXXConstants.PAGE_GPS);
 	}
 
 	
@@ -239,7 +240,7 @@ public class GpsActivity extends TabActivity
 		if (requestCode == 1001)
 		{
 			Intent intent = new Intent();
-			intent.setAction("gps_datalist_refresh");
+			intent.setAction(WXXConstants.GPS_REFRESH);
 			sendBroadcast(intent);
 		}
 	}
@@ -254,11 +255,11 @@ public class GpsActivity extends TabActivity
 			{
 				// Data received. This cancels the pending 30 s timeout so the timeout dialog
 				// cannot also appear.
-				case 103:
+				case WXXConstants.GPS_COMMAND_CODE:
 					if (null != progressDialog)
 					{
 						progressDialog.dismiss();
-						gpsHandler.removeMessages(11111);
+						gpsHandler.removeMessages(WXXConstants.DIALOG_CANCEL_CODE);
 					}
 					
 					//判断若未加载tab，则进行更新
@@ -279,7 +280,7 @@ public class GpsActivity extends TabActivity
 					startActivityForResult(intent, 1001);
 					break;
 					
-				case 11111:
+				case WXXConstants.DIALOG_CANCEL_CODE:
 					// The timeout dialog appears only if a progress dialog was ever shown.
 					if (null != progressDialog)
 					{
@@ -302,7 +303,7 @@ public class GpsActivity extends TabActivity
 											false, true);
 		progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 		Message msg = new Message();
-		msg.what = 11111;
+		msg.what = WXXConstants.DIALOG_CANCEL_CODE;
 		// The 11111 message fires after 30 000 ms unless a 103 message removes it first.
 		gpsHandler.sendMessageDelayed(msg, 30000L);
 	}

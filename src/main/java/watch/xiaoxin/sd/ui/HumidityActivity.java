@@ -20,6 +20,7 @@ import watch.xiaoxin.sd.action.WXXApplication;
 import watch.xiaoxin.sd.util.CustomPopMenu;
 import watch.xiaoxin.sd.util.ExitApplication;
 import watch.xiaoxin.sd.util.OnCustomMenuClickListener;
+import watch.xiaoxin.sd.util.WXXConstants;
 
 /**
  * Humidity screen with a data-list tab and a chart tab. The tabs are always loaded in onCreate.
@@ -92,8 +93,8 @@ public class HumidityActivity extends TabActivity
 		WXXApplication application = (WXXApplication) getApplication();
 		// Page key "004" is both the current-page key and the handler registration key. It must
 		// match onResume.
-		application.setCurrPage("004");
-		application.addHandler("004", humidityHandler);
+		application.setCurrPage(WXXConstants.PAGE_HUMIDITY);
+		application.addHandler(WXXConstants.PAGE_HUMIDITY, humidityHandler);
 		
 		ExitApplication.getInstance().addActivity(this);
 	}
@@ -135,7 +136,7 @@ public class HumidityActivity extends TabActivity
 	protected void onResume()
 	{
 		super.onResume();
-		((WXXApplication) getApplication()).setCurrPage("004");
+		((WXXApplication) getApplication()).setCurrPage(WXXConstants.PAGE_HUMIDITY);
 	}
 
 	
@@ -222,7 +223,7 @@ public class HumidityActivity extends TabActivity
 		{
 			Intent intent = new Intent();
 			// The receiver for this action must register the exact same string.
-			intent.setAction("humidity_datalist_refresh");
+			intent.setAction(WXXConstants.HUMIDITY_REFRESH);
 			sendBroadcast(intent);
 		}
 	}
@@ -237,11 +238,11 @@ public class HumidityActivity extends TabActivity
 			{
 				// Humidity data received. This cancels the pending 30 s timeout so both dialogs
 				// cannot appear.
-				case 105:
+				case WXXConstants.HUMIDITY_COMMAND_CODE:
 					if (null != progressDialog)
 					{
 						progressDialog.dismiss();
-						humidityHandler.removeMessages(11111);
+						humidityHandler.removeMessages(WXXConstants.DIALOG_CANCEL_CODE);
 					}
 					
 					//判断若未加载tab，则进行更新
@@ -261,7 +262,7 @@ public class HumidityActivity extends TabActivity
 					startActivityForResult(intent, 1002);
 					break;
 					
-				case 11111:
+				case WXXConstants.DIALOG_CANCEL_CODE:
 					// The timeout dialog is shown only when a progress dialog exists.
 					if (null != progressDialog)
 					{
@@ -284,7 +285,7 @@ public class HumidityActivity extends TabActivity
 											false, true);
 		progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 		Message msg = new Message();
-		msg.what = 11111;
+		msg.what = WXXConstants.DIALOG_CANCEL_CODE;
 		// After 30 000 ms this posts 11111 unless a 105 message removes it first.
 		humidityHandler.sendMessageDelayed(msg, 30000L);
 	}

@@ -19,6 +19,7 @@ import watch.xiaoxin.sd.action.WXXApplication;
 import watch.xiaoxin.sd.util.CustomPopMenu;
 import watch.xiaoxin.sd.util.ExitApplication;
 import watch.xiaoxin.sd.util.OnCustomMenuClickListener;
+import watch.xiaoxin.sd.util.WXXConstants;
 
 /**
  * 步履数据信息界面
@@ -56,12 +57,12 @@ public class PedoActivity extends TabActivity {
             // Message codes: 101 carries a received step record in obj, 11111 is the 30-second
             // timeout queued by showProgressDialog. Both dismiss the same dialog.
             switch (msg.what) {
-                case 101: { // 接收到步履数据集合,更新主页面
+                case WXXConstants.PEDO_COMMAND_CODE: { // 接收到步履数据集合,更新主页面
                     if (progDialog != null) {
                         progDialog.dismiss();
                         // Cancels the pending timeout so the "request timed out" hint does not
                         // appear after data has already arrived.
-                        pedoHandler.removeMessages(11111);
+                        pedoHandler.removeMessages(WXXConstants.DIALOG_CANCEL_CODE);
                     }
 
                     // 第一次获取到数据，则更新界面
@@ -87,7 +88,7 @@ public class PedoActivity extends TabActivity {
                     break;
                 }
 
-                case 11111: { // 提示请求超时
+                case WXXConstants.DIALOG_CANCEL_CODE: { // 提示请求超时
                     // The timeout hint is shown only while a dialog exists; progDialog is never
                     // cleared after dismiss, so a later 11111 still shows the hint.
                     if (progDialog != null) {
@@ -214,8 +215,8 @@ public class PedoActivity extends TabActivity {
         WXXApplication app = (WXXApplication) getApplication();
         // "006" is this page's key. The application uses it to route messages to pedoHandler, and
         // onResume sets it again when the user returns here.
-        app.setCurrPage("006");
-        app.addHandler("006", pedoHandler);
+        app.setCurrPage(WXXConstants.PAGE_EXERCISE);
+        app.addHandler(WXXConstants.PAGE_EXERCISE, pedoHandler);
 
         // 添加Activity便于整体退出
         ExitApplication.getInstance().addActivity(this);
@@ -259,7 +260,7 @@ public class PedoActivity extends TabActivity {
     protected void onResume() {
         super.onResume();
 
-        ((WXXApplication) getApplication()).setCurrPage("006");
+        ((WXXApplication) getApplication()).setCurrPage(WXXConstants.PAGE_EXERCISE);
     }
 
     /**
@@ -288,7 +289,7 @@ public class PedoActivity extends TabActivity {
         if (requestCode == 1003) {
             // 发送更新步履数据广播
             Intent intent = new Intent();
-            intent.setAction("pedo_datalist_refresh");
+            intent.setAction(WXXConstants.PEDO_REFRESH);
             sendBroadcast(intent);
         }
     }
@@ -304,7 +305,7 @@ public class PedoActivity extends TabActivity {
         progDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 
         Message msg = new Message();
-        msg.what = 11111;
+        msg.what = WXXConstants.DIALOG_CANCEL_CODE;
         pedoHandler.sendMessageDelayed(msg, 30000);
     }
 }

@@ -20,6 +20,7 @@ import watch.xiaoxin.sd.action.WXXApplication;
 import watch.xiaoxin.sd.util.CustomPopMenu;
 import watch.xiaoxin.sd.util.ExitApplication;
 import watch.xiaoxin.sd.util.OnCustomMenuClickListener;
+import watch.xiaoxin.sd.util.WXXConstants;
 
 /**
  * Pulse screen that hosts a data list tab and a chart tab. It is registered with the application
@@ -48,11 +49,11 @@ public class PulseActivity extends TabActivity {
             switch (msg.what) {
                 // 100 means a pulse value arrived. The spinner and its pending timeout are cleared
                 // only if a dialog exists.
-                case 100:
+                case WXXConstants.PULSE_COMMAND_CODE:
 
                     if (progressDialog != null) {
                         progressDialog.dismiss();
-                        pulseHandler.removeMessages(11111);
+                        pulseHandler.removeMessages(WXXConstants.DIALOG_CANCEL_CODE);
                     }
                     Log.d(TAG, "dialog dismiss!");
                     // onCreate sets hasDataFlag once it has loaded the tabs, so they are not
@@ -78,7 +79,7 @@ public class PulseActivity extends TabActivity {
                     break;
                 // Timeout posted 30 s after showProgressDialog. It only shows the hint if a dialog
                 // was ever shown.
-                case 11111:
+                case WXXConstants.DIALOG_CANCEL_CODE:
 
                     if (progressDialog != null) {
                         progressDialog.dismiss();
@@ -184,10 +185,10 @@ public class PulseActivity extends TabActivity {
 
         menu = new CustomPopMenu(this.getApplicationContext(), listener);
         WXXApplication app = (WXXApplication) this.getApplication();
-        app.setCurrPage("002");
+        app.setCurrPage(WXXConstants.PAGE_PULSE);
         // The handler stays registered under "002" after this activity is destroyed, because
         // onDestroy does not remove it.
-        app.addHandler("002", pulseHandler);
+        app.addHandler(WXXConstants.PAGE_PULSE, pulseHandler);
         ExitApplication.getInstance().addActivity(this);
 
     }
@@ -224,7 +225,7 @@ public class PulseActivity extends TabActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        ((WXXApplication) this.getApplication()).setCurrPage("002");
+        ((WXXApplication) this.getApplication()).setCurrPage(WXXConstants.PAGE_PULSE);
     }
 
     public void goBindingInputActivity() {
@@ -246,7 +247,7 @@ public class PulseActivity extends TabActivity {
         // Tells PulseDataListActivity to reload after the pulse dialog closes.
         if (requestCode == 1000) {
             Intent intent = new Intent();
-            intent.setAction("pulse_datalist_refresh");
+            intent.setAction(WXXConstants.PULSE_REFRESH);
             sendBroadcast(intent);
             Log.d(TAG, "send PULSE_REFRESH..........");
         }
@@ -264,7 +265,7 @@ public class PulseActivity extends TabActivity {
 
         progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
         Message msg = new Message();
-        msg.what = 11111;
+        msg.what = WXXConstants.DIALOG_CANCEL_CODE;
         pulseHandler.sendMessageDelayed(msg, 30000L);
     }
 

@@ -21,6 +21,7 @@ import watch.xiaoxin.sd.action.WXXApplication;
 import watch.xiaoxin.sd.util.CustomPopMenu;
 import watch.xiaoxin.sd.util.ExitApplication;
 import watch.xiaoxin.sd.util.OnCustomMenuClickListener;
+import watch.xiaoxin.sd.util.WXXConstants;
 
 /**
  * 数据查看页面
@@ -44,10 +45,10 @@ public class SleepActivity extends TabActivity {
 	Handler pulseHandler = new Handler() {
 		public void handleMessage(Message msg) {			
 			switch(msg.what) {
-			case 100:// 接收到推送消息
+			case WXXConstants.PULSE_COMMAND_CODE:// 接收到推送消息
 				if(progressDialog != null) {
 					progressDialog.dismiss();
-					pulseHandler.removeMessages(11111);
+					pulseHandler.removeMessages(WXXConstants.DIALOG_CANCEL_CODE);
 				}				
 				
 				Log.d(TAG, "dialog dismiss!");
@@ -66,7 +67,7 @@ public class SleepActivity extends TabActivity {
 				intent.putExtra("Message", sbBuilder.toString());
 				startActivityForResult(intent, 1000);
 				break;
-			case 11111:// 获取推送数据超时
+			case WXXConstants.DIALOG_CANCEL_CODE:// 获取推送数据超时
 				if(progressDialog != null) {
 					progressDialog.dismiss();		
 					
@@ -159,8 +160,8 @@ public class SleepActivity extends TabActivity {
 		});		
 		menu = new CustomPopMenu(getApplicationContext(), listener);
 		WXXApplication app = (WXXApplication) getApplication();
-		app.setCurrPage("002");
-		app.addHandler("002", pulseHandler);
+		app.setCurrPage(WXXConstants.PAGE_PULSE);
+		app.addHandler(WXXConstants.PAGE_PULSE, pulseHandler);
 		
 		ExitApplication.getInstance().addActivity(this);
 	}
@@ -199,7 +200,7 @@ public class SleepActivity extends TabActivity {
 	protected void onResume() {
 		super.onResume();
 		// 重置运行页面
-		((WXXApplication) getApplication()).setCurrPage("002");
+		((WXXApplication) getApplication()).setCurrPage(WXXConstants.PAGE_PULSE);
 	}
 	public void goBindingInputActivity() {
 		Intent intent = new Intent();
@@ -215,7 +216,7 @@ public class SleepActivity extends TabActivity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if(requestCode == 1000) {
 			Intent intent = new Intent();
-			intent.setAction("pulse_datalist_refresh");
+			intent.setAction(WXXConstants.PULSE_REFRESH);
 			sendBroadcast(intent);
 			Log.d(TAG, "send PULSE_REFRESH..........");
 		}
@@ -229,7 +230,7 @@ public class SleepActivity extends TabActivity {
 		progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 		// 设置超时
 		Message msg = new Message();
-		msg.what = 11111;	
+		msg.what = WXXConstants.DIALOG_CANCEL_CODE;	
 		pulseHandler.sendMessageDelayed(msg, 30000);
 	}
 	

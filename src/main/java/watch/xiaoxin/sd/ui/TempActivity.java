@@ -20,6 +20,7 @@ import watch.xiaoxin.sd.action.WXXApplication;
 import watch.xiaoxin.sd.util.CustomPopMenu;
 import watch.xiaoxin.sd.util.ExitApplication;
 import watch.xiaoxin.sd.util.OnCustomMenuClickListener;
+import watch.xiaoxin.sd.util.WXXConstants;
 
 /**
  * Tab host for temperature: one tab with the data list and one with a chart. This tab host
@@ -83,9 +84,9 @@ public class TempActivity extends TabActivity {
 		});		
 
 		WXXApplication appInst = (WXXApplication)getApplication();
-		appInst.setCurrPage("003");
+		appInst.setCurrPage(WXXConstants.PAGE_TEMP);
 		// Registers tempHandler under "003", so messages for this page reach it.
-		appInst.addHandler("003", tempHandler);
+		appInst.addHandler(WXXConstants.PAGE_TEMP, tempHandler);
 		ExitApplication.getInstance().addActivity(this);//对所有Activity进行管理
 	}
 	
@@ -117,12 +118,12 @@ public class TempActivity extends TabActivity {
 	Handler tempHandler = new Handler() {
 		public void handleMessage(Message msg) {
 			switch(msg.what) {
-			case 102:
+			case WXXConstants.TEMP_COMMAND_CODE:
 				if(progressDialog != null) {
 					progressDialog.dismiss();
 					// Cancels the pending timeout so it cannot show a second, contradictory
 					// dialog.
-					tempHandler.removeMessages(11111);
+					tempHandler.removeMessages(WXXConstants.DIALOG_CANCEL_CODE);
 				}
 				if(hasDataFlag == false) {
 					hasDataFlag = true;
@@ -138,7 +139,7 @@ public class TempActivity extends TabActivity {
 				// dialog closes.
 				startActivityForResult(intent, 1004);
 				break;
-			case 11111:
+			case WXXConstants.DIALOG_CANCEL_CODE:
 				if(progressDialog != null) {
 					progressDialog.dismiss();
 					Intent intent2 = new Intent();
@@ -196,7 +197,7 @@ public class TempActivity extends TabActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		((WXXApplication)getApplication()).setCurrPage("003");
+		((WXXApplication)getApplication()).setCurrPage(WXXConstants.PAGE_TEMP);
 	}
 
 	public void goBindingInputActivity() {
@@ -215,7 +216,7 @@ public class TempActivity extends TabActivity {
 		// The broadcast goes out for any result code, as long as the request code is 1004.
 		if(requestCode == 1004) {
 			Intent intent = new Intent();
-			intent.setAction("temp_datalist_refresh");
+			intent.setAction(WXXConstants.TEMP_REFRESH);
 			sendBroadcast(intent);
 		}
 	}
@@ -229,7 +230,7 @@ public class TempActivity extends TabActivity {
 			getString(R.string.waitmessage), false, true);
 		progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 		Message msg = new Message();
-		msg.what = 11111;
+		msg.what = WXXConstants.DIALOG_CANCEL_CODE;
     	tempHandler.sendMessageDelayed(msg, 30000);		
 	}
 }
