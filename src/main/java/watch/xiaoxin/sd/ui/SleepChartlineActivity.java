@@ -120,10 +120,10 @@ public class SleepChartlineActivity extends WXXBaseActivity {
 					progressDialog.dismiss();
 				break;
 			case 1500:
-				Toast.makeText(getApplicationContext(), "网络异常，请确认！", 0).show();
+				Toast.makeText(getApplicationContext(), "网络异常，请确认！", Toast.LENGTH_SHORT).show();
 				break;
 			case 1401:
-				Toast.makeText(getApplicationContext(), "登录信息过期，请注销应用重新登录！", 0).show();
+				Toast.makeText(getApplicationContext(), "登录信息过期，请注销应用重新登录！", Toast.LENGTH_SHORT).show();
 				break;
 			}
 			
