@@ -55,7 +55,7 @@ public class SleepChartlineActivity extends WXXBaseActivity {
 		dateSelView.setAction(new DateSelectAction() {			
 			@Override
 			public void doAction(DateSelectView view, String dateStr) {
-				getPulseDataList(dateStr);
+				getSleepDataList(dateStr);
 			}
 		});
 		
@@ -72,7 +72,7 @@ public class SleepChartlineActivity extends WXXBaseActivity {
 			if(intent.getAction().equals(WXXConstants.PULSE_REFRESH)) {
 				if(isShow) {
 					Log.d(TAG, "get PULSE_REFRESH.........." + SleepChartlineActivity.this);
-					getPulseDataList(dateSelView.getSelectDateStr());
+					getSleepDataList(dateSelView.getSelectDateStr());
 				}
 			}
 		}
@@ -85,7 +85,7 @@ public class SleepChartlineActivity extends WXXBaseActivity {
 		
 		isShow = true;
 		// 加载数据集
-		getPulseDataList(dateSelView.getSelectDateStr());
+		getSleepDataList(dateSelView.getSelectDateStr());
 	}
 	@Override
 	protected void onPause() {
@@ -131,7 +131,7 @@ public class SleepChartlineActivity extends WXXBaseActivity {
 		
 	};
 	
-	private void getPulseDataList(final String dateStr) {
+	private void getSleepDataList(final String dateStr) {
 		showProgressDialog(requestHandler);
 		
 		new Thread(new Runnable(){
