@@ -132,13 +132,13 @@ public class BloodPressureChartlineActivity extends WXXBaseActivity {
 		double[] y2 = new double[length];
 		int j = 0; 	
 		SimpleDateFormat formatDate = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss"); 
-		for(BloodPressureDataBean pulse : dataList) { 
+		for(BloodPressureDataBean bean : dataList) { 
 			try { 		
 				// A record that fails to parse keeps a null date and 0.0 values at its index, and
 				// j still advances, so the arrays stay the same length as dataList.
-				x[j] = formatDate.parse(pulse.CreatedOn);	
-				y1[j] = Double.parseDouble(pulse.BloodPressureHigh); 
-				y2[j] = Double.parseDouble(pulse.BloodPressureLow); 
+				x[j] = formatDate.parse(bean.CreatedOn);	
+				y1[j] = Double.parseDouble(bean.BloodPressureHigh); 
+				y2[j] = Double.parseDouble(bean.BloodPressureLow); 
 			}catch(Exception e) {
 			} 
 			j ++;
