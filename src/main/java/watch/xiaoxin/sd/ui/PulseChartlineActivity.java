@@ -153,9 +153,9 @@ public class PulseChartlineActivity extends WXXBaseActivity {
 			dates.add(new Date[length]);
 			double[] values1 = new double[length];
 			int j = 0;
-			for (PulseDataBean fane : dataList) {
-				dates.get(i)[j] = new Date(fane.datatime);
-				values1[j] = fane.pulseCount;
+			for (PulseDataBean bean : dataList) {
+				dates.get(i)[j] = new Date(bean.datatime);
+				values1[j] = bean.pulseCount;
 				j++;
 			}
 			values.add(values1);
