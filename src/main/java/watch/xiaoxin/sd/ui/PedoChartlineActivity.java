@@ -227,16 +227,16 @@ public class PedoChartlineActivity extends WXXBaseActivity {
 			dates.add(dateArr);
 
 			// 步数数据集合
-			double[] weightArr = new double[dataSize];
+			double[] stepsArr = new double[dataSize];
 
 			int j = 0;
 			for (PedoDataBean col : dataList) {
 				// datatime is used as epoch milliseconds for Date.
 				dates.get(i)[j] = new Date(col.datatime);
-				weightArr[j] = col.bushu;
+				stepsArr[j] = col.bushu;
 				++j;
 			}
-			values.add(weightArr);
+			values.add(stepsArr);
 		}
 
 		String[] titles = new String[] { getResources().getString(R.string.zongbufu_t) };
@@ -316,15 +316,15 @@ public class PedoChartlineActivity extends WXXBaseActivity {
 			dates.add(dateArr);
 
 			// 距离数据集合
-			double[] weightArr = new double[dataSize];
+			double[] distanceArr = new double[dataSize];
 
 			int j = 0;
 			for (PedoDataBean col : dataList) {
 				dates.get(i)[j] = new Date(col.datatime);
-				weightArr[j] = col.distance;
+				distanceArr[j] = col.distance;
 				++j;
 			}
-			values.add(weightArr);
+			values.add(distanceArr);
 		}
 
 		String[] titles = new String[] { getResources().getString(R.string.disntacce_t) };
