@@ -161,7 +161,7 @@ public class TempChartlineActivity extends WXXBaseActivity{
 
     private BroadcastReceiver refreshReceiver = new BroadcastReceiver() {
         @Override
-        public void onReceive(Context arg0, Intent intent) {
+        public void onReceive(Context context, Intent intent) {
             if(intent.getAction().equals(WXXConstants.TEMP_REFRESH)){
                 // Ignores broadcasts while paused; onResume reloads anyway.
                 if(isShow){
