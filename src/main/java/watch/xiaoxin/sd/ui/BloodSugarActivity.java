@@ -78,11 +78,11 @@ public class BloodSugarActivity extends TabActivity {
 					loadTabInfo();
 				}
 
-				Object obj094 = msg.obj;
+				Object reading = msg.obj;
 				Intent intent = new Intent();
 				intent.setClass(BloodSugarActivity.this, DialogActivity.class);
 				intent.putExtra("Message",
-						getString(R.string.BloodSugar_received_hint) + obj094);
+						getString(R.string.BloodSugar_received_hint) + reading);
 				// Request code 1000 is matched in onActivityResult, which broadcasts a refresh
 				// once the user closes the dialog.
 				startActivityForResult(intent, 1000);
