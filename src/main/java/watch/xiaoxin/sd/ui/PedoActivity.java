@@ -251,8 +251,8 @@ public class PedoActivity extends TabActivity {
         LayoutInflater inflater = LayoutInflater.from(this);
         // Inflated with no parent, so layout params from the root of tabbar_ly are not applied.
         View myView = inflater.inflate(R.layout.tabbar_ly, null);
-        TextView foodTv = (TextView) myView.findViewById(R.id.tab_tv);
-        foodTv.setText(titleStr);
+        TextView tabTv = (TextView) myView.findViewById(R.id.tab_tv);
+        tabTv.setText(titleStr);
         return myView;
     }
 
