@@ -27,6 +27,7 @@ import watch.xiaoxin.sd.util.DateSelectAction;
 import watch.xiaoxin.sd.util.DateSelectView;
 import watch.xiaoxin.sd.util.ExitApplication;
 import watch.xiaoxin.sd.util.PulseStatusChar;
+import watch.xiaoxin.sd.util.WXXConstants;
 import watch.xiaoxin.sd.util.WXXUtils;
 
 /**
@@ -54,12 +55,12 @@ public class SleepChartlineActivity extends WXXBaseActivity {
 		dateSelView.setAction(new DateSelectAction() {			
 			@Override
 			public void doAction(DateSelectView view, String dateStr) {
-				getPulseDataList(dateStr);
+				getSleepDataList(dateStr);
 			}
 		});
 		
 		IntentFilter refreshFilter = new IntentFilter();
-		refreshFilter.addAction("pulse_datalist_refresh");
+		refreshFilter.addAction(WXXConstants.PULSE_REFRESH);
 		registerReceiver(refreshReceiver, refreshFilter);
 		
 		ExitApplication.getInstance().addActivity(this);
@@ -68,10 +69,10 @@ public class SleepChartlineActivity extends WXXBaseActivity {
 	private BroadcastReceiver refreshReceiver = new BroadcastReceiver() {
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			if(intent.getAction().equals("pulse_datalist_refresh")) {
+			if(intent.getAction().equals(WXXConstants.PULSE_REFRESH)) {
 				if(isShow) {
 					Log.d(TAG, "get PULSE_REFRESH.........." + SleepChartlineActivity.this);
-					getPulseDataList(dateSelView.getSelectDateStr());
+					getSleepDataList(dateSelView.getSelectDateStr());
 				}
 			}
 		}
@@ -80,11 +81,11 @@ public class SleepChartlineActivity extends WXXBaseActivity {
 	protected void onResume() {
 		super.onResume();
 
-		((WXXApplication) getApplication()).setCurrPage("002");
+		((WXXApplication) getApplication()).setCurrPage(WXXConstants.PAGE_PULSE);
 		
 		isShow = true;
 		// 加载数据集
-		getPulseDataList(dateSelView.getSelectDateStr());
+		getSleepDataList(dateSelView.getSelectDateStr());
 	}
 	@Override
 	protected void onPause() {
@@ -108,21 +109,21 @@ public class SleepChartlineActivity extends WXXBaseActivity {
 			switch(msg.what){
 			case 1:
 				
-				requestHandler.removeMessages(11111);
+				requestHandler.removeMessages(WXXConstants.DIALOG_CANCEL_CODE);
 				if(progressDialog!=null)
 					progressDialog.dismiss();
 				freshUI();
 				
 				break;
-			case 11111:
+			case WXXConstants.DIALOG_CANCEL_CODE:
 				if(progressDialog!=null)
 					progressDialog.dismiss();
 				break;
 			case 1500:
-				Toast.makeText(getApplicationContext(), "网络异常，请确认！", 0).show();
+				Toast.makeText(getApplicationContext(), "网络异常，请确认！", Toast.LENGTH_SHORT).show();
 				break;
 			case 1401:
-				Toast.makeText(getApplicationContext(), "登录信息过期，请注销应用重新登录！", 0).show();
+				Toast.makeText(getApplicationContext(), "登录信息过期，请注销应用重新登录！", Toast.LENGTH_SHORT).show();
 				break;
 			}
 			
@@ -130,7 +131,7 @@ public class SleepChartlineActivity extends WXXBaseActivity {
 		
 	};
 	
-	private void getPulseDataList(final String dateStr) {
+	private void getSleepDataList(final String dateStr) {
 		showProgressDialog(requestHandler);
 		
 		new Thread(new Runnable(){
