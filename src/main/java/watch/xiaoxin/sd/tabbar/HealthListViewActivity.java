@@ -46,7 +46,7 @@ public class HealthListViewActivity extends WXXBaseActivity {
 		cornerListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> adapter, View view,
+			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
 				Intent intent = new Intent();
 				switch (position) {
