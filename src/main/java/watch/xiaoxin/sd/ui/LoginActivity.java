@@ -156,7 +156,7 @@ public class LoginActivity extends WXXBaseActivity{
 					case 9999:
 						Toast.makeText(getApplicationContext(), "未知错误！", Toast.LENGTH_LONG).show();
 						break;
-					case 11111:
+					case WXXConstants.DIALOG_CANCEL_CODE:
 						if(progressDialog != null) {
 							progressDialog.dismiss();
 						}

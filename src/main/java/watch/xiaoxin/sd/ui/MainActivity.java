@@ -36,6 +36,7 @@ import watch.xiaoxin.sd.util.ExitApplication;
 import watch.xiaoxin.sd.util.OnCustomMenuClickListener;
 import watch.xiaoxin.sd.util.PullDownView;
 import watch.xiaoxin.sd.util.UpdateManager;
+import watch.xiaoxin.sd.util.WXXConstants;
 import watch.xiaoxin.sd.util.WXXUtils;
 
 public class MainActivity extends WXXBaseActivity {
@@ -139,7 +140,7 @@ public class MainActivity extends WXXBaseActivity {
             				if(pedoDataList==null){
             					pullDownView.notifyDidLoadMore(true);
             				}else{
-            					for(int i=0;i<16&&pedoDataOrigList.size()>0;i++){
+            					for(int i=0;i<WXXConstants.LOAD_ITEMS&&pedoDataOrigList.size()>0;i++){
             						pedoDataList.add(pedoDataOrigList.remove(0));
             					}
             					refreshUI(pedoDataList);
@@ -175,7 +176,7 @@ public class MainActivity extends WXXBaseActivity {
 						totalDis = String.valueOf(pedoDataOrigList.get(pedoDataOrigList.size() - 1).totalDistance);
 					}
 					pedoDataList = new ArrayList<PedoDataBean>();
-					for(int i=0;i<16&&pedoDataOrigList.size()>0;i++){
+					for(int i=0;i<WXXConstants.LOAD_ITEMS&&pedoDataOrigList.size()>0;i++){
 						pedoDataList.add(pedoDataOrigList.remove(0));
 					}
 					handler.obtainMessage(0,convertToShowList(pedoDataList)).sendToTarget();
@@ -272,7 +273,7 @@ public class MainActivity extends WXXBaseActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		((WXXApplication)getApplication()).setCurrPage("001");
+		((WXXApplication)getApplication()).setCurrPage(WXXConstants.PAGE_MAIN);
 		WXXUtils.activity = this;
 	}
 
@@ -280,12 +281,12 @@ public class MainActivity extends WXXBaseActivity {
 	protected void onStart() {
 		super.onStart();
 		int flag = getIntent().getIntExtra("flag", 0);
-		if(flag == 65537){
+		if(flag == WXXConstants.EXIT_APPLICATION){
 			//表示主界面退出，退出登录记录
 			clearLoginFlag();
 			finish();
 			return;
-		}else if(flag == 65538){
+		}else if(flag == WXXConstants.ZHUXIAO_APPLICATION){
 			//表示重新登录
 			Intent intent = new Intent();
 			intent.setClass(getApplicationContext(), LoginActivity.class);
@@ -557,13 +558,13 @@ public class MainActivity extends WXXBaseActivity {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 2:
-				requestHandler.removeMessages(11111);
+				requestHandler.removeMessages(WXXConstants.DIALOG_CANCEL_CODE);
 				if(progressDialog != null)
 					progressDialog.dismiss();
 				startPedoAnim();
 				refreshCircleHandler.sendEmptyMessageDelayed(123, 2080);
 				break;
-			case 11111:
+			case WXXConstants.DIALOG_CANCEL_CODE:
 				if(progressDialog != null)
 					progressDialog.dismiss();
 				break;
@@ -574,7 +575,7 @@ public class MainActivity extends WXXBaseActivity {
 				Toast.makeText(getApplicationContext(), "网络异常，请确认！", Toast.LENGTH_SHORT).show();
 				break;
 			case 1:
-				requestHandler.removeMessages(11111);
+				requestHandler.removeMessages(WXXConstants.DIALOG_CANCEL_CODE);
 				if(progressDialog != null)
 					progressDialog.dismiss();
 				refreshUI(pedoDataList);

@@ -211,9 +211,9 @@ public class Register3Activity extends WXXBaseActivity {
 
                     // Drops any 11111 message still queued, so it cannot act after the result has
                     // been handled.
-                    requestHandler.removeMessages(11111);
+                    requestHandler.removeMessages(WXXConstants.DIALOG_CANCEL_CODE);
                     break;
-                case 11111:
+                case WXXConstants.DIALOG_CANCEL_CODE:
                     if (progressDialog != null) {
                         progressDialog.cancel();
                     }

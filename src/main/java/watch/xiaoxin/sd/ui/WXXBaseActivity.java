@@ -10,6 +10,7 @@ import android.view.View;
 
 import watch.icare.sd.R;
 import watch.xiaoxin.sd.util.ExitApplication;
+import watch.xiaoxin.sd.util.WXXConstants;
 
 /**
  * Base activity shared by screens. Holds the progress dialog, which subclasses close from their
@@ -68,7 +69,7 @@ public class WXXBaseActivity extends Activity {
         progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
         // 设置定时器，超时关闭对话框
         Message msg = new Message();
-        msg.what = 11111;
+        msg.what = WXXConstants.DIALOG_CANCEL_CODE;
         progressHandler.sendMessageDelayed(msg, 8000);  
     }
 
