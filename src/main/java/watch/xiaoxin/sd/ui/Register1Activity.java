@@ -106,7 +106,7 @@ public class Register1Activity extends Activity {
 		// The listener above reads registerInfo only when clicked, so assigning it here, after the
 		// listeners are set, still reaches it; a bean coming back from step two refills both
 		// fields.
-		registerInfo = (RegisterBean)getIntent().getSerializableExtra("REGINFO");	
+		registerInfo = (RegisterBean)getIntent().getSerializableExtra(WXXConstants.REG_INFO_KEY);	
 		if(registerInfo != null) {
 			deviceIdEt.setText(registerInfo.deviceId);
 			devicephonenumEt.setText(registerInfo.devicePhoneNum);
@@ -185,7 +185,7 @@ public class Register1Activity extends Activity {
 			} else if(message.obj.toString().trim().equals("OK")) {
 				Intent intent = new Intent();
 				intent.setClass(getApplicationContext(), Register2Activity.class);
-				intent.putExtra("REGINFO", registerInfo);
+				intent.putExtra(WXXConstants.REG_INFO_KEY, registerInfo);
 			    startActivity(intent);
 				Register1Activity.this.finish();
 			} else {
@@ -201,7 +201,7 @@ public class Register1Activity extends Activity {
 		Intent mIntent = new Intent();
 		mIntent.setClass(getApplicationContext(), MainActivity.class);
 		mIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-		mIntent.putExtra("flag", 65538);
+		mIntent.putExtra("flag", WXXConstants.ZHUXIAO_APPLICATION);
         startActivity(mIntent);
 	};
 }

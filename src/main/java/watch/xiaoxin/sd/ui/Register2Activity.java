@@ -23,6 +23,7 @@ import watch.xiaoxin.sd.domain.RegisterBean;
 import watch.xiaoxin.sd.util.CommonUtils;
 import watch.xiaoxin.sd.util.ExitApplication;
 import watch.xiaoxin.sd.util.ProgressShow;
+import watch.xiaoxin.sd.util.WXXConstants;
 
 /**
  * Second step of registration: collects account and contact details into the RegisterBean received
@@ -61,7 +62,7 @@ public class Register2Activity extends Activity {
 				Intent intent = new Intent();	
 				// The bean goes back with the intent so step one can refill its fields and the
 				// values entered here are kept.
-				intent.putExtra("REGINFO", registerInfo);
+				intent.putExtra(WXXConstants.REG_INFO_KEY, registerInfo);
 				intent.setClass(Register2Activity.this, Register1Activity.class);
 				startActivity(intent);
 				Register2Activity.this.finish();
@@ -127,7 +128,7 @@ public class Register2Activity extends Activity {
 		
 		// Unlike step one, there is no fallback when the extra is missing, so this screen relies
 		// on always being opened with "REGINFO".
-		registerInfo = (RegisterBean)getIntent().getSerializableExtra("REGINFO");
+		registerInfo = (RegisterBean)getIntent().getSerializableExtra(WXXConstants.REG_INFO_KEY);
 		//有信息就赋值
 		if(registerInfo != null) {
 		    userNameEt.setText(registerInfo.userName);
@@ -174,7 +175,7 @@ public class Register2Activity extends Activity {
 			if("OK".equals(message.obj)) {   
 				Intent intent = new Intent();
 				intent.setClass(getApplicationContext(), Register3Activity.class);
-				intent.putExtra("REGINFO", registerInfo);
+				intent.putExtra(WXXConstants.REG_INFO_KEY, registerInfo);
 			    startActivity(intent);
 				Register2Activity.this.finish();
 			} else if(message.obj != null) {
@@ -191,7 +192,7 @@ public class Register2Activity extends Activity {
 		Intent mIntent = new Intent();
 		mIntent.setClass(getApplicationContext(), MainActivity.class);
 		mIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-		mIntent.putExtra("flag", 65538);
+		mIntent.putExtra("flag", WXXConstants.ZHUXIAO_APPLICATION);
         startActivity(mIntent);
 	};
 }

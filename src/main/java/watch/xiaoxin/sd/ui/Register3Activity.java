@@ -62,7 +62,7 @@ public class Register3Activity extends WXXBaseActivity {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent();
-                intent.putExtra("REGINFO", registerInfo);
+                intent.putExtra(WXXConstants.REG_INFO_KEY, registerInfo);
                 intent.setClass(Register3Activity.this, Register2Activity.class);
                 startActivity(intent);
                 finish();
@@ -149,7 +149,7 @@ public class Register3Activity extends WXXBaseActivity {
         // Present when returning from another registration page. The same bean is passed back
         // through the back button and the failure path, so entered values survive navigation
         // between pages.
-        registerInfo = (RegisterBean) getIntent().getSerializableExtra("REGINFO");
+        registerInfo = (RegisterBean) getIntent().getSerializableExtra(WXXConstants.REG_INFO_KEY);
         if (registerInfo != null) {
             nameEt.setText(registerInfo.wearName);
             // Gender is stored as "1" for male and anything else as female, matching the "1"/"2"
@@ -203,7 +203,7 @@ public class Register3Activity extends WXXBaseActivity {
                         // On any nonzero code, the user is sent back to the first page with the
                         // entered data so it can be corrected.
                         Intent intent = new Intent();
-                        intent.putExtra("REGINFO", registerInfo);
+                        intent.putExtra(WXXConstants.REG_INFO_KEY, registerInfo);
                         intent.setClass(getApplicationContext(), Register1Activity.class);
                         startActivity(intent);
                         finish();
@@ -296,7 +296,7 @@ public class Register3Activity extends WXXBaseActivity {
         mIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         // Flag value read by MainActivity. Logout in SettingActivity sends the same value, so both
         // paths reach the same screen state.
-        mIntent.putExtra("flag", 0x00010002);
+        mIntent.putExtra("flag", WXXConstants.ZHUXIAO_APPLICATION);
         startActivity(mIntent);
     }
 }
