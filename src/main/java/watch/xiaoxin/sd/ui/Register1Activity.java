@@ -59,7 +59,7 @@ public class Register1Activity extends Activity {
 		prevBtn.setOnClickListener(new OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				Intent intent = new Intent();
 				intent.setClass(Register1Activity.this, LoginActivity.class);
 				startActivity(intent);
@@ -72,7 +72,7 @@ public class Register1Activity extends Activity {
 		goNextBtn.setOnClickListener(new OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				if(CommonUtils.isFastDoubleClickReg()) {
 				    return;	
 				}

@@ -58,7 +58,7 @@ public class Register2Activity extends Activity {
 		prevBtn.setOnClickListener(new OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				Intent intent = new Intent();	
 				// The bean goes back with the intent so step one can refill its fields and the
 				// values entered here are kept.
@@ -78,7 +78,7 @@ public class Register2Activity extends Activity {
 		goNextBtn.setOnClickListener(new OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {		
+			public void onClick(View v) {		
 				if(CommonUtils.isFastDoubleClickReg()) {
 				    return;	
 				}
