@@ -177,8 +177,7 @@ public class LoginActivity extends WXXBaseActivity{
 			Message message = new Message();
 			String uri = WXXConstants.SETTIME_URL + "/WatchWeb/isUserOk.jsp?username=" + Uri.encode(usernameEt.getText().toString());
 		   	ResponseBean bean = WXXHttpUtils.httpGetData(getApplicationContext(), uri, null);
-		   	Object object = bean == null ? null : bean.content;
-			message.obj = object;
+			message.obj = bean == null ? null : bean.content;
 			isUserNameOkHandler.sendMessage(message);
 			Looper.myLooper().quit();
 		}
@@ -190,8 +189,7 @@ public class LoginActivity extends WXXBaseActivity{
 			Message message = new Message();
 			String uri = WXXConstants.SETTIME_URL + "/WatchWeb/isUserOk.jsp?username=" + Uri.encode(userName);
 		   	ResponseBean bean = WXXHttpUtils.httpGetData(getApplicationContext(), uri, null);
-		   	Object object = bean == null ? null : bean.content;
-			message.obj = object;
+			message.obj = bean == null ? null : bean.content;
 			isUserNameUnBtOkHandler.sendMessage(message);
 			Looper.myLooper().quit();
 		}
