@@ -124,7 +124,7 @@ public class MainActivity extends WXXBaseActivity {
         					refreshUI(pedoDataList);
         					pullDownView.notifyDidRefresh(pedoDataList.isEmpty());
             			} catch (Exception e) {
-            				Log.e("MainActivity", e.getMessage());
+            				Log.e(TAG, e.getMessage());
             			}
     				}
             	});
@@ -147,7 +147,7 @@ public class MainActivity extends WXXBaseActivity {
             					pullDownView.notifyDidLoadMore(pedoDataOrigList.isEmpty());
             				}
             			} catch (Exception e) {
-            				Log.e("MainActivity", e.getMessage());
+            				Log.e(TAG, e.getMessage());
             			}
     				}
                 });
@@ -181,7 +181,7 @@ public class MainActivity extends WXXBaseActivity {
 					}
 					handler.obtainMessage(0,convertToShowList(pedoDataList)).sendToTarget();
 				} catch (Exception e) {
-					Log.e("MainActivity", e.getMessage());
+					Log.e(TAG, e.getMessage());
 				}
 			}
 		}).start();
@@ -207,7 +207,7 @@ public class MainActivity extends WXXBaseActivity {
 					}
 					handler.obtainMessage(0,freshPedoData).sendToTarget();
 				} catch (Exception e) {
-					Log.e("MainActivity", e.getMessage());
+					Log.e(TAG, e.getMessage());
 				}
 			}
 		}).start();
@@ -223,7 +223,7 @@ public class MainActivity extends WXXBaseActivity {
 					Thread.sleep(1000); 
 				} catch (Exception e) {
 					Thread.interrupted();
-					Log.e("MainActivity", e.getMessage());
+					Log.e(TAG, e.getMessage());
 				}
 				handler.obtainMessage(0,null).sendToTarget();
 			}
@@ -464,7 +464,7 @@ public class MainActivity extends WXXBaseActivity {
 				adapter.notifyDataSetChanged();
 			}
 		} catch (Exception e) {
-			Log.e("MainActivity", e.getMessage());
+			Log.e(TAG, e.getMessage());
 		}
 		pullDownView.notifyDidDataLoad(pedoDataOrigList.isEmpty());
 	}
