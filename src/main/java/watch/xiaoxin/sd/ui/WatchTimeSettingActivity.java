@@ -274,7 +274,7 @@ public class WatchTimeSettingActivity extends WXXBaseActivity
                minuteStr = String.valueOf(minute); 
             }
 
-            changET.setText(new StringBuilder(String.valueOf(hourStr)).append(":").append(minuteStr).toString());
+            changET.setText(hourStr + ":" + minuteStr);
         }
     };
 
