@@ -32,6 +32,7 @@ import watch.xiaoxin.sd.util.DateSelectAction;
 import watch.xiaoxin.sd.util.DateSelectView;
 import watch.xiaoxin.sd.util.ExitApplication;
 import watch.xiaoxin.sd.util.PullDownView;
+import watch.xiaoxin.sd.util.WXXConstants;
 import watch.xiaoxin.sd.util.WXXUtils;
 
 /**
@@ -294,7 +295,7 @@ public class BloodPressureDataListActivity extends WXXBaseActivity {
         // Every return to this screen reloads the currently selected day, so the list never shows
         // readings older than the last resume.
         super.onResume();
-        ((WXXApplication) getApplication()).setCurrPage("002");
+        ((WXXApplication) getApplication()).setCurrPage(WXXConstants.PAGE_PULSE);
         initData(new Handler() {
             @Override
             public void handleMessage(Message msg) {

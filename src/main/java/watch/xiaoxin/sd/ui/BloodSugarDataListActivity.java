@@ -29,6 +29,7 @@ import watch.xiaoxin.sd.util.DateSelectAction;
 import watch.xiaoxin.sd.util.DateSelectView;
 import watch.xiaoxin.sd.util.ExitApplication;
 import watch.xiaoxin.sd.util.PullDownView;
+import watch.xiaoxin.sd.util.WXXConstants;
 import watch.xiaoxin.sd.util.WXXUtils;
 
 /**
@@ -263,7 +264,7 @@ public class BloodSugarDataListActivity extends WXXBaseActivity {
 	@Override
     protected void onResume() {
     	super.onResume();
-		((WXXApplication) getApplication()).setCurrPage("009");
+		((WXXApplication) getApplication()).setCurrPage(WXXConstants.PAGE_BloodSugar);
 		// 初始化
 		initData(new Handler() {
 			@Override

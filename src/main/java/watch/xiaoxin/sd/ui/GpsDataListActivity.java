@@ -20,6 +20,7 @@ import watch.xiaoxin.sd.action.WXXApplication;
 import watch.xiaoxin.sd.db.CommonDBOpt;
 import watch.xiaoxin.sd.domain.GpsDataBean;
 import watch.xiaoxin.sd.util.ExitApplication;
+import watch.xiaoxin.sd.util.WXXConstants;
 
 /**
  * List of location records for one type, taken from the "DATATYPE" extra. It reloads from the
@@ -72,7 +73,7 @@ public class GpsDataListActivity extends WXXBaseActivity
 	protected void onResume()
 	{
 		super.onResume();
-		((WXXApplication) getApplication()).setCurrPage("005");
+		((WXXApplication) getApplication()).setCurrPage(WXXConstants.PAGE_GPS);
 	}
 
 	@Override

@@ -29,6 +29,7 @@ import watch.xiaoxin.sd.util.DateSelectAction;
 import watch.xiaoxin.sd.util.DateSelectView;
 import watch.xiaoxin.sd.util.ExitApplication;
 import watch.xiaoxin.sd.util.PullDownView;
+import watch.xiaoxin.sd.util.WXXConstants;
 import watch.xiaoxin.sd.util.WXXUtils;
 
 /**
@@ -322,7 +323,7 @@ public class HumidityDataListActivity extends WXXBaseActivity{
 	protected void onResume() {
 
 		super.onResume();
-		((WXXApplication)getApplication()).setCurrPage("004");
+		((WXXApplication)getApplication()).setCurrPage(WXXConstants.PAGE_HUMIDITY);
 		
 		// Reloads the date kept by the adapter, not today, so the picked date survives pause and
 		// resume.

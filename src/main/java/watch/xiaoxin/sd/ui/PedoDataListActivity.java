@@ -30,6 +30,7 @@ import watch.xiaoxin.sd.util.DateSelectAction;
 import watch.xiaoxin.sd.util.DateSelectView;
 import watch.xiaoxin.sd.util.ExitApplication;
 import watch.xiaoxin.sd.util.PullDownView;
+import watch.xiaoxin.sd.util.WXXConstants;
 import watch.xiaoxin.sd.util.WXXUtils;
 
 /**
@@ -279,7 +280,7 @@ public class PedoDataListActivity extends WXXBaseActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		((WXXApplication) getApplication()).setCurrPage("006");
+		((WXXApplication) getApplication()).setCurrPage(WXXConstants.PAGE_EXERCISE);
 		// Reloads on every resume, always for the currently selected date.
 		initData(new Handler() {
 			@Override

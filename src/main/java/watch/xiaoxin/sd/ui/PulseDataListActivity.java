@@ -29,6 +29,7 @@ import watch.xiaoxin.sd.util.DateSelectAction;
 import watch.xiaoxin.sd.util.DateSelectView;
 import watch.xiaoxin.sd.util.ExitApplication;
 import watch.xiaoxin.sd.util.PullDownView;
+import watch.xiaoxin.sd.util.WXXConstants;
 import watch.xiaoxin.sd.util.WXXUtils;
 
 /**
@@ -341,7 +342,7 @@ public class PulseDataListActivity extends WXXBaseActivity {
 	protected void onResume() {
 		super.onResume();
 		// 设置当前页面为002页面
-		((WXXApplication) this.getApplication()).setCurrPage("002");
+		((WXXApplication) this.getApplication()).setCurrPage(WXXConstants.PAGE_PULSE);
 		// 获取脉搏数据
 		initData(new Handler() {
 			@Override

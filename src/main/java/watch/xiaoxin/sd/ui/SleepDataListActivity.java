@@ -31,6 +31,7 @@ import watch.xiaoxin.sd.util.DateSelectAction;
 import watch.xiaoxin.sd.util.DateSelectView;
 import watch.xiaoxin.sd.util.ExitApplication;
 import watch.xiaoxin.sd.util.PullDownView;
+import watch.xiaoxin.sd.util.WXXConstants;
 import watch.xiaoxin.sd.util.WXXUtils;
 
 /**
@@ -218,7 +219,7 @@ public class SleepDataListActivity extends WXXBaseActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		((WXXApplication)getApplication()).setCurrPage("002");
+		((WXXApplication)getApplication()).setCurrPage(WXXConstants.PAGE_PULSE);
 		// Reloads the adapter's selected date each time the screen is shown again.
 		initData(new Handler() {
 			public void handleMessage(Message msg) {

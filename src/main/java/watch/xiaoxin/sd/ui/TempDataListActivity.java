@@ -28,6 +28,7 @@ import watch.xiaoxin.sd.util.DateSelectAction;
 import watch.xiaoxin.sd.util.DateSelectView;
 import watch.xiaoxin.sd.util.ExitApplication;
 import watch.xiaoxin.sd.util.PullDownView;
+import watch.xiaoxin.sd.util.WXXConstants;
 import watch.xiaoxin.sd.util.WXXUtils;
 
 /**
@@ -348,7 +349,7 @@ public class TempDataListActivity extends WXXBaseActivity{
     @Override
     protected void onResume(){
         super.onResume();
-        ((WXXApplication)this.getApplication()).setCurrPage("003");
+        ((WXXApplication)this.getApplication()).setCurrPage(WXXConstants.PAGE_TEMP);
         initData(new Handler(){
             public void handleMessage(Message msg) {
                 if(progressDialog!=null){
