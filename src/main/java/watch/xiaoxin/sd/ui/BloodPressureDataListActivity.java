@@ -79,7 +79,7 @@ public class BloodPressureDataListActivity extends WXXBaseActivity {
                 // Data is ready. Remove any pending 11111 message first, so that it cannot close a
                 // progress dialog opened later.
                 case 1:
-                    requestHandler.removeMessages(11111);
+                    requestHandler.removeMessages(WXXConstants.DIALOG_CANCEL_CODE);
                     if (progressDialog != null)
                         progressDialog.dismiss();
                     refreshUI();
@@ -94,7 +94,7 @@ public class BloodPressureDataListActivity extends WXXBaseActivity {
                             "\u7f51\u7edc\u5f02\u5e38\uff0c\u8bf7\u786e\u8ba4\uff01", Toast.LENGTH_SHORT).show();
                     break;
                 // Only closes the dialog and leaves the list as it is.
-                case 11111:
+                case WXXConstants.DIALOG_CANCEL_CODE:
                     if (progressDialog != null)
                         progressDialog.dismiss();
                     break;

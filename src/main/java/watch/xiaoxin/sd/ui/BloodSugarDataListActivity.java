@@ -293,13 +293,13 @@ public class BloodSugarDataListActivity extends WXXBaseActivity {
                 case 1:
                     // Message 11111 also dismisses the dialog when it arrives on its own. It is
                     // removed here so a late copy cannot fire after the data has already loaded.
-                    requestHandler.removeMessages(11111);
+                    requestHandler.removeMessages(WXXConstants.DIALOG_CANCEL_CODE);
                     if (progressDialog != null) {
                         progressDialog.dismiss();
                     }
                     refreshUI();
                     break;
-                case 11111:
+                case WXXConstants.DIALOG_CANCEL_CODE:
                 	if (progressDialog != null) {
                         progressDialog.dismiss();
                     }

@@ -82,7 +82,7 @@ public class HumidityDataListActivity extends WXXBaseActivity{
 		public void handleMessage(Message msg) {
 			switch(msg.what){
 			case 1:
-				requestHandler.removeMessages(11111);
+				requestHandler.removeMessages(WXXConstants.DIALOG_CANCEL_CODE);
 				if(progressDialog != null){
 					progressDialog.dismiss();
 				}
@@ -91,7 +91,7 @@ public class HumidityDataListActivity extends WXXBaseActivity{
 			case 1500:
 				Toast.makeText(getApplicationContext(), "网络异常，请确认！", Toast.LENGTH_SHORT).show();
 				break;
-			case 11111:
+			case WXXConstants.DIALOG_CANCEL_CODE:
 				if(progressDialog != null){
 					
 					progressDialog.dismiss();

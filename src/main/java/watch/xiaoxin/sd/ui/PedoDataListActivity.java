@@ -82,13 +82,13 @@ public class PedoDataListActivity extends WXXBaseActivity {
 			case 1:
 
 				// Cancels the pending timeout so it cannot fire after the data is shown.
-				requestHandler.removeMessages(11111);
+				requestHandler.removeMessages(WXXConstants.DIALOG_CANCEL_CODE);
                 if (progressDialog != null) {
                     progressDialog.dismiss();
                 }
 				refreshUI();
 				break;
-			case 11111:
+			case WXXConstants.DIALOG_CANCEL_CODE:
                 if (progressDialog != null) {
                     progressDialog.dismiss();
                 }

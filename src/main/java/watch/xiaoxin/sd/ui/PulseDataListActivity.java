@@ -84,7 +84,7 @@ public class PulseDataListActivity extends WXXBaseActivity {
 			switch (msg.what) {
 			case 1:
 				// 取数据完成后要取消超时响应
-				requestHandler.removeMessages(11111);
+				requestHandler.removeMessages(WXXConstants.DIALOG_CANCEL_CODE);
 				if (progressDialog != null) {
 					progressDialog.dismiss();
 				}
@@ -102,7 +102,7 @@ public class PulseDataListActivity extends WXXBaseActivity {
 						"\u7f51\u7edc\u5f02\u5e38\uff0c\u8bf7\u786e\u8ba4\uff01",
 						Toast.LENGTH_SHORT).show();
 				break;
-			case 11111:
+			case WXXConstants.DIALOG_CANCEL_CODE:
 				if (progressDialog != null) {
 					progressDialog.dismiss();
 				}

@@ -382,7 +382,7 @@ public class TempDataListActivity extends WXXBaseActivity{
             switch (msg.what) {
               case 1:
                   // Data arrived, so the pending spinner timeout is cancelled.
-                  requestHandler.removeMessages(11111);
+                  requestHandler.removeMessages(WXXConstants.DIALOG_CANCEL_CODE);
                   if(progressDialog!=null){
                       progressDialog.dismiss();  
                   }
@@ -397,7 +397,7 @@ public class TempDataListActivity extends WXXBaseActivity{
                   //提示联网错误
                   Toast.makeText(getApplicationContext(), "网络异常，请确认！", Toast.LENGTH_SHORT).show();
                   break;
-              case 11111://时间到停止加载数据
+              case WXXConstants.DIALOG_CANCEL_CODE://时间到停止加载数据
                   if(progressDialog!=null)
                       progressDialog.dismiss();
                   break;
