@@ -58,7 +58,7 @@ public class BloodPressureDataListActivity extends WXXBaseActivity {
         @Override
         public void onReceive(Context context, Intent intent) {
             Log.d(TAG, intent.getAction());
-            if (intent.getAction().equals("pulse_datalist_refresh")) {
+            if (intent.getAction().equals(WXXConstants.PULSE_REFRESH)) {
                 Log.d(TAG, "get PULSE_REFRESH.........." + BloodPressureDataListActivity.this);
                 // Reloads the selected day as picking a date does: the local database keeps no
                 // blood pressure readings.
@@ -185,7 +185,7 @@ public class BloodPressureDataListActivity extends WXXBaseActivity {
             }
         });
         IntentFilter refreshFilter = new IntentFilter();
-        refreshFilter.addAction("pulse_datalist_refresh");
+        refreshFilter.addAction(WXXConstants.PULSE_REFRESH);
         // Registered here and unregistered in onDestroy. Both must stay in the same lifecycle
         // pair, or the receiver leaks or the unregister call throws.
         registerReceiver(refreshReceiver, refreshFilter);

@@ -48,7 +48,7 @@ public class BloodSugarDataListActivity extends WXXBaseActivity {
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			Log.d(TAG, intent.getAction());
-			if (intent.getAction().equals("bloodsugar_datalist_refresh")) {
+			if (intent.getAction().equals(WXXConstants.BloodSugar_REFRESH)) {
 				Log.d(TAG, "get BloodSugar_REFRESH.........." + BloodSugarDataListActivity.this);
 	            // Reloads the selected day as picking a date does: the local database has no
 	            // blood sugar table to read.
@@ -149,7 +149,7 @@ public class BloodSugarDataListActivity extends WXXBaseActivity {
         
         // 注册广播接收器
 		IntentFilter refreshFilter = new IntentFilter();
-		refreshFilter.addAction("bloodsugar_datalist_refresh");
+		refreshFilter.addAction(WXXConstants.BloodSugar_REFRESH);
 		// The receiver is registered here and unregistered in onDestroy, so both calls must stay
 		// paired to the same lifecycle.
 		registerReceiver(refreshReceiver, refreshFilter);

@@ -60,7 +60,7 @@ public class GpsDataListActivity extends WXXBaseActivity
 		gpsList.setAdapter(adapter);
 		
 		IntentFilter filter = new IntentFilter();
-        filter.addAction("gps_datalist_refresh");
+        filter.addAction(WXXConstants.GPS_REFRESH);
         refreshReceiver = new GpsBroadcastReceiver(adapter, this, "GPS".equals(dataType) ? "GPS" : "LBS");
         // The receiver is registered here and unregistered in onDestroy. The two calls must stay
         // paired, or the receiver leaks or unregistering throws.
@@ -218,7 +218,7 @@ public class GpsDataListActivity extends WXXBaseActivity
 		public void onReceive(Context context, Intent intent)
 		{
 			// The action string must match the filter and the sender in GpsActivity.
-			if (intent.getAction().equals("gps_datalist_refresh"))
+			if (intent.getAction().equals(WXXConstants.GPS_REFRESH))
 			{
 				//更新数据
 				ArrayList<GpsDataBean> list = CommonDBOpt

@@ -63,7 +63,7 @@ public class HumidityDataListActivity extends WXXBaseActivity{
         @Override
         public void onReceive(Context context, Intent intent) {
         	
-            if(intent.getAction().equals("humidity_datalist_refresh")){
+            if(intent.getAction().equals(WXXConstants.HUMIDITY_REFRESH)){
             	// Shows the rows of the local database behind the placeholder at index 0, which
             	// the adapter draws as the date picker.
             	tempDataList = getTempData();
@@ -205,7 +205,7 @@ public class HumidityDataListActivity extends WXXBaseActivity{
         
         //注册广播接收器
  		IntentFilter refreshFilter = new IntentFilter();
- 		refreshFilter.addAction("humidity_datalist_refresh");
+ 		refreshFilter.addAction(WXXConstants.HUMIDITY_REFRESH);
  		registerReceiver(refreshReceiver, refreshFilter);
  		ExitApplication.getInstance().addActivity(this);
 	}

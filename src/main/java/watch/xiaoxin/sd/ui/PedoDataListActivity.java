@@ -61,7 +61,7 @@ public class PedoDataListActivity extends WXXBaseActivity {
 
 		@Override
 		public void onReceive(Context c, Intent i) {
-			if (i.getAction().equals("pedo_datalist_refresh")) {
+			if (i.getAction().equals(WXXConstants.PEDO_REFRESH)) {
 				pedoDataList = getPedoData();
 				pedoDataList.add(0, new PedoDataBean());
 				adapter.setmListArray(pedoDataList);
@@ -191,7 +191,7 @@ public class PedoDataListActivity extends WXXBaseActivity {
 		});
 
 		IntentFilter intentFilter = new IntentFilter();
-		intentFilter.addAction("pedo_datalist_refresh");
+		intentFilter.addAction(WXXConstants.PEDO_REFRESH);
 		registerReceiver(refreshReceiver, intentFilter);
 		ExitApplication.getInstance().addActivity(this);
 	}

@@ -63,7 +63,7 @@ public class PulseDataListActivity extends WXXBaseActivity {
 		public void onReceive(Context context, Intent intent) {
 			Log.d(TAG, intent.getAction());
 			// 如果是刷新
-			if (intent.getAction().equals("pulse_datalist_refresh")) {
+			if (intent.getAction().equals(WXXConstants.PULSE_REFRESH)) {
 				Log.d(TAG, "get PULSE_REFRESH.........."
 						+ PulseDataListActivity.this);
 				// 从数据库重新读取脉搏数据
@@ -210,7 +210,7 @@ public class PulseDataListActivity extends WXXBaseActivity {
 				});
 		// 注册定时刷新的广播接收器
 		IntentFilter refreshFilter = new IntentFilter();
-		refreshFilter.addAction("pulse_datalist_refresh");
+		refreshFilter.addAction(WXXConstants.PULSE_REFRESH);
 		registerReceiver(refreshReceiver, refreshFilter);
 
 		// 注册Activity，便于程序退出

@@ -132,7 +132,7 @@ public class SleepDataListActivity extends WXXBaseActivity {
 		});
 		
 		IntentFilter refreshFilter = new IntentFilter();
-		refreshFilter.addAction("pulse_datalist_refresh");
+		refreshFilter.addAction(WXXConstants.PULSE_REFRESH);
 		registerReceiver(refreshReceiver, refreshFilter);
 		
 		ExitApplication.getInstance().addActivity(this);
@@ -243,7 +243,7 @@ public class SleepDataListActivity extends WXXBaseActivity {
 	private BroadcastReceiver refreshReceiver = new BroadcastReceiver() {
 		public void onReceive(Context context, Intent intent) {
 			Log.d(TAG, intent.getAction());
-			if(intent.getAction().equals("pulse_datalist_refresh")){
+			if(intent.getAction().equals(WXXConstants.PULSE_REFRESH)){
 				Log.d(TAG, "get PULSE_REFRESH.........." + SleepDataListActivity.this);
 				adapter.notifyDataSetChanged();
 			}

@@ -147,7 +147,7 @@ public class TempDataListActivity extends WXXBaseActivity{
         
         // 注册广播接收器
         IntentFilter intentFilter = new IntentFilter();
-        intentFilter.addAction("temp_datalist_refresh");
+        intentFilter.addAction(WXXConstants.TEMP_REFRESH);
         this.registerReceiver(refreshReceiver, intentFilter);
         ExitApplication.getInstance().addActivity(this);
     }
@@ -339,7 +339,7 @@ public class TempDataListActivity extends WXXBaseActivity{
     private BroadcastReceiver refreshReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context arg0, Intent intent) {
-            if(intent.getAction().equals("temp_datalist_refresh")){
+            if(intent.getAction().equals(WXXConstants.TEMP_REFRESH)){
                 // Reloads the selected day on a worker thread, as picking a date does.
                 adapter.action.doAction(adapter.getSelDateStr());
             }
