@@ -170,7 +170,7 @@ public class BloodPressureDataListActivity extends WXXBaseActivity {
                             } else {
                                 // This moves the next page of up to 16 readings. For example, 40
                                 // pending readings take three loads, with 16, 16 and 8 rows.
-                                for (int i = 0; i < 16 && BloodPressureDataOrigList.size() > 0; i++) {
+                                for (int i = 0; i < WXXConstants.LOAD_ITEMS && BloodPressureDataOrigList.size() > 0; i++) {
                                     BloodPressureDataList.add(BloodPressureDataOrigList.remove(0));
                                 }
                                 adapter.setmListArray(BloodPressureDataList);
@@ -209,7 +209,7 @@ public class BloodPressureDataListActivity extends WXXBaseActivity {
                     BloodPressureDataList.add(0, new BloodPressureDataBean());
                     // This is the first page. With 5 readings the shown list becomes the header
                     // plus 5 rows, and the pending list is left empty.
-                    for (int i = 0; i < 16 && BloodPressureDataOrigList.size() > 0; i++) {
+                    for (int i = 0; i < WXXConstants.LOAD_ITEMS && BloodPressureDataOrigList.size() > 0; i++) {
                         BloodPressureDataList.add(BloodPressureDataOrigList.remove(0));
                     }
                     handler.obtainMessage(0, BloodPressureDataList).sendToTarget();
@@ -277,7 +277,7 @@ public class BloodPressureDataListActivity extends WXXBaseActivity {
                 try {
                     BloodPressureDataOrigList = BloodPressureAction.queryBloodPressureDataForLst(getApplicationContext(), requestHandler, dateStr);
                     BloodPressureDataList = new ArrayList<BloodPressureDataBean>();
-                    for (int i = 0; i < 16 && BloodPressureDataOrigList.size() > 0; i++) {
+                    for (int i = 0; i < WXXConstants.LOAD_ITEMS && BloodPressureDataOrigList.size() > 0; i++) {
                         BloodPressureDataList.add(BloodPressureDataOrigList.remove(0));
                     }
                     Message msg = new Message();

@@ -127,7 +127,7 @@ public class BloodSugarDataListActivity extends WXXBaseActivity {
                     			// them, removing each from the pending list so none is shown
                     			// twice. Once the pending list is empty, the footer is told there
                     			// is nothing more to load.
-                    			for (int i = 0; i < 16; i++) {
+                    			for (int i = 0; i < WXXConstants.LOAD_ITEMS; i++) {
                     				if (BloodSugarDataOrigList.size() <= 0) {
                     					break;
                     				}
@@ -175,7 +175,7 @@ public class BloodSugarDataListActivity extends WXXBaseActivity {
 					// Rows move in pages of at most 16 from the pending list
 					// BloodSugarDataOrigList into the displayed list. Whatever is left in the
 					// pending list is what "load more" hands out later.
-					for (int i = 0; i < 16; i++) {
+					for (int i = 0; i < WXXConstants.LOAD_ITEMS; i++) {
 						if (BloodSugarDataOrigList.size() <= 0) {
 							break;
 						}
@@ -243,7 +243,7 @@ public class BloodSugarDataListActivity extends WXXBaseActivity {
                     BloodSugarDataList = new ArrayList<BloodSugarDataBean>();
                     // Unlike initData, this path adds no placeholder at index 0. Position 0 will
                     // therefore be drawn as the date selector in place of the first real record.
-                    for (int i = 0; i < 16; i++) {
+                    for (int i = 0; i < WXXConstants.LOAD_ITEMS; i++) {
                         if (BloodSugarDataOrigList.size() <= 0) {
                             break;
                         }

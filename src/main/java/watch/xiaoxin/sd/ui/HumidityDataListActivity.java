@@ -187,7 +187,7 @@ public class HumidityDataListActivity extends WXXBaseActivity{
 							
 							// Moves up to 16 rows from the unshown list into the visible list. For
 							// example, 20 remaining rows become 16 now and 4 on the next load.
-							for(int i=0; i<16&&tempDataOrigList.size()>0; i++){
+							for(int i=0; i<WXXConstants.LOAD_ITEMS&&tempDataOrigList.size()>0; i++){
 								
 								tempDataList.add(tempDataOrigList.remove(0));
 							}
@@ -230,7 +230,7 @@ public class HumidityDataListActivity extends WXXBaseActivity{
 				tempDataList.add(0, new TempDataBean()); //默认选择框
 				// This throws if the query returned null, and tempDataOrigList stays null for the
 				// handler.
-				for(int i=0; i<16&&tempDataOrigList.size()>0; i++){
+				for(int i=0; i<WXXConstants.LOAD_ITEMS&&tempDataOrigList.size()>0; i++){
 					
 					tempDataList.add(tempDataOrigList.remove(0));
 				}

@@ -190,7 +190,7 @@ public class PulseDataListActivity extends WXXBaseActivity {
 										pullDownView.notifyDidLoadMore(true);
 									} else {
 										// 当剩余待加载的元素个数大于0，从待加载的列表中一次移动16个元素到现实加载的列表中
-										for (int i = 0; i < 16
+										for (int i = 0; i < WXXConstants.LOAD_ITEMS
 												&& pulseDataOrigList.size() > 0; i++) {
 											pulseDataList.add(pulseDataOrigList
 													.remove(0));
@@ -238,7 +238,7 @@ public class PulseDataListActivity extends WXXBaseActivity {
 					// 将第一个元素添加到控件列表的首位置中作为标题
 					pulseDataList.add(0, new PulseDataBean());
 					// 从待加载的数据列表中最多移动16个元素到列表中
-					for (int i = 0; i < 16 && pulseDataOrigList.size() > 0; i++) {
+					for (int i = 0; i < WXXConstants.LOAD_ITEMS && pulseDataOrigList.size() > 0; i++) {
 						pulseDataList.add(pulseDataOrigList.remove(0));
 					}
 					// 将已显示的数据进行发送
@@ -321,7 +321,7 @@ public class PulseDataListActivity extends WXXBaseActivity {
 					// 初始化的数据列表
 					pulseDataList = new ArrayList<PulseDataBean>();
 					// 从待加载的数据列表中最多移动16个元素到列表中
-					for (int i = 0; i < 16 && pulseDataOrigList.size() > 0; i++) {
+					for (int i = 0; i < WXXConstants.LOAD_ITEMS && pulseDataOrigList.size() > 0; i++) {
 						pulseDataList.add(pulseDataOrigList.remove(0));
 					}
 					// 设置取完成的消息

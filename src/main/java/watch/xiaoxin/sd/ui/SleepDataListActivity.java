@@ -116,7 +116,7 @@ public class SleepDataListActivity extends WXXBaseActivity {
 							}
 							// Moves at most 16 pending records into the visible list for each
 							// load-more.
-							for(int i = 0; i < 16; ++i) {
+							for(int i = 0; i < WXXConstants.LOAD_ITEMS; ++i) {
 								if(SleepDataOrigList.size() > 0) SleepDataList.add(SleepDataOrigList.remove(0));
 								else break;
 							}
@@ -155,7 +155,7 @@ public class SleepDataListActivity extends WXXBaseActivity {
 					// Index 0 must be a placeholder because getView draws position 0 as the date
 					// selector and never reads that bean.
 					SleepDataList.add(0, new SleepDataBean());//add a item for look like a head view
-					for (int i = 0; i < 16; ++i) {
+					for (int i = 0; i < WXXConstants.LOAD_ITEMS; ++i) {
 						if(SleepDataOrigList.size() > 0) SleepDataList.add(SleepDataOrigList.remove(0));
 						else break;
 					}

@@ -125,7 +125,7 @@ public class TempDataListActivity extends WXXBaseActivity{
                             if(tempDataList == null){
                                 pullDownView.notifyDidLoadMore(true);
                             }else{
-                                int size = 16;
+                                int size = WXXConstants.LOAD_ITEMS;
                                 for(int i=0;i<size;i++){
                                     if(tempDataOrigList.size() > 0){
                                         tempDataList.add(tempDataOrigList.remove(0));
@@ -166,7 +166,7 @@ public class TempDataListActivity extends WXXBaseActivity{
                 tempDataList = new ArrayList<TempDataBean>();
                 // 头元素
                 tempDataList.add(0, new TempDataBean());
-                int size = 16;
+                int size = WXXConstants.LOAD_ITEMS;
                 for(int i=0;i<size;i++){
                     // Throws if the query returned null; that path is not caught here.
                     if(tempDataOrigList.size() > 0){
