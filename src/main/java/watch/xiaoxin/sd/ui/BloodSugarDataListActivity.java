@@ -306,11 +306,11 @@ public class BloodSugarDataListActivity extends WXXBaseActivity {
                     break;
                 case 1401://登录过期
                 	Toast.makeText(getApplicationContext(),
-                			"\u767b\u5f55\u4fe1\u606f\u8fc7\u671f\uff0c\u8bf7\u6ce8\u9500\u5e94\u7528\u91cd\u65b0\u767b\u5f55\uff01", 0).show();
+                			"\u767b\u5f55\u4fe1\u606f\u8fc7\u671f\uff0c\u8bf7\u6ce8\u9500\u5e94\u7528\u91cd\u65b0\u767b\u5f55\uff01", Toast.LENGTH_SHORT).show();
                 	break;
                 case 1500://网络异常，请确认！
                 	Toast.makeText(getApplicationContext(),
-                			"\u7f51\u7edc\u5f02\u5e38\uff0c\u8bf7\u786e\u8ba4\uff01", 0).show();
+                			"\u7f51\u7edc\u5f02\u5e38\uff0c\u8bf7\u786e\u8ba4\uff01", Toast.LENGTH_SHORT).show();
                 	break;
             }
         }
