@@ -296,32 +296,32 @@ public class TempDataListActivity extends WXXBaseActivity{
                 }
             }else{
                 rv = mInflater.inflate(R.layout.temp_list_item, null);
-                ViewHolder localViewHolder = new ViewHolder();
-                localViewHolder.textLeft = (TextView) rv.findViewById(R.id.textLeft);
-                localViewHolder.imageLeft = (ImageView) rv.findViewById(R.id.imageLeft);
-                localViewHolder.textMid = (TextView) rv.findViewById(R.id.textMid);
-                localViewHolder.imageRight = (ImageView) rv.findViewById(R.id.imageRight);
-                localViewHolder.textRight = (TextView) rv.findViewById(R.id.textRight);
+                ViewHolder holder = new ViewHolder();
+                holder.textLeft = (TextView) rv.findViewById(R.id.textLeft);
+                holder.imageLeft = (ImageView) rv.findViewById(R.id.imageLeft);
+                holder.textMid = (TextView) rv.findViewById(R.id.textMid);
+                holder.imageRight = (ImageView) rv.findViewById(R.id.imageRight);
+                holder.textRight = (TextView) rv.findViewById(R.id.textRight);
                 
                 // Rows marked isTitle show only the middle date text; data rows show time and
                 // temperature.
                 tItemInfo = mListArray.get(position);
                 if(tItemInfo.isTitle){
-                    localViewHolder.imageLeft.setVisibility(View.GONE);
-                    localViewHolder.imageRight.setVisibility(View.GONE);
-                    localViewHolder.textLeft.setVisibility(View.GONE);
-                    localViewHolder.textRight.setVisibility(View.GONE);
-                    localViewHolder.textMid.setVisibility(View.VISIBLE);
-                    localViewHolder.textMid.setText(tItemInfo.dateInfo);
+                    holder.imageLeft.setVisibility(View.GONE);
+                    holder.imageRight.setVisibility(View.GONE);
+                    holder.textLeft.setVisibility(View.GONE);
+                    holder.textRight.setVisibility(View.GONE);
+                    holder.textMid.setVisibility(View.VISIBLE);
+                    holder.textMid.setText(tItemInfo.dateInfo);
                 }else{
-                    localViewHolder.imageLeft.setVisibility(View.VISIBLE);
-                    localViewHolder.imageRight.setVisibility(View.VISIBLE);
-                    localViewHolder.textLeft.setVisibility(View.VISIBLE);
-                    localViewHolder.textRight.setVisibility(View.VISIBLE);
-                    localViewHolder.textMid.setVisibility(View.GONE);
+                    holder.imageLeft.setVisibility(View.VISIBLE);
+                    holder.imageRight.setVisibility(View.VISIBLE);
+                    holder.textLeft.setVisibility(View.VISIBLE);
+                    holder.textRight.setVisibility(View.VISIBLE);
+                    holder.textMid.setVisibility(View.GONE);
                     
-                    localViewHolder.textLeft.setText(tItemInfo.timeInfo);
-                    localViewHolder.textRight.setText(tItemInfo.temp+context.getString(R.string.sheshidu_t));
+                    holder.textLeft.setText(tItemInfo.timeInfo);
+                    holder.textRight.setText(tItemInfo.temp+context.getString(R.string.sheshidu_t));
                 }
             }
             return rv;
@@ -338,7 +338,7 @@ public class TempDataListActivity extends WXXBaseActivity{
     
     private BroadcastReceiver refreshReceiver = new BroadcastReceiver() {
         @Override
-        public void onReceive(Context arg0, Intent intent) {
+        public void onReceive(Context context, Intent intent) {
             if(intent.getAction().equals(WXXConstants.TEMP_REFRESH)){
                 // Reloads the selected day on a worker thread, as picking a date does.
                 adapter.action.doAction(adapter.getSelDateStr());
