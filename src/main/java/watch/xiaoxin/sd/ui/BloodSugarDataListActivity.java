@@ -320,9 +320,7 @@ public class BloodSugarDataListActivity extends WXXBaseActivity {
      * 获取血糖数据
      */
     private ArrayList<BloodSugarDataBean> getBloodSugarData() {
-    	ArrayList<BloodSugarDataBean> list;
-    	list = CommonDBOpt.queryBloodSugarDataForList(this, null);
-        return list;
+    	return CommonDBOpt.queryBloodSugarDataForList(this, null);
     }
     
     private void refreshUI() {

@@ -350,8 +350,7 @@ public class PedoDataListActivity extends WXXBaseActivity {
 
 		@Override
 		public int getCount() {
-			int k = mListArray.size();
-			return k;
+			return mListArray.size();
 		}
 
 		@Override

@@ -395,8 +395,7 @@ public class SleepDataListActivity extends WXXBaseActivity {
 					// Only the part from the first space onward is kept. This throws if createTime
 					// contains no space.
 					createTimeStr = createTimeStr.substring(createTimeStr.indexOf(" "), createTimeStr.length());
-					String timeSpan = tItemInfo.timeSpan;
-					holder.textLeft.setText(timeSpan);
+					holder.textLeft.setText(tItemInfo.timeSpan);
 					holder.textRight.setText(tItemInfo.Percentage);
 				}
 			}
@@ -407,9 +406,8 @@ public class SleepDataListActivity extends WXXBaseActivity {
 	
 	@SuppressWarnings("unchecked")
 	private ArrayList<BloodPressureDataBean> getPulseData(){
-		ArrayList<BloodPressureDataBean> pulseList = (ArrayList<BloodPressureDataBean>)CommonDBOpt.queryBloodPressureDataForList(this
+		return CommonDBOpt.queryBloodPressureDataForList(this
 				, null);
-		return pulseList;
 	}
 	
 	/**

@@ -372,9 +372,8 @@ public class TempDataListActivity extends WXXBaseActivity{
 
     private ArrayList<TempDataBean> getTempData(){
         // Passes a null handler and queries on the calling thread.
-        ArrayList<TempDataBean> list = TempAction.queryTempDataForLst(getApplicationContext(),
+        return TempAction.queryTempDataForLst(getApplicationContext(),
             null, adapter.getSelDateStr());
-        return list;
     }
     
     Handler requestHandler = new Handler() {
