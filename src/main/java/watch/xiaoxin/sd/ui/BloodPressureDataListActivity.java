@@ -226,22 +226,22 @@ public class BloodPressureDataListActivity extends WXXBaseActivity {
             @Override
             public void run() {
                 try {
-                    ArrayList<BloodPressureDataBean> freshPulseData;
+                    ArrayList<BloodPressureDataBean> freshBloodPressureData;
                     // A size above 1 means at least one real reading is shown after the header. If
                     // there is none, the whole selected day is fetched instead.
                     if (BloodPressureDataList != null && BloodPressureDataList.size() > 1) {
                         // The query starts one minute (60000 ms) after the top reading's time.
                         String datetimeStr = WXXUtils.datetimeToStr(new Date(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(BloodPressureDataList.get(1).CreatedOn).getTime() + 60000));
                         // The selected day's readings from that time on: the refresh query by time answers pulse readings.
-                        freshPulseData = new ArrayList<BloodPressureDataBean>();
+                        freshBloodPressureData = new ArrayList<BloodPressureDataBean>();
                         for (BloodPressureDataBean bean : BloodPressureAction.queryBloodPressureDataForLst(getApplicationContext(), requestHandler, adapter.getSelDateStr())) {
                             if (bean.CreatedOn.compareTo(datetimeStr) >= 0)
-                                freshPulseData.add(bean);
+                                freshBloodPressureData.add(bean);
                         }
                     } else {
-                        freshPulseData = BloodPressureAction.queryBloodPressureDataForLst(getApplicationContext(), requestHandler, adapter.getSelDateStr());
+                        freshBloodPressureData = BloodPressureAction.queryBloodPressureDataForLst(getApplicationContext(), requestHandler, adapter.getSelDateStr());
                     }
-                    handler.obtainMessage(0, freshPulseData).sendToTarget();
+                    handler.obtainMessage(0, freshBloodPressureData).sendToTarget();
                 } catch (Exception e) {
                     Log.e(TAG, e.getMessage());
                 }

@@ -250,20 +250,20 @@ public class HumidityDataListActivity extends WXXBaseActivity{
 				
 				try{
 					//当前页面无数据时，使用下拉刷新方式重新加载数据
-					ArrayList<TempDataBean> freshPulseData ;
+					ArrayList<TempDataBean> freshHumidityData ;
 					
 					// A size of 1 or less means only the placeholder is present, so the whole day
 					// is fetched again. Otherwise only rows newer than the top row are fetched.
 					if(tempDataList == null || tempDataList.size() <= 1){
-						freshPulseData  = TempAction.queryTempDataForLst(getApplicationContext(), requestHandler, adapter.getSelDateStr());
+						freshHumidityData  = TempAction.queryTempDataForLst(getApplicationContext(), requestHandler, adapter.getSelDateStr());
 					}else{
 						// Starts one minute after the newest shown row. For example, a row at
 						// 10:00 gives a query from 10:01, which avoids fetching that row again.
 						String dateTimeStr = WXXUtils.datetimeToStr(new Date(tempDataList.get(1).datatime + 60000L));
-						freshPulseData  = TempAction.queryRefreshTempDataForLst(getApplicationContext(), requestHandler, dateTimeStr);
+						freshHumidityData  = TempAction.queryRefreshTempDataForLst(getApplicationContext(), requestHandler, dateTimeStr);
 					}
 					
-					handler.obtainMessage(0, freshPulseData).sendToTarget();
+					handler.obtainMessage(0, freshHumidityData).sendToTarget();
 					
 				}catch(Exception e){
 					Log.e(TAG, e.getMessage());

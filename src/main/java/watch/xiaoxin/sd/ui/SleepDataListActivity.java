@@ -175,19 +175,19 @@ public class SleepDataListActivity extends WXXBaseActivity {
 		new Thread(new Runnable() {
 			public void run() {
 				try {
-					ArrayList<SleepDataBean> freshPulseData = null;
+					ArrayList<SleepDataBean> freshSleepData = null;
 					if(SleepDataList != null && SleepDataList.size() > 1) {
 						String datetimeStr = WXXUtils.datetimeToStr(
 							new Date(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(SleepDataList.get(1).createTime).getTime()+60*1000));
 						// The selected day's sleep records from that time on: the refresh query by time answers pulse readings.
-						freshPulseData = new ArrayList<SleepDataBean>();
+						freshSleepData = new ArrayList<SleepDataBean>();
 						for(SleepDataBean bean : SleepAction.querySleepDataForLst(getApplicationContext(), requestHandler, adapter.getSelDateStr())) {
-							if(bean.createTime.compareTo(datetimeStr) >= 0) freshPulseData.add(bean);
+							if(bean.createTime.compareTo(datetimeStr) >= 0) freshSleepData.add(bean);
 						}
 					}else {
-						freshPulseData = SleepAction.querySleepDataForLst(getApplicationContext(), requestHandler, adapter.getSelDateStr());
+						freshSleepData = SleepAction.querySleepDataForLst(getApplicationContext(), requestHandler, adapter.getSelDateStr());
 					}
-					handler.obtainMessage(0, freshPulseData).sendToTarget();
+					handler.obtainMessage(0, freshSleepData).sendToTarget();
 				} catch(Exception ex) {
 					Log.e(TAG, ex.getMessage());
 				}				
