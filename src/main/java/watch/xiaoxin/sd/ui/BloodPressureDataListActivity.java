@@ -432,12 +432,12 @@ public class BloodPressureDataListActivity extends WXXBaseActivity {
                     String createdOn = tItemInfo.CreatedOn;
                     // CreatedOn is expected to hold a date, a space and a time. Without a space,
                     // indexOf returns -1 and substring throws.
-                    String newStr = createdOn.substring(createdOn.indexOf(" "), createdOn.length());
+                    String timePart = createdOn.substring(createdOn.indexOf(" "), createdOn.length());
                     // The first five characters of the time part are kept. For example, "…
                     // 08:30:15" gives "08:30". A time shorter than 5 characters would throw.
-                    String newStr1 = newStr.trim().substring(0, 5);
+                    String hourMinute = timePart.trim().substring(0, 5);
                     // Show the time of day (HH:mm)
-                    holder.textLeft.setText(newStr1);
+                    holder.textLeft.setText(hourMinute);
                     holder.textRight.setText(tItemInfo.BloodPressureHigh);
                     holder.textMid.setText(tItemInfo.BloodPressureLow);
                 }
