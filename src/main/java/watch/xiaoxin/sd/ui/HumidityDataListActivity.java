@@ -405,13 +405,13 @@ public class HumidityDataListActivity extends WXXBaseActivity{
 		}
 
 		@Override
-		public Object getItem(int id) {
+		public Object getItem(int position) {
 			return null;
 		}
 
 		@Override
-		public long getItemId(int id) {
-			return id;
+		public long getItemId(int position) {
+			return position;
 		}
 
 		@Override
