@@ -60,8 +60,8 @@ public class PedoDataListActivity extends WXXBaseActivity {
 	private BroadcastReceiver refreshReceiver = new BroadcastReceiver() {
 
 		@Override
-		public void onReceive(Context c, Intent i) {
-			if (i.getAction().equals(WXXConstants.PEDO_REFRESH)) {
+		public void onReceive(Context context, Intent intent) {
+			if (intent.getAction().equals(WXXConstants.PEDO_REFRESH)) {
 				pedoDataList = getPedoData();
 				pedoDataList.add(0, new PedoDataBean());
 				adapter.setmListArray(pedoDataList);
@@ -229,7 +229,7 @@ public class PedoDataListActivity extends WXXBaseActivity {
 		}).start();
 	}
 
-	private void refreshData(final Handler handler2) {
+	private void refreshData(final Handler handler) {
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
@@ -247,7 +247,7 @@ public class PedoDataListActivity extends WXXBaseActivity {
 						freshPedoDataList = PedoAction.queryRefreshPedoDataForLst(
 								PedoDataListActivity.this.getApplicationContext(), requestHandler, latestDatetime);
 					}
-					handler2.obtainMessage(0, freshPedoDataList).sendToTarget();
+					handler.obtainMessage(0, freshPedoDataList).sendToTarget();
 				} catch (Exception ex) {
 					Log.e(TAG, ex.getMessage());
 				}
@@ -260,7 +260,7 @@ public class PedoDataListActivity extends WXXBaseActivity {
 	 * No query is run here. It only waits one second and then lets the handler page in what
 	 * pedoDataOrigList already holds.
 	 */
-	private void loadMoreData(final Handler handler2) {
+	private void loadMoreData(final Handler handler) {
 
 		new Thread(new Runnable() {
 			@Override
@@ -272,7 +272,7 @@ public class PedoDataListActivity extends WXXBaseActivity {
 					Thread.interrupted();
 					Log.e(TAG, ex.getMessage());
 				}
-				handler2.obtainMessage(0, null).sendToTarget();
+				handler.obtainMessage(0, null).sendToTarget();
 			}
 		}).start();
 	}
@@ -315,7 +315,7 @@ public class PedoDataListActivity extends WXXBaseActivity {
 
 	/**
 	 * Row 0 is always the date selector and is built from layout, not from mListArray. Other rows
-	 * render mListArray.get(p). Views are inflated fresh on every call; convertView is not reused.
+	 * render mListArray.get(position). Views are inflated fresh on every call; convertView is not reused.
 	 */
 	static class EfficientAdapter extends BaseAdapter {
 		private PedoDataBean tItemInfo;
@@ -354,20 +354,20 @@ public class PedoDataListActivity extends WXXBaseActivity {
 		}
 
 		@Override
-		public Object getItem(int p) {
+		public Object getItem(int position) {
 			return null;
 		}
 
 		@Override
-		public long getItemId(int p) {
-			return p;
+		public long getItemId(int position) {
+			return position;
 		}
 
 		@Override
-		public View getView(int p, View cv, ViewGroup pp) {
+		public View getView(int position, View convertView, ViewGroup parent) {
 			View v;
 
-			if (p == 0) {
+			if (position == 0) {
 				// the first row hosts the date selector
 				v = mInflater.inflate(R.layout.common_list_firstitem, null);
 				dateSelView = (DateSelectView) v.findViewById(R.id.dateselect_view);
@@ -398,7 +398,7 @@ public class PedoDataListActivity extends WXXBaseActivity {
 				holder.imageDistance = (ImageView) v.findViewById(R.id.imageDis);
 				holder.textDistance = (TextView) v.findViewById(R.id.textDistance);
 				v.setTag(holder);
-				tItemInfo = mListArray.get(p);
+				tItemInfo = mListArray.get(position);
 
 				// Title beans show only their date text, centered in the step column. The other
 				// views are hidden.
