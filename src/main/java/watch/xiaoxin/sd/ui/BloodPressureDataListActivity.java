@@ -32,6 +32,7 @@ import watch.xiaoxin.sd.util.DateSelectAction;
 import watch.xiaoxin.sd.util.DateSelectView;
 import watch.xiaoxin.sd.util.ExitApplication;
 import watch.xiaoxin.sd.util.PullDownView;
+import watch.xiaoxin.sd.util.WXXConstants;
 import watch.xiaoxin.sd.util.WXXUtils;
 
 /**
@@ -57,7 +58,7 @@ public class BloodPressureDataListActivity extends WXXBaseActivity {
         @Override
         public void onReceive(Context context, Intent intent) {
             Log.d(TAG, intent.getAction());
-            if (intent.getAction().equals("pulse_datalist_refresh")) {
+            if (intent.getAction().equals(WXXConstants.PULSE_REFRESH)) {
                 Log.d(TAG, "get PULSE_REFRESH.........." + BloodPressureDataListActivity.this);
                 // Reloads the selected day as picking a date does: the local database keeps no
                 // blood pressure readings.
@@ -78,7 +79,7 @@ public class BloodPressureDataListActivity extends WXXBaseActivity {
                 // Data is ready. Remove any pending 11111 message first, so that it cannot close a
                 // progress dialog opened later.
                 case 1:
-                    requestHandler.removeMessages(11111);
+                    requestHandler.removeMessages(WXXConstants.DIALOG_CANCEL_CODE);
                     if (progressDialog != null)
                         progressDialog.dismiss();
                     refreshUI();
@@ -93,7 +94,7 @@ public class BloodPressureDataListActivity extends WXXBaseActivity {
                             "\u7f51\u7edc\u5f02\u5e38\uff0c\u8bf7\u786e\u8ba4\uff01", Toast.LENGTH_SHORT).show();
                     break;
                 // Only closes the dialog and leaves the list as it is.
-                case 11111:
+                case WXXConstants.DIALOG_CANCEL_CODE:
                     if (progressDialog != null)
                         progressDialog.dismiss();
                     break;
@@ -169,7 +170,7 @@ public class BloodPressureDataListActivity extends WXXBaseActivity {
                             } else {
                                 // This moves the next page of up to 16 readings. For example, 40
                                 // pending readings take three loads, with 16, 16 and 8 rows.
-                                for (int i = 0; i < 16 && BloodPressureDataOrigList.size() > 0; i++) {
+                                for (int i = 0; i < WXXConstants.LOAD_ITEMS && BloodPressureDataOrigList.size() > 0; i++) {
                                     BloodPressureDataList.add(BloodPressureDataOrigList.remove(0));
                                 }
                                 adapter.setmListArray(BloodPressureDataList);
@@ -184,7 +185,7 @@ public class BloodPressureDataListActivity extends WXXBaseActivity {
             }
         });
         IntentFilter refreshFilter = new IntentFilter();
-        refreshFilter.addAction("pulse_datalist_refresh");
+        refreshFilter.addAction(WXXConstants.PULSE_REFRESH);
         // Registered here and unregistered in onDestroy. Both must stay in the same lifecycle
         // pair, or the receiver leaks or the unregister call throws.
         registerReceiver(refreshReceiver, refreshFilter);
@@ -208,7 +209,7 @@ public class BloodPressureDataListActivity extends WXXBaseActivity {
                     BloodPressureDataList.add(0, new BloodPressureDataBean());
                     // This is the first page. With 5 readings the shown list becomes the header
                     // plus 5 rows, and the pending list is left empty.
-                    for (int i = 0; i < 16 && BloodPressureDataOrigList.size() > 0; i++) {
+                    for (int i = 0; i < WXXConstants.LOAD_ITEMS && BloodPressureDataOrigList.size() > 0; i++) {
                         BloodPressureDataList.add(BloodPressureDataOrigList.remove(0));
                     }
                     handler.obtainMessage(0, BloodPressureDataList).sendToTarget();
@@ -225,22 +226,22 @@ public class BloodPressureDataListActivity extends WXXBaseActivity {
             @Override
             public void run() {
                 try {
-                    ArrayList<BloodPressureDataBean> freshPulseData;
+                    ArrayList<BloodPressureDataBean> freshBloodPressureData;
                     // A size above 1 means at least one real reading is shown after the header. If
                     // there is none, the whole selected day is fetched instead.
                     if (BloodPressureDataList != null && BloodPressureDataList.size() > 1) {
                         // The query starts one minute (60000 ms) after the top reading's time.
                         String datetimeStr = WXXUtils.datetimeToStr(new Date(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(BloodPressureDataList.get(1).CreatedOn).getTime() + 60000));
                         // The selected day's readings from that time on: the refresh query by time answers pulse readings.
-                        freshPulseData = new ArrayList<BloodPressureDataBean>();
+                        freshBloodPressureData = new ArrayList<BloodPressureDataBean>();
                         for (BloodPressureDataBean bean : BloodPressureAction.queryBloodPressureDataForLst(getApplicationContext(), requestHandler, adapter.getSelDateStr())) {
                             if (bean.CreatedOn.compareTo(datetimeStr) >= 0)
-                                freshPulseData.add(bean);
+                                freshBloodPressureData.add(bean);
                         }
                     } else {
-                        freshPulseData = BloodPressureAction.queryBloodPressureDataForLst(getApplicationContext(), requestHandler, adapter.getSelDateStr());
+                        freshBloodPressureData = BloodPressureAction.queryBloodPressureDataForLst(getApplicationContext(), requestHandler, adapter.getSelDateStr());
                     }
-                    handler.obtainMessage(0, freshPulseData).sendToTarget();
+                    handler.obtainMessage(0, freshBloodPressureData).sendToTarget();
                 } catch (Exception e) {
                     Log.e(TAG, e.getMessage());
                 }
@@ -276,7 +277,7 @@ public class BloodPressureDataListActivity extends WXXBaseActivity {
                 try {
                     BloodPressureDataOrigList = BloodPressureAction.queryBloodPressureDataForLst(getApplicationContext(), requestHandler, dateStr);
                     BloodPressureDataList = new ArrayList<BloodPressureDataBean>();
-                    for (int i = 0; i < 16 && BloodPressureDataOrigList.size() > 0; i++) {
+                    for (int i = 0; i < WXXConstants.LOAD_ITEMS && BloodPressureDataOrigList.size() > 0; i++) {
                         BloodPressureDataList.add(BloodPressureDataOrigList.remove(0));
                     }
                     Message msg = new Message();
@@ -294,7 +295,7 @@ public class BloodPressureDataListActivity extends WXXBaseActivity {
         // Every return to this screen reloads the currently selected day, so the list never shows
         // readings older than the last resume.
         super.onResume();
-        ((WXXApplication) getApplication()).setCurrPage("002");
+        ((WXXApplication) getApplication()).setCurrPage(WXXConstants.PAGE_PULSE);
         initData(new Handler() {
             @Override
             public void handleMessage(Message msg) {
@@ -431,12 +432,12 @@ public class BloodPressureDataListActivity extends WXXBaseActivity {
                     String createdOn = tItemInfo.CreatedOn;
                     // CreatedOn is expected to hold a date, a space and a time. Without a space,
                     // indexOf returns -1 and substring throws.
-                    String newStr = createdOn.substring(createdOn.indexOf(" "), createdOn.length());
+                    String timePart = createdOn.substring(createdOn.indexOf(" "), createdOn.length());
                     // The first five characters of the time part are kept. For example, "…
                     // 08:30:15" gives "08:30". A time shorter than 5 characters would throw.
-                    String newStr1 = newStr.trim().substring(0, 5);
+                    String hourMinute = timePart.trim().substring(0, 5);
                     // Show the time of day (HH:mm)
-                    holder.textLeft.setText(newStr1);
+                    holder.textLeft.setText(hourMinute);
                     holder.textRight.setText(tItemInfo.BloodPressureHigh);
                     holder.textMid.setText(tItemInfo.BloodPressureLow);
                 }

@@ -29,6 +29,7 @@ import watch.xiaoxin.sd.util.DateSelectAction;
 import watch.xiaoxin.sd.util.DateSelectView;
 import watch.xiaoxin.sd.util.ExitApplication;
 import watch.xiaoxin.sd.util.PullDownView;
+import watch.xiaoxin.sd.util.WXXConstants;
 import watch.xiaoxin.sd.util.WXXUtils;
 
 /**
@@ -47,7 +48,7 @@ public class BloodSugarDataListActivity extends WXXBaseActivity {
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			Log.d(TAG, intent.getAction());
-			if (intent.getAction().equals("bloodsugar_datalist_refresh")) {
+			if (intent.getAction().equals(WXXConstants.BloodSugar_REFRESH)) {
 				Log.d(TAG, "get BloodSugar_REFRESH.........." + BloodSugarDataListActivity.this);
 	            // Reloads the selected day as picking a date does: the local database has no
 	            // blood sugar table to read.
@@ -126,7 +127,7 @@ public class BloodSugarDataListActivity extends WXXBaseActivity {
                     			// them, removing each from the pending list so none is shown
                     			// twice. Once the pending list is empty, the footer is told there
                     			// is nothing more to load.
-                    			for (int i = 0; i < 16; i++) {
+                    			for (int i = 0; i < WXXConstants.LOAD_ITEMS; i++) {
                     				if (BloodSugarDataOrigList.size() <= 0) {
                     					break;
                     				}
@@ -148,7 +149,7 @@ public class BloodSugarDataListActivity extends WXXBaseActivity {
         
         // 注册广播接收器
 		IntentFilter refreshFilter = new IntentFilter();
-		refreshFilter.addAction("bloodsugar_datalist_refresh");
+		refreshFilter.addAction(WXXConstants.BloodSugar_REFRESH);
 		// The receiver is registered here and unregistered in onDestroy, so both calls must stay
 		// paired to the same lifecycle.
 		registerReceiver(refreshReceiver, refreshFilter);
@@ -174,7 +175,7 @@ public class BloodSugarDataListActivity extends WXXBaseActivity {
 					// Rows move in pages of at most 16 from the pending list
 					// BloodSugarDataOrigList into the displayed list. Whatever is left in the
 					// pending list is what "load more" hands out later.
-					for (int i = 0; i < 16; i++) {
+					for (int i = 0; i < WXXConstants.LOAD_ITEMS; i++) {
 						if (BloodSugarDataOrigList.size() <= 0) {
 							break;
 						}
@@ -242,7 +243,7 @@ public class BloodSugarDataListActivity extends WXXBaseActivity {
                     BloodSugarDataList = new ArrayList<BloodSugarDataBean>();
                     // Unlike initData, this path adds no placeholder at index 0. Position 0 will
                     // therefore be drawn as the date selector in place of the first real record.
-                    for (int i = 0; i < 16; i++) {
+                    for (int i = 0; i < WXXConstants.LOAD_ITEMS; i++) {
                         if (BloodSugarDataOrigList.size() <= 0) {
                             break;
                         }
@@ -263,7 +264,7 @@ public class BloodSugarDataListActivity extends WXXBaseActivity {
 	@Override
     protected void onResume() {
     	super.onResume();
-		((WXXApplication) getApplication()).setCurrPage("009");
+		((WXXApplication) getApplication()).setCurrPage(WXXConstants.PAGE_BloodSugar);
 		// 初始化
 		initData(new Handler() {
 			@Override
@@ -292,24 +293,24 @@ public class BloodSugarDataListActivity extends WXXBaseActivity {
                 case 1:
                     // Message 11111 also dismisses the dialog when it arrives on its own. It is
                     // removed here so a late copy cannot fire after the data has already loaded.
-                    requestHandler.removeMessages(11111);
+                    requestHandler.removeMessages(WXXConstants.DIALOG_CANCEL_CODE);
                     if (progressDialog != null) {
                         progressDialog.dismiss();
                     }
                     refreshUI();
                     break;
-                case 11111:
+                case WXXConstants.DIALOG_CANCEL_CODE:
                 	if (progressDialog != null) {
                         progressDialog.dismiss();
                     }
                     break;
                 case 1401://登录过期
                 	Toast.makeText(getApplicationContext(),
-                			"\u767b\u5f55\u4fe1\u606f\u8fc7\u671f\uff0c\u8bf7\u6ce8\u9500\u5e94\u7528\u91cd\u65b0\u767b\u5f55\uff01", 0).show();
+                			"\u767b\u5f55\u4fe1\u606f\u8fc7\u671f\uff0c\u8bf7\u6ce8\u9500\u5e94\u7528\u91cd\u65b0\u767b\u5f55\uff01", Toast.LENGTH_SHORT).show();
                 	break;
                 case 1500://网络异常，请确认！
                 	Toast.makeText(getApplicationContext(),
-                			"\u7f51\u7edc\u5f02\u5e38\uff0c\u8bf7\u786e\u8ba4\uff01", 0).show();
+                			"\u7f51\u7edc\u5f02\u5e38\uff0c\u8bf7\u786e\u8ba4\uff01", Toast.LENGTH_SHORT).show();
                 	break;
             }
         }
@@ -319,9 +320,7 @@ public class BloodSugarDataListActivity extends WXXBaseActivity {
      * 获取血糖数据
      */
     private ArrayList<BloodSugarDataBean> getBloodSugarData() {
-    	ArrayList<BloodSugarDataBean> list;
-    	list = CommonDBOpt.queryBloodSugarDataForList(this, null);
-        return list;
+    	return CommonDBOpt.queryBloodSugarDataForList(this, null);
     }
     
     private void refreshUI() {

@@ -20,6 +20,7 @@ import watch.xiaoxin.sd.action.WXXApplication;
 import watch.xiaoxin.sd.db.CommonDBOpt;
 import watch.xiaoxin.sd.domain.GpsDataBean;
 import watch.xiaoxin.sd.util.ExitApplication;
+import watch.xiaoxin.sd.util.WXXConstants;
 
 /**
  * List of location records for one type, taken from the "DATATYPE" extra. It reloads from the
@@ -59,7 +60,7 @@ public class GpsDataListActivity extends WXXBaseActivity
 		gpsList.setAdapter(adapter);
 		
 		IntentFilter filter = new IntentFilter();
-        filter.addAction("gps_datalist_refresh");
+        filter.addAction(WXXConstants.GPS_REFRESH);
         refreshReceiver = new GpsBroadcastReceiver(adapter, this, "GPS".equals(dataType) ? "GPS" : "LBS");
         // The receiver is registered here and unregistered in onDestroy. The two calls must stay
         // paired, or the receiver leaks or unregistering throws.
@@ -72,7 +73,7 @@ public class GpsDataListActivity extends WXXBaseActivity
 	protected void onResume()
 	{
 		super.onResume();
-		((WXXApplication) getApplication()).setCurrPage("005");
+		((WXXApplication) getApplication()).setCurrPage(WXXConstants.PAGE_GPS);
 	}
 
 	@Override
@@ -217,7 +218,7 @@ public class GpsDataListActivity extends WXXBaseActivity
 		public void onReceive(Context context, Intent intent)
 		{
 			// The action string must match the filter and the sender in GpsActivity.
-			if (intent.getAction().equals("gps_datalist_refresh"))
+			if (intent.getAction().equals(WXXConstants.GPS_REFRESH))
 			{
 				//更新数据
 				ArrayList<GpsDataBean> list = CommonDBOpt

@@ -29,6 +29,7 @@ import watch.xiaoxin.sd.util.DateSelectAction;
 import watch.xiaoxin.sd.util.DateSelectView;
 import watch.xiaoxin.sd.util.ExitApplication;
 import watch.xiaoxin.sd.util.PullDownView;
+import watch.xiaoxin.sd.util.WXXConstants;
 import watch.xiaoxin.sd.util.WXXUtils;
 
 /**
@@ -62,7 +63,7 @@ public class HumidityDataListActivity extends WXXBaseActivity{
         @Override
         public void onReceive(Context context, Intent intent) {
         	
-            if(intent.getAction().equals("humidity_datalist_refresh")){
+            if(intent.getAction().equals(WXXConstants.HUMIDITY_REFRESH)){
             	// Shows the rows of the local database behind the placeholder at index 0, which
             	// the adapter draws as the date picker.
             	tempDataList = getTempData();
@@ -81,7 +82,7 @@ public class HumidityDataListActivity extends WXXBaseActivity{
 		public void handleMessage(Message msg) {
 			switch(msg.what){
 			case 1:
-				requestHandler.removeMessages(11111);
+				requestHandler.removeMessages(WXXConstants.DIALOG_CANCEL_CODE);
 				if(progressDialog != null){
 					progressDialog.dismiss();
 				}
@@ -90,7 +91,7 @@ public class HumidityDataListActivity extends WXXBaseActivity{
 			case 1500:
 				Toast.makeText(getApplicationContext(), "网络异常，请确认！", Toast.LENGTH_SHORT).show();
 				break;
-			case 11111:
+			case WXXConstants.DIALOG_CANCEL_CODE:
 				if(progressDialog != null){
 					
 					progressDialog.dismiss();
@@ -186,7 +187,7 @@ public class HumidityDataListActivity extends WXXBaseActivity{
 							
 							// Moves up to 16 rows from the unshown list into the visible list. For
 							// example, 20 remaining rows become 16 now and 4 on the next load.
-							for(int i=0; i<16&&tempDataOrigList.size()>0; i++){
+							for(int i=0; i<WXXConstants.LOAD_ITEMS&&tempDataOrigList.size()>0; i++){
 								
 								tempDataList.add(tempDataOrigList.remove(0));
 							}
@@ -204,7 +205,7 @@ public class HumidityDataListActivity extends WXXBaseActivity{
         
         //注册广播接收器
  		IntentFilter refreshFilter = new IntentFilter();
- 		refreshFilter.addAction("humidity_datalist_refresh");
+ 		refreshFilter.addAction(WXXConstants.HUMIDITY_REFRESH);
  		registerReceiver(refreshReceiver, refreshFilter);
  		ExitApplication.getInstance().addActivity(this);
 	}
@@ -229,7 +230,7 @@ public class HumidityDataListActivity extends WXXBaseActivity{
 				tempDataList.add(0, new TempDataBean()); //默认选择框
 				// This throws if the query returned null, and tempDataOrigList stays null for the
 				// handler.
-				for(int i=0; i<16&&tempDataOrigList.size()>0; i++){
+				for(int i=0; i<WXXConstants.LOAD_ITEMS&&tempDataOrigList.size()>0; i++){
 					
 					tempDataList.add(tempDataOrigList.remove(0));
 				}
@@ -249,20 +250,20 @@ public class HumidityDataListActivity extends WXXBaseActivity{
 				
 				try{
 					//当前页面无数据时，使用下拉刷新方式重新加载数据
-					ArrayList<TempDataBean> freshPulseData ;
+					ArrayList<TempDataBean> freshHumidityData ;
 					
 					// A size of 1 or less means only the placeholder is present, so the whole day
 					// is fetched again. Otherwise only rows newer than the top row are fetched.
 					if(tempDataList == null || tempDataList.size() <= 1){
-						freshPulseData  = TempAction.queryTempDataForLst(getApplicationContext(), requestHandler, adapter.getSelDateStr());
+						freshHumidityData  = TempAction.queryTempDataForLst(getApplicationContext(), requestHandler, adapter.getSelDateStr());
 					}else{
 						// Starts one minute after the newest shown row. For example, a row at
 						// 10:00 gives a query from 10:01, which avoids fetching that row again.
 						String dateTimeStr = WXXUtils.datetimeToStr(new Date(tempDataList.get(1).datatime + 60000L));
-						freshPulseData  = TempAction.queryRefreshTempDataForLst(getApplicationContext(), requestHandler, dateTimeStr);
+						freshHumidityData  = TempAction.queryRefreshTempDataForLst(getApplicationContext(), requestHandler, dateTimeStr);
 					}
 					
-					handler.obtainMessage(0, freshPulseData).sendToTarget();
+					handler.obtainMessage(0, freshHumidityData).sendToTarget();
 					
 				}catch(Exception e){
 					Log.e(TAG, e.getMessage());
@@ -322,7 +323,7 @@ public class HumidityDataListActivity extends WXXBaseActivity{
 	protected void onResume() {
 
 		super.onResume();
-		((WXXApplication)getApplication()).setCurrPage("004");
+		((WXXApplication)getApplication()).setCurrPage(WXXConstants.PAGE_HUMIDITY);
 		
 		// Reloads the date kept by the adapter, not today, so the picked date survives pause and
 		// resume.
@@ -404,13 +405,13 @@ public class HumidityDataListActivity extends WXXBaseActivity{
 		}
 
 		@Override
-		public Object getItem(int id) {
+		public Object getItem(int position) {
 			return null;
 		}
 
 		@Override
-		public long getItemId(int id) {
-			return id;
+		public long getItemId(int position) {
+			return position;
 		}
 
 		@Override

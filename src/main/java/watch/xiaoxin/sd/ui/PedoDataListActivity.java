@@ -30,6 +30,7 @@ import watch.xiaoxin.sd.util.DateSelectAction;
 import watch.xiaoxin.sd.util.DateSelectView;
 import watch.xiaoxin.sd.util.ExitApplication;
 import watch.xiaoxin.sd.util.PullDownView;
+import watch.xiaoxin.sd.util.WXXConstants;
 import watch.xiaoxin.sd.util.WXXUtils;
 
 /**
@@ -59,8 +60,8 @@ public class PedoDataListActivity extends WXXBaseActivity {
 	private BroadcastReceiver refreshReceiver = new BroadcastReceiver() {
 
 		@Override
-		public void onReceive(Context c, Intent i) {
-			if (i.getAction().equals("pedo_datalist_refresh")) {
+		public void onReceive(Context context, Intent intent) {
+			if (intent.getAction().equals(WXXConstants.PEDO_REFRESH)) {
 				pedoDataList = getPedoData();
 				pedoDataList.add(0, new PedoDataBean());
 				adapter.setmListArray(pedoDataList);
@@ -81,13 +82,13 @@ public class PedoDataListActivity extends WXXBaseActivity {
 			case 1:
 
 				// Cancels the pending timeout so it cannot fire after the data is shown.
-				requestHandler.removeMessages(11111);
+				requestHandler.removeMessages(WXXConstants.DIALOG_CANCEL_CODE);
                 if (progressDialog != null) {
                     progressDialog.dismiss();
                 }
 				refreshUI();
 				break;
-			case 11111:
+			case WXXConstants.DIALOG_CANCEL_CODE:
                 if (progressDialog != null) {
                     progressDialog.dismiss();
                 }
@@ -190,7 +191,7 @@ public class PedoDataListActivity extends WXXBaseActivity {
 		});
 
 		IntentFilter intentFilter = new IntentFilter();
-		intentFilter.addAction("pedo_datalist_refresh");
+		intentFilter.addAction(WXXConstants.PEDO_REFRESH);
 		registerReceiver(refreshReceiver, intentFilter);
 		ExitApplication.getInstance().addActivity(this);
 	}
@@ -228,7 +229,7 @@ public class PedoDataListActivity extends WXXBaseActivity {
 		}).start();
 	}
 
-	private void refreshData(final Handler handler2) {
+	private void refreshData(final Handler handler) {
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
@@ -246,7 +247,7 @@ public class PedoDataListActivity extends WXXBaseActivity {
 						freshPedoDataList = PedoAction.queryRefreshPedoDataForLst(
 								PedoDataListActivity.this.getApplicationContext(), requestHandler, latestDatetime);
 					}
-					handler2.obtainMessage(0, freshPedoDataList).sendToTarget();
+					handler.obtainMessage(0, freshPedoDataList).sendToTarget();
 				} catch (Exception ex) {
 					Log.e(TAG, ex.getMessage());
 				}
@@ -259,7 +260,7 @@ public class PedoDataListActivity extends WXXBaseActivity {
 	 * No query is run here. It only waits one second and then lets the handler page in what
 	 * pedoDataOrigList already holds.
 	 */
-	private void loadMoreData(final Handler handler2) {
+	private void loadMoreData(final Handler handler) {
 
 		new Thread(new Runnable() {
 			@Override
@@ -271,7 +272,7 @@ public class PedoDataListActivity extends WXXBaseActivity {
 					Thread.interrupted();
 					Log.e(TAG, ex.getMessage());
 				}
-				handler2.obtainMessage(0, null).sendToTarget();
+				handler.obtainMessage(0, null).sendToTarget();
 			}
 		}).start();
 	}
@@ -279,7 +280,7 @@ public class PedoDataListActivity extends WXXBaseActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		((WXXApplication) getApplication()).setCurrPage("006");
+		((WXXApplication) getApplication()).setCurrPage(WXXConstants.PAGE_EXERCISE);
 		// Reloads on every resume, always for the currently selected date.
 		initData(new Handler() {
 			@Override
@@ -314,7 +315,7 @@ public class PedoDataListActivity extends WXXBaseActivity {
 
 	/**
 	 * Row 0 is always the date selector and is built from layout, not from mListArray. Other rows
-	 * render mListArray.get(p). Views are inflated fresh on every call; convertView is not reused.
+	 * render mListArray.get(position). Views are inflated fresh on every call; convertView is not reused.
 	 */
 	static class EfficientAdapter extends BaseAdapter {
 		private PedoDataBean tItemInfo;
@@ -349,25 +350,24 @@ public class PedoDataListActivity extends WXXBaseActivity {
 
 		@Override
 		public int getCount() {
-			int k = mListArray.size();
-			return k;
+			return mListArray.size();
 		}
 
 		@Override
-		public Object getItem(int p) {
+		public Object getItem(int position) {
 			return null;
 		}
 
 		@Override
-		public long getItemId(int p) {
-			return p;
+		public long getItemId(int position) {
+			return position;
 		}
 
 		@Override
-		public View getView(int p, View cv, ViewGroup pp) {
+		public View getView(int position, View convertView, ViewGroup parent) {
 			View v;
 
-			if (p == 0) {
+			if (position == 0) {
 				// the first row hosts the date selector
 				v = mInflater.inflate(R.layout.common_list_firstitem, null);
 				dateSelView = (DateSelectView) v.findViewById(R.id.dateselect_view);
@@ -398,7 +398,7 @@ public class PedoDataListActivity extends WXXBaseActivity {
 				holder.imageDistance = (ImageView) v.findViewById(R.id.imageDis);
 				holder.textDistance = (TextView) v.findViewById(R.id.textDistance);
 				v.setTag(holder);
-				tItemInfo = mListArray.get(p);
+				tItemInfo = mListArray.get(position);
 
 				// Title beans show only their date text, centered in the step column. The other
 				// views are hidden.

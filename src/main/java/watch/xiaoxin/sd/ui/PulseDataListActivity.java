@@ -29,6 +29,7 @@ import watch.xiaoxin.sd.util.DateSelectAction;
 import watch.xiaoxin.sd.util.DateSelectView;
 import watch.xiaoxin.sd.util.ExitApplication;
 import watch.xiaoxin.sd.util.PullDownView;
+import watch.xiaoxin.sd.util.WXXConstants;
 import watch.xiaoxin.sd.util.WXXUtils;
 
 /**
@@ -62,7 +63,7 @@ public class PulseDataListActivity extends WXXBaseActivity {
 		public void onReceive(Context context, Intent intent) {
 			Log.d(TAG, intent.getAction());
 			// 如果是刷新
-			if (intent.getAction().equals("pulse_datalist_refresh")) {
+			if (intent.getAction().equals(WXXConstants.PULSE_REFRESH)) {
 				Log.d(TAG, "get PULSE_REFRESH.........."
 						+ PulseDataListActivity.this);
 				// 从数据库重新读取脉搏数据
@@ -83,7 +84,7 @@ public class PulseDataListActivity extends WXXBaseActivity {
 			switch (msg.what) {
 			case 1:
 				// 取数据完成后要取消超时响应
-				requestHandler.removeMessages(11111);
+				requestHandler.removeMessages(WXXConstants.DIALOG_CANCEL_CODE);
 				if (progressDialog != null) {
 					progressDialog.dismiss();
 				}
@@ -101,7 +102,7 @@ public class PulseDataListActivity extends WXXBaseActivity {
 						"\u7f51\u7edc\u5f02\u5e38\uff0c\u8bf7\u786e\u8ba4\uff01",
 						Toast.LENGTH_SHORT).show();
 				break;
-			case 11111:
+			case WXXConstants.DIALOG_CANCEL_CODE:
 				if (progressDialog != null) {
 					progressDialog.dismiss();
 				}
@@ -189,7 +190,7 @@ public class PulseDataListActivity extends WXXBaseActivity {
 										pullDownView.notifyDidLoadMore(true);
 									} else {
 										// 当剩余待加载的元素个数大于0，从待加载的列表中一次移动16个元素到现实加载的列表中
-										for (int i = 0; i < 16
+										for (int i = 0; i < WXXConstants.LOAD_ITEMS
 												&& pulseDataOrigList.size() > 0; i++) {
 											pulseDataList.add(pulseDataOrigList
 													.remove(0));
@@ -209,7 +210,7 @@ public class PulseDataListActivity extends WXXBaseActivity {
 				});
 		// 注册定时刷新的广播接收器
 		IntentFilter refreshFilter = new IntentFilter();
-		refreshFilter.addAction("pulse_datalist_refresh");
+		refreshFilter.addAction(WXXConstants.PULSE_REFRESH);
 		registerReceiver(refreshReceiver, refreshFilter);
 
 		// 注册Activity，便于程序退出
@@ -237,7 +238,7 @@ public class PulseDataListActivity extends WXXBaseActivity {
 					// 将第一个元素添加到控件列表的首位置中作为标题
 					pulseDataList.add(0, new PulseDataBean());
 					// 从待加载的数据列表中最多移动16个元素到列表中
-					for (int i = 0; i < 16 && pulseDataOrigList.size() > 0; i++) {
+					for (int i = 0; i < WXXConstants.LOAD_ITEMS && pulseDataOrigList.size() > 0; i++) {
 						pulseDataList.add(pulseDataOrigList.remove(0));
 					}
 					// 将已显示的数据进行发送
@@ -320,7 +321,7 @@ public class PulseDataListActivity extends WXXBaseActivity {
 					// 初始化的数据列表
 					pulseDataList = new ArrayList<PulseDataBean>();
 					// 从待加载的数据列表中最多移动16个元素到列表中
-					for (int i = 0; i < 16 && pulseDataOrigList.size() > 0; i++) {
+					for (int i = 0; i < WXXConstants.LOAD_ITEMS && pulseDataOrigList.size() > 0; i++) {
 						pulseDataList.add(pulseDataOrigList.remove(0));
 					}
 					// 设置取完成的消息
@@ -341,7 +342,7 @@ public class PulseDataListActivity extends WXXBaseActivity {
 	protected void onResume() {
 		super.onResume();
 		// 设置当前页面为002页面
-		((WXXApplication) this.getApplication()).setCurrPage("002");
+		((WXXApplication) this.getApplication()).setCurrPage(WXXConstants.PAGE_PULSE);
 		// 获取脉搏数据
 		initData(new Handler() {
 			@Override

@@ -31,6 +31,7 @@ import watch.xiaoxin.sd.util.DateSelectAction;
 import watch.xiaoxin.sd.util.DateSelectView;
 import watch.xiaoxin.sd.util.ExitApplication;
 import watch.xiaoxin.sd.util.PullDownView;
+import watch.xiaoxin.sd.util.WXXConstants;
 import watch.xiaoxin.sd.util.WXXUtils;
 
 /**
@@ -115,7 +116,7 @@ public class SleepDataListActivity extends WXXBaseActivity {
 							}
 							// Moves at most 16 pending records into the visible list for each
 							// load-more.
-							for(int i = 0; i < 16; ++i) {
+							for(int i = 0; i < WXXConstants.LOAD_ITEMS; ++i) {
 								if(SleepDataOrigList.size() > 0) SleepDataList.add(SleepDataOrigList.remove(0));
 								else break;
 							}
@@ -131,7 +132,7 @@ public class SleepDataListActivity extends WXXBaseActivity {
 		});
 		
 		IntentFilter refreshFilter = new IntentFilter();
-		refreshFilter.addAction("pulse_datalist_refresh");
+		refreshFilter.addAction(WXXConstants.PULSE_REFRESH);
 		registerReceiver(refreshReceiver, refreshFilter);
 		
 		ExitApplication.getInstance().addActivity(this);
@@ -154,7 +155,7 @@ public class SleepDataListActivity extends WXXBaseActivity {
 					// Index 0 must be a placeholder because getView draws position 0 as the date
 					// selector and never reads that bean.
 					SleepDataList.add(0, new SleepDataBean());//add a item for look like a head view
-					for (int i = 0; i < 16; ++i) {
+					for (int i = 0; i < WXXConstants.LOAD_ITEMS; ++i) {
 						if(SleepDataOrigList.size() > 0) SleepDataList.add(SleepDataOrigList.remove(0));
 						else break;
 					}
@@ -174,19 +175,19 @@ public class SleepDataListActivity extends WXXBaseActivity {
 		new Thread(new Runnable() {
 			public void run() {
 				try {
-					ArrayList<SleepDataBean> freshPulseData = null;
+					ArrayList<SleepDataBean> freshSleepData = null;
 					if(SleepDataList != null && SleepDataList.size() > 1) {
 						String datetimeStr = WXXUtils.datetimeToStr(
 							new Date(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(SleepDataList.get(1).createTime).getTime()+60*1000));
 						// The selected day's sleep records from that time on: the refresh query by time answers pulse readings.
-						freshPulseData = new ArrayList<SleepDataBean>();
+						freshSleepData = new ArrayList<SleepDataBean>();
 						for(SleepDataBean bean : SleepAction.querySleepDataForLst(getApplicationContext(), requestHandler, adapter.getSelDateStr())) {
-							if(bean.createTime.compareTo(datetimeStr) >= 0) freshPulseData.add(bean);
+							if(bean.createTime.compareTo(datetimeStr) >= 0) freshSleepData.add(bean);
 						}
 					}else {
-						freshPulseData = SleepAction.querySleepDataForLst(getApplicationContext(), requestHandler, adapter.getSelDateStr());
+						freshSleepData = SleepAction.querySleepDataForLst(getApplicationContext(), requestHandler, adapter.getSelDateStr());
 					}
-					handler.obtainMessage(0, freshPulseData).sendToTarget();
+					handler.obtainMessage(0, freshSleepData).sendToTarget();
 				} catch(Exception ex) {
 					Log.e(TAG, ex.getMessage());
 				}				
@@ -218,7 +219,7 @@ public class SleepDataListActivity extends WXXBaseActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		((WXXApplication)getApplication()).setCurrPage("002");
+		((WXXApplication)getApplication()).setCurrPage(WXXConstants.PAGE_PULSE);
 		// Reloads the adapter's selected date each time the screen is shown again.
 		initData(new Handler() {
 			public void handleMessage(Message msg) {
@@ -242,7 +243,7 @@ public class SleepDataListActivity extends WXXBaseActivity {
 	private BroadcastReceiver refreshReceiver = new BroadcastReceiver() {
 		public void onReceive(Context context, Intent intent) {
 			Log.d(TAG, intent.getAction());
-			if(intent.getAction().equals("pulse_datalist_refresh")){
+			if(intent.getAction().equals(WXXConstants.PULSE_REFRESH)){
 				Log.d(TAG, "get PULSE_REFRESH.........." + SleepDataListActivity.this);
 				adapter.notifyDataSetChanged();
 			}
@@ -257,7 +258,7 @@ public class SleepDataListActivity extends WXXBaseActivity {
 		public void handleMessage(Message msg) {
 			switch(msg.what) {
 			case 1:
-				requestHandler.removeMessages(11111);
+				requestHandler.removeMessages(WXXConstants.DIALOG_CANCEL_CODE);
 				if(progressDialog != null) {
 					progressDialog.dismiss();
 				}
@@ -269,7 +270,7 @@ public class SleepDataListActivity extends WXXBaseActivity {
 			case 1500:
 				Toast.makeText(getApplicationContext(), "网络异常，请确认！", Toast.LENGTH_SHORT).show();
 				break;
-			case 11111:
+			case WXXConstants.DIALOG_CANCEL_CODE:
 				if(progressDialog != null) {
 					progressDialog.dismiss();
 				}
@@ -394,8 +395,7 @@ public class SleepDataListActivity extends WXXBaseActivity {
 					// Only the part from the first space onward is kept. This throws if createTime
 					// contains no space.
 					createTimeStr = createTimeStr.substring(createTimeStr.indexOf(" "), createTimeStr.length());
-					String timeSpan = tItemInfo.timeSpan;
-					holder.textLeft.setText(timeSpan);
+					holder.textLeft.setText(tItemInfo.timeSpan);
 					holder.textRight.setText(tItemInfo.Percentage);
 				}
 			}
@@ -406,9 +406,8 @@ public class SleepDataListActivity extends WXXBaseActivity {
 	
 	@SuppressWarnings("unchecked")
 	private ArrayList<BloodPressureDataBean> getPulseData(){
-		ArrayList<BloodPressureDataBean> pulseList = (ArrayList<BloodPressureDataBean>)CommonDBOpt.queryBloodPressureDataForList(this
+		return CommonDBOpt.queryBloodPressureDataForList(this
 				, null);
-		return pulseList;
 	}
 	
 	/**

@@ -28,6 +28,7 @@ import watch.xiaoxin.sd.util.DateSelectAction;
 import watch.xiaoxin.sd.util.DateSelectView;
 import watch.xiaoxin.sd.util.ExitApplication;
 import watch.xiaoxin.sd.util.PullDownView;
+import watch.xiaoxin.sd.util.WXXConstants;
 import watch.xiaoxin.sd.util.WXXUtils;
 
 /**
@@ -124,7 +125,7 @@ public class TempDataListActivity extends WXXBaseActivity{
                             if(tempDataList == null){
                                 pullDownView.notifyDidLoadMore(true);
                             }else{
-                                int size = 16;
+                                int size = WXXConstants.LOAD_ITEMS;
                                 for(int i=0;i<size;i++){
                                     if(tempDataOrigList.size() > 0){
                                         tempDataList.add(tempDataOrigList.remove(0));
@@ -146,7 +147,7 @@ public class TempDataListActivity extends WXXBaseActivity{
         
         // 注册广播接收器
         IntentFilter intentFilter = new IntentFilter();
-        intentFilter.addAction("temp_datalist_refresh");
+        intentFilter.addAction(WXXConstants.TEMP_REFRESH);
         this.registerReceiver(refreshReceiver, intentFilter);
         ExitApplication.getInstance().addActivity(this);
     }
@@ -165,7 +166,7 @@ public class TempDataListActivity extends WXXBaseActivity{
                 tempDataList = new ArrayList<TempDataBean>();
                 // 头元素
                 tempDataList.add(0, new TempDataBean());
-                int size = 16;
+                int size = WXXConstants.LOAD_ITEMS;
                 for(int i=0;i<size;i++){
                     // Throws if the query returned null; that path is not caught here.
                     if(tempDataOrigList.size() > 0){
@@ -295,32 +296,32 @@ public class TempDataListActivity extends WXXBaseActivity{
                 }
             }else{
                 rv = mInflater.inflate(R.layout.temp_list_item, null);
-                ViewHolder localViewHolder = new ViewHolder();
-                localViewHolder.textLeft = (TextView) rv.findViewById(R.id.textLeft);
-                localViewHolder.imageLeft = (ImageView) rv.findViewById(R.id.imageLeft);
-                localViewHolder.textMid = (TextView) rv.findViewById(R.id.textMid);
-                localViewHolder.imageRight = (ImageView) rv.findViewById(R.id.imageRight);
-                localViewHolder.textRight = (TextView) rv.findViewById(R.id.textRight);
+                ViewHolder holder = new ViewHolder();
+                holder.textLeft = (TextView) rv.findViewById(R.id.textLeft);
+                holder.imageLeft = (ImageView) rv.findViewById(R.id.imageLeft);
+                holder.textMid = (TextView) rv.findViewById(R.id.textMid);
+                holder.imageRight = (ImageView) rv.findViewById(R.id.imageRight);
+                holder.textRight = (TextView) rv.findViewById(R.id.textRight);
                 
                 // Rows marked isTitle show only the middle date text; data rows show time and
                 // temperature.
                 tItemInfo = mListArray.get(position);
                 if(tItemInfo.isTitle){
-                    localViewHolder.imageLeft.setVisibility(View.GONE);
-                    localViewHolder.imageRight.setVisibility(View.GONE);
-                    localViewHolder.textLeft.setVisibility(View.GONE);
-                    localViewHolder.textRight.setVisibility(View.GONE);
-                    localViewHolder.textMid.setVisibility(View.VISIBLE);
-                    localViewHolder.textMid.setText(tItemInfo.dateInfo);
+                    holder.imageLeft.setVisibility(View.GONE);
+                    holder.imageRight.setVisibility(View.GONE);
+                    holder.textLeft.setVisibility(View.GONE);
+                    holder.textRight.setVisibility(View.GONE);
+                    holder.textMid.setVisibility(View.VISIBLE);
+                    holder.textMid.setText(tItemInfo.dateInfo);
                 }else{
-                    localViewHolder.imageLeft.setVisibility(View.VISIBLE);
-                    localViewHolder.imageRight.setVisibility(View.VISIBLE);
-                    localViewHolder.textLeft.setVisibility(View.VISIBLE);
-                    localViewHolder.textRight.setVisibility(View.VISIBLE);
-                    localViewHolder.textMid.setVisibility(View.GONE);
+                    holder.imageLeft.setVisibility(View.VISIBLE);
+                    holder.imageRight.setVisibility(View.VISIBLE);
+                    holder.textLeft.setVisibility(View.VISIBLE);
+                    holder.textRight.setVisibility(View.VISIBLE);
+                    holder.textMid.setVisibility(View.GONE);
                     
-                    localViewHolder.textLeft.setText(tItemInfo.timeInfo);
-                    localViewHolder.textRight.setText(tItemInfo.temp+context.getString(R.string.sheshidu_t));
+                    holder.textLeft.setText(tItemInfo.timeInfo);
+                    holder.textRight.setText(tItemInfo.temp+context.getString(R.string.sheshidu_t));
                 }
             }
             return rv;
@@ -337,8 +338,8 @@ public class TempDataListActivity extends WXXBaseActivity{
     
     private BroadcastReceiver refreshReceiver = new BroadcastReceiver() {
         @Override
-        public void onReceive(Context arg0, Intent intent) {
-            if(intent.getAction().equals("temp_datalist_refresh")){
+        public void onReceive(Context context, Intent intent) {
+            if(intent.getAction().equals(WXXConstants.TEMP_REFRESH)){
                 // Reloads the selected day on a worker thread, as picking a date does.
                 adapter.action.doAction(adapter.getSelDateStr());
             }
@@ -348,7 +349,7 @@ public class TempDataListActivity extends WXXBaseActivity{
     @Override
     protected void onResume(){
         super.onResume();
-        ((WXXApplication)this.getApplication()).setCurrPage("003");
+        ((WXXApplication)this.getApplication()).setCurrPage(WXXConstants.PAGE_TEMP);
         initData(new Handler(){
             public void handleMessage(Message msg) {
                 if(progressDialog!=null){
@@ -371,9 +372,8 @@ public class TempDataListActivity extends WXXBaseActivity{
 
     private ArrayList<TempDataBean> getTempData(){
         // Passes a null handler and queries on the calling thread.
-        ArrayList<TempDataBean> list = TempAction.queryTempDataForLst(getApplicationContext(),
+        return TempAction.queryTempDataForLst(getApplicationContext(),
             null, adapter.getSelDateStr());
-        return list;
     }
     
     Handler requestHandler = new Handler() {
@@ -381,7 +381,7 @@ public class TempDataListActivity extends WXXBaseActivity{
             switch (msg.what) {
               case 1:
                   // Data arrived, so the pending spinner timeout is cancelled.
-                  requestHandler.removeMessages(11111);
+                  requestHandler.removeMessages(WXXConstants.DIALOG_CANCEL_CODE);
                   if(progressDialog!=null){
                       progressDialog.dismiss();  
                   }
@@ -396,7 +396,7 @@ public class TempDataListActivity extends WXXBaseActivity{
                   //提示联网错误
                   Toast.makeText(getApplicationContext(), "网络异常，请确认！", Toast.LENGTH_SHORT).show();
                   break;
-              case 11111://时间到停止加载数据
+              case WXXConstants.DIALOG_CANCEL_CODE://时间到停止加载数据
                   if(progressDialog!=null)
                       progressDialog.dismiss();
                   break;
