@@ -269,7 +269,7 @@ public class BloodPressureDataListActivity extends WXXBaseActivity {
         }).start();
     }
 
-    private void getPulseDatatList(final String dateStr) {
+    private void getBloodPressureDataList(final String dateStr) {
         showProgressDialog(requestHandler);
         new Thread(new Runnable() {
             @Override
@@ -315,7 +315,7 @@ public class BloodPressureDataListActivity extends WXXBaseActivity {
         super.onDestroy();
     }
 
-    private ArrayList<BloodPressureDataBean> getPulseData() {
+    private ArrayList<BloodPressureDataBean> getBloodPressureData() {
         // The null argument is passed as it stands to the database query.
         return CommonDBOpt.queryBloodPressureDataForList(this, null);
     }

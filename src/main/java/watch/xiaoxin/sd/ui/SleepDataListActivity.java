@@ -405,7 +405,7 @@ public class SleepDataListActivity extends WXXBaseActivity {
 	}
 	
 	@SuppressWarnings("unchecked")
-	private ArrayList<BloodPressureDataBean> getPulseData(){
+	private ArrayList<BloodPressureDataBean> getBloodPressureData(){
 		return CommonDBOpt.queryBloodPressureDataForList(this
 				, null);
 	}
