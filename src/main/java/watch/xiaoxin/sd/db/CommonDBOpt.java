@@ -195,8 +195,8 @@ public class CommonDBOpt {
                     BloodPressureDataBean title = new BloodPressureDataBean();
                     retData.add(title);
                 }
-                BloodPressureDataBean pulseInfo = new BloodPressureDataBean();
-                retData.add(pulseInfo);
+                BloodPressureDataBean bloodPressureInfo = new BloodPressureDataBean();
+                retData.add(bloodPressureInfo);
                 tmpDataInfo = strDataInfo;
             }
         } catch (Exception e) {
@@ -351,13 +351,13 @@ public class CommonDBOpt {
                     title.isTitle = true;
                     retData.add(title);
                 }
-                GpsDataBean pulseInfo = new GpsDataBean();
-                pulseInfo.dateInfo = strDataInfo;
-                pulseInfo.timeInfo = cursor.getString(timeInfoCol);
-                pulseInfo.datatime = cursor.getLong(datetimeCol);
-                pulseInfo.location = cursor.getString(locationCol);
-                pulseInfo.content = cursor.getString(remarkCol);
-                retData.add(pulseInfo);
+                GpsDataBean gpsInfo = new GpsDataBean();
+                gpsInfo.dateInfo = strDataInfo;
+                gpsInfo.timeInfo = cursor.getString(timeInfoCol);
+                gpsInfo.datatime = cursor.getLong(datetimeCol);
+                gpsInfo.location = cursor.getString(locationCol);
+                gpsInfo.content = cursor.getString(remarkCol);
+                retData.add(gpsInfo);
                 tmpDataInfo = strDataInfo;
             }
         } catch (Exception e) {
@@ -414,13 +414,13 @@ public class CommonDBOpt {
                     title.isTitle = true;
                     retData.add(title);
                 }
-                GpsDataBean pulseInfo = new GpsDataBean();
-                pulseInfo.dateInfo = strDataInfo;
-                pulseInfo.timeInfo = cursor.getString(timeInfoCol);
-                pulseInfo.datatime = cursor.getLong(datetimeCol);
-                pulseInfo.location = cursor.getString(locationCol);
-                pulseInfo.content = cursor.getString(remarkCol);
-                retData.add(pulseInfo);
+                GpsDataBean gpsInfo = new GpsDataBean();
+                gpsInfo.dateInfo = strDataInfo;
+                gpsInfo.timeInfo = cursor.getString(timeInfoCol);
+                gpsInfo.datatime = cursor.getLong(datetimeCol);
+                gpsInfo.location = cursor.getString(locationCol);
+                gpsInfo.content = cursor.getString(remarkCol);
+                retData.add(gpsInfo);
                 tmpDataInfo = strDataInfo;
             }
         } catch (Exception e) {
@@ -727,23 +727,23 @@ public class CommonDBOpt {
                     title.isTitle = true;
                     retData.add(title);
                 }
-                PedoDataBean tempInfo = new PedoDataBean();
-                tempInfo.dateInfo = strDataInfo;
-                tempInfo.timeInfo = cursor.getString(timeInfoCol);
-                tempInfo.datatime = cursor.getLong(datetimeCol);
-                tempInfo.bushu = cursor.getLong(bushuCol);
-                tempInfo.energy = cursor.getDouble(energyCol);
+                PedoDataBean pedoInfo = new PedoDataBean();
+                pedoInfo.dateInfo = strDataInfo;
+                pedoInfo.timeInfo = cursor.getString(timeInfoCol);
+                pedoInfo.datatime = cursor.getLong(datetimeCol);
+                pedoInfo.bushu = cursor.getLong(bushuCol);
+                pedoInfo.energy = cursor.getDouble(energyCol);
                 // As with temperature, rounding uses the exact binary value of the double. Values
                 // just below .5 in binary round down.
-                BigDecimal value = new BigDecimal(tempInfo.energy).divide(
+                BigDecimal energy = new BigDecimal(pedoInfo.energy).divide(
                                 new BigDecimal(1), 0, RoundingMode.HALF_UP);
-                tempInfo.energy = value.doubleValue();
-                tempInfo.distance = cursor.getDouble(disCol);
-                BigDecimal value1 = new BigDecimal(tempInfo.distance).divide(
+                pedoInfo.energy = energy.doubleValue();
+                pedoInfo.distance = cursor.getDouble(disCol);
+                BigDecimal distance = new BigDecimal(pedoInfo.distance).divide(
                         new BigDecimal(1), 0, RoundingMode.HALF_UP);
-                tempInfo.distance = value1.doubleValue();
-                tempInfo.content = cursor.getString(remarkCol);
-                retData.add(tempInfo);
+                pedoInfo.distance = distance.doubleValue();
+                pedoInfo.content = cursor.getString(remarkCol);
+                retData.add(pedoInfo);
                 tmpDataInfo = strDataInfo;
             }
         } catch (Exception e) {
@@ -793,15 +793,15 @@ public class CommonDBOpt {
             int disCol= cursor.getColumnIndex("distance");
             while (cursor.moveToNext()) {
                 String strDataInfo = cursor.getString(dataInfoCol);
-                PedoDataBean tempInfo = new PedoDataBean();
-                tempInfo.dateInfo = strDataInfo;
-                tempInfo.timeInfo = cursor.getString(timeInfoCol);
-                tempInfo.datatime = cursor.getLong(datetimeCol);
-                tempInfo.bushu = cursor.getLong(bushuCol);
-                tempInfo.energy = cursor.getDouble(energyCol);
-                tempInfo.distance = cursor.getDouble(disCol);
-                tempInfo.content = cursor.getString(remarkCol);
-                retData.add(tempInfo);
+                PedoDataBean pedoInfo = new PedoDataBean();
+                pedoInfo.dateInfo = strDataInfo;
+                pedoInfo.timeInfo = cursor.getString(timeInfoCol);
+                pedoInfo.datatime = cursor.getLong(datetimeCol);
+                pedoInfo.bushu = cursor.getLong(bushuCol);
+                pedoInfo.energy = cursor.getDouble(energyCol);
+                pedoInfo.distance = cursor.getDouble(disCol);
+                pedoInfo.content = cursor.getString(remarkCol);
+                retData.add(pedoInfo);
             }
         } catch (Exception e) {
             Log.i(TAG, "pedo data query error");
@@ -853,21 +853,21 @@ public class CommonDBOpt {
                 retData.add(title);
 
 
-                PedoDataBean tempInfo = new PedoDataBean();
-                tempInfo.dateInfo = cursor.getString(dataInfoCol);
-                tempInfo.timeInfo = cursor.getString(timeInfoCol);
-                tempInfo.datatime = cursor.getLong(datetimeCol);
-                tempInfo.bushu = cursor.getLong(bushuCol);
-                tempInfo.energy = cursor.getDouble(energyCol);
-                BigDecimal value = new BigDecimal(tempInfo.energy).divide(
+                PedoDataBean pedoInfo = new PedoDataBean();
+                pedoInfo.dateInfo = cursor.getString(dataInfoCol);
+                pedoInfo.timeInfo = cursor.getString(timeInfoCol);
+                pedoInfo.datatime = cursor.getLong(datetimeCol);
+                pedoInfo.bushu = cursor.getLong(bushuCol);
+                pedoInfo.energy = cursor.getDouble(energyCol);
+                BigDecimal energy = new BigDecimal(pedoInfo.energy).divide(
                         new BigDecimal(1), 0, RoundingMode.HALF_UP);
-                tempInfo.energy = value.doubleValue();
-                tempInfo.distance = cursor.getDouble(disCol);
-                BigDecimal value1 = new BigDecimal(tempInfo.distance).divide(
+                pedoInfo.energy = energy.doubleValue();
+                pedoInfo.distance = cursor.getDouble(disCol);
+                BigDecimal distance = new BigDecimal(pedoInfo.distance).divide(
                         new BigDecimal(1), 0, RoundingMode.HALF_UP);
-                tempInfo.distance = value1.doubleValue();
-                tempInfo.content = cursor.getString(remarkCol);
-                retData.add(tempInfo);
+                pedoInfo.distance = distance.doubleValue();
+                pedoInfo.content = cursor.getString(remarkCol);
+                retData.add(pedoInfo);
             }
         } catch (Exception e) {
             Log.i(TAG, "pedo data query error");
@@ -974,7 +974,7 @@ public class CommonDBOpt {
             int dataInfoCol = cursor.getColumnIndex("datecol");
             int timeInfoCol = cursor.getColumnIndex("timecol");
             int datetimeCol = cursor.getColumnIndex("datetime");
-            int pulsevalueCol = cursor.getColumnIndex("BloodSugarvalue");
+            int bloodSugarCol = cursor.getColumnIndex("BloodSugarvalue");
             int remarkCol = cursor.getColumnIndex("content");
             while (cursor.moveToNext()) {
                 // A null datecol here has the same effect as in the pulse list. The next
@@ -991,7 +991,7 @@ public class CommonDBOpt {
                 bloodSugarInfo.dateInfo = strDataInfo;
                 bloodSugarInfo.timeInfo = cursor.getString(timeInfoCol);
                 bloodSugarInfo.datatime = cursor.getLong(datetimeCol);
-                bloodSugarInfo.BloodSugarCount = cursor.getInt(pulsevalueCol);
+                bloodSugarInfo.BloodSugarCount = cursor.getInt(bloodSugarCol);
                 bloodSugarInfo.content = cursor.getString(remarkCol);
                 retData.add(bloodSugarInfo);
                 tmpDataInfo = strDataInfo;
