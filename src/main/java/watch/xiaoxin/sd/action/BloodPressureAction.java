@@ -35,10 +35,10 @@ public class BloodPressureAction {
 	public static void processBloodPressureMsg(String msg){
 		if(msg!=null){
 			int msgLen=msg.length();
-			int minLen="PULSE".length()+"OK.".length();
+			int minLen=WXXConstants.PULSE_COMMAND_PARSER.length()+WXXConstants.END_COMMAND_PARSER.length();
 			if(msgLen>minLen){
-				int lstInd=msg.lastIndexOf("OK.");
-				if(lstInd!=(msgLen-"OK.".length())){
+				int lstInd=msg.lastIndexOf(WXXConstants.END_COMMAND_PARSER);
+				if(lstInd!=(msgLen-WXXConstants.END_COMMAND_PARSER.length())){
 					Log.i(TAG, "msg format error!");
 				} else {
 					String content=msg.substring(6, msgLen-3).trim();
@@ -62,12 +62,12 @@ public class BloodPressureAction {
 						WXXApplication application=(WXXApplication)WXXUtils.activity.getApplication();
 						CommonDBOpt.insertPulseData(application.getApplicationContext(), pdb);
 						String currPageId=application.getCurrPage();
-						if("008".equals(currPageId)){
+						if(WXXConstants.PAGE_SHISHISHUJU.equals(currPageId)){
 							Handler hd=application.getHandlerByPageId(application.getCurrPage());
 							if(hd!=null){
 								Message m=new Message();
-								m.what=108;
-								m.arg2=100;
+								m.what=WXXConstants.SHISHISHUJU_PROCESS_CODE;
+								m.arg2=WXXConstants.PULSE_COMMAND_CODE;
 								m.obj=content;
 								hd.sendMessage(m);
 							} else {

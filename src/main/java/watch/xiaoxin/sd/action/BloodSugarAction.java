@@ -34,10 +34,10 @@ public class BloodSugarAction {
 	public static void processBloodSugarMsg(String msg){
 		if(msg!=null){
 			int msgLen=msg.length();
-			int minLen="BLOODSUGAR".length()+"OK.".length();
+			int minLen=WXXConstants.BloodSugar_COMMAND_PARSER.length()+WXXConstants.END_COMMAND_PARSER.length();
 			if(msgLen>minLen){
-				int lstInd=msg.lastIndexOf("OK.");
-				if(lstInd!=(msgLen-"OK.".length())){
+				int lstInd=msg.lastIndexOf(WXXConstants.END_COMMAND_PARSER);
+				if(lstInd!=(msgLen-WXXConstants.END_COMMAND_PARSER.length())){
 					Log.i(TAG, "msg format error!");
 				} else {
 					String content=msg.substring("BLOODSUGAR:".length(), msgLen-3).trim();
@@ -60,12 +60,12 @@ public class BloodSugarAction {
 					if(WXXUtils.activity!=null){
 						WXXApplication application=(WXXApplication)WXXUtils.activity.getApplication();
 						CommonDBOpt.insertBloodSugarData(application.getApplicationContext(), pdb);
-						if("008".equals(application.getCurrPage())){
+						if(WXXConstants.PAGE_SHISHISHUJU.equals(application.getCurrPage())){
 							Handler hd=application.getHandlerByPageId(application.getCurrPage());
 							if(hd!=null){
 								Message m=new Message();
-								m.what=108;
-								m.arg2=106; 
+								m.what=WXXConstants.SHISHISHUJU_PROCESS_CODE;
+								m.arg2=WXXConstants.BloodSugar_COMMAND_CODE; 
 								m.obj=content;
 								hd.sendMessage(m);
 							} else {

@@ -31,16 +31,16 @@ public class CommonAction {
 	public static void processMsg(String initMsg){
 		String msgType = getMsgType(initMsg);
 		if(msgType!=null){
-			if("PULSE".equals(msgType)){
+			if(WXXConstants.PULSE_COMMAND_PARSER.equals(msgType)){
 				PulseAction.processPulseMsg(initMsg);
-			} else if("PEDO".equals(msgType)){
+			} else if(WXXConstants.PEDO_COMMAND_PARSER.equals(msgType)){
 				PedoAction.processPedoMsg(initMsg);
-			}else if("TEMP".equals(msgType)){
+			}else if(WXXConstants.TEMP_COMMAND_PARSER.equals(msgType)){
 				TempAction.processTempMsg(initMsg);
-			}else if("GPS".equals(msgType)||"LBS".equals(msgType)){
+			}else if(WXXConstants.GPS_COMMAND_PARSER.equals(msgType)||WXXConstants.LBS_COMMAND_PARSER.equals(msgType)){
 				GpsAction.processGpsMsg(initMsg);
 			}
-			else if("STATUS".equals(msgType)){
+			else if(WXXConstants.STATUS_COMMAND_PARSER.equals(msgType)){
 				// status messages need no processing
 			}
 			else{

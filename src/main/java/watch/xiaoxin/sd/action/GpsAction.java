@@ -10,6 +10,7 @@ import java.util.Date;
 import watch.icare.sd.R;
 import watch.xiaoxin.sd.db.CommonDBOpt;
 import watch.xiaoxin.sd.domain.GpsDataBean;
+import watch.xiaoxin.sd.util.WXXConstants;
 import watch.xiaoxin.sd.util.WXXUtils;
 
 public class GpsAction {
@@ -22,17 +23,17 @@ public class GpsAction {
 			return;
 		
 		int msgLen = msg.length();
-		int minLen = "GPS".length()+"OK.".length();
+		int minLen = WXXConstants.GPS_COMMAND_PARSER.length()+WXXConstants.END_COMMAND_PARSER.length();
 		
 		if(msgLen<=minLen)  //must be longer than the header and the end tag together
 			return;
 		
-		if(msg.lastIndexOf("OK.")!=msgLen-"OK.".length()){
+		if(msg.lastIndexOf(WXXConstants.END_COMMAND_PARSER)!=msgLen-WXXConstants.END_COMMAND_PARSER.length()){
 			Log.i(TAG,"gps msg format error!");
 			return;
 		}
 		
-		String content = msg.substring("GPS".length()+1,msgLen- "OK.".length());
+		String content = msg.substring(WXXConstants.GPS_COMMAND_PARSER.length()+1,msgLen- WXXConstants.END_COMMAND_PARSER.length());
 		content = content.trim();
 		
 		if(content!=null&&!"".equals(content))
@@ -57,20 +58,20 @@ public class GpsAction {
 		WXXApplication app = (WXXApplication)WXXUtils.activity.getApplication();
 		CommonDBOpt.insertGpsData(app.getApplicationContext(), oGpsDataBean);
 		
-		if("008".equals(app.getCurrPage())){
+		if(WXXConstants.PAGE_SHISHISHUJU.equals(app.getCurrPage())){
 			Handler handler = app.getHandlerByPageId(app.getCurrPage());
 			
 			
 			if(handler!=null){
 				Message message = new Message();
-				message.what = 108;
+				message.what = WXXConstants.SHISHISHUJU_PROCESS_CODE;
 				
 				String msgType = CommonAction.getMsgType(msg);
 				
-				if("GPS".equals(msgType))
-					message.arg2 = 103;
+				if(WXXConstants.GPS_COMMAND_PARSER.equals(msgType))
+					message.arg2 = WXXConstants.GPS_COMMAND_CODE;
 				else
-					message.arg2 = 109;
+					message.arg2 = WXXConstants.LBS_COMMAND_CODE;
 				message.obj = content;
 				handler.sendMessage(message);
 			}else{

@@ -35,10 +35,10 @@ public class PedoAction {
 	public static void processPedoMsg(String msg) {
 		if (msg != null) {
 			int msgLen = msg.length();
-			int minLen = "PEDO".length() + "OK.".length();
+			int minLen = WXXConstants.PEDO_COMMAND_PARSER.length() + WXXConstants.END_COMMAND_PARSER.length();
 			if (msgLen > minLen) {
-				int endIndex = msg.lastIndexOf("OK.");
-				if (endIndex != msgLen - "OK.".length()) {
+				int endIndex = msg.lastIndexOf(WXXConstants.END_COMMAND_PARSER);
+				if (endIndex != msgLen - WXXConstants.END_COMMAND_PARSER.length()) {
 					Log.i(TAG, "msg format error!");
 				} else {
 					String content = msg
@@ -84,13 +84,13 @@ public class PedoAction {
 						if(WXXUtils.activity != null) {
 							CommonDBOpt.insertPedoData(
 									app.getApplicationContext(), data);
-							if ("008".equals(app.getCurrPage())) {
+							if (WXXConstants.PAGE_SHISHISHUJU.equals(app.getCurrPage())) {
 								Handler handler = app
 										.getHandlerByPageId(app.getCurrPage());
 								if (handler != null) {
 									Message message = new Message();
-									message.what = 108;
-									message.arg2 = 101;
+									message.what = WXXConstants.SHISHISHUJU_PROCESS_CODE;
+									message.arg2 = WXXConstants.PEDO_COMMAND_CODE;
 									message.obj = content;
 									handler.sendMessage(message);
 								} else {

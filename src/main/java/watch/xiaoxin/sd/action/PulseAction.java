@@ -34,10 +34,10 @@ public class PulseAction {
 	public static void processPulseMsg(String msg) {
 		if (msg != null) {
 			int msgLen = msg.length();
-			int minLen = "PULSE".length() + "OK.".length();
+			int minLen = WXXConstants.PULSE_COMMAND_PARSER.length() + WXXConstants.END_COMMAND_PARSER.length();
 			if (msgLen > minLen) {
-				int endIndex = msg.lastIndexOf("OK.");
-				if (endIndex != msgLen - "OK.".length()) {
+				int endIndex = msg.lastIndexOf(WXXConstants.END_COMMAND_PARSER);
+				if (endIndex != msgLen - WXXConstants.END_COMMAND_PARSER.length()) {
 					Log.i(TAG, "msg format error!");
 				} else {
 					String content = msg.substring(6, msgLen - 3).trim();
@@ -60,12 +60,12 @@ public class PulseAction {
 						WXXApplication app = (WXXApplication) WXXUtils.activity.getApplication();
 						// insert to db
 						CommonDBOpt.insertPulseData(app.getApplicationContext(), data);
-						if("008".equals(app.getCurrPage())) {
+						if(WXXConstants.PAGE_SHISHISHUJU.equals(app.getCurrPage())) {
 							Handler handler = app.getHandlerByPageId(app.getCurrPage());
 							if(handler != null) {
 								Message message = new Message();
-								message.what = 108;
-								message.arg2 = 100;
+								message.what = WXXConstants.SHISHISHUJU_PROCESS_CODE;
+								message.arg2 = WXXConstants.PULSE_COMMAND_CODE;
 								message.obj = content;
 								handler.sendMessage(message);
 								

@@ -40,10 +40,10 @@ public class SleepAction {
 	public static void processSleepMsg(String msg) {
 		if (msg!=null) {						
 			int msgLen = msg.length();
-			int minLen = "PULSE".length() + "OK.".length();
+			int minLen = WXXConstants.PULSE_COMMAND_PARSER.length() + WXXConstants.END_COMMAND_PARSER.length();
 			
 			if (msgLen > minLen) {						
-				if (msg.lastIndexOf("OK.") != msgLen - "OK.".length()) {
+				if (msg.lastIndexOf(WXXConstants.END_COMMAND_PARSER) != msgLen - WXXConstants.END_COMMAND_PARSER.length()) {
 					Log.i(TAG,"msg format error!");
 				}
 				else {
@@ -69,12 +69,12 @@ public class SleepAction {
 						WXXApplication app = (WXXApplication)WXXUtils.activity.getApplication();
 						CommonDBOpt.insertPulseData(app.getApplicationContext(), data);
 						
-						if ("008".equals(app.getCurrPage())) {
+						if (WXXConstants.PAGE_SHISHISHUJU.equals(app.getCurrPage())) {
 							Handler handler = app.getHandlerByPageId(app.getCurrPage());
 							if (handler!=null) {
 								Message message = new Message();
-								message.what = 108;
-								message.arg2 = 100;
+								message.what = WXXConstants.SHISHISHUJU_PROCESS_CODE;
+								message.arg2 = WXXConstants.PULSE_COMMAND_CODE;
 								message.obj = content;
 								handler.sendMessage(message);							
 							}

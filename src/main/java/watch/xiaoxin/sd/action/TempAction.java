@@ -33,9 +33,9 @@ public class TempAction {
 	public static void processTempMsg(String msg) {
 		if (msg!=null) {						
 			int msgLen = msg.length();
-			int minLen = "TEMP".length() + "OK.".length();
+			int minLen = WXXConstants.TEMP_COMMAND_PARSER.length() + WXXConstants.END_COMMAND_PARSER.length();
 			if (msgLen > minLen) {						
-				if (msg.lastIndexOf("OK.") != msgLen - "OK.".length()) {
+				if (msg.lastIndexOf(WXXConstants.END_COMMAND_PARSER) != msgLen - WXXConstants.END_COMMAND_PARSER.length()) {
 					Log.i(TAG,"msg format error!");
 				}
 				else {
@@ -81,12 +81,12 @@ public class TempAction {
 							WXXApplication app = (WXXApplication)WXXUtils.activity.getApplication();
 							CommonDBOpt.insertTempData(app.getApplicationContext(), data);
 							
-							if ("008".equals(app.getCurrPage())) {
+							if (WXXConstants.PAGE_SHISHISHUJU.equals(app.getCurrPage())) {
 								Handler handler = app.getHandlerByPageId(app.getCurrPage());
 								if (handler != null) {
 									Message message = new Message();
-									message.what = 108;
-									message.arg2 = 102;
+									message.what = WXXConstants.SHISHISHUJU_PROCESS_CODE;
+									message.arg2 = WXXConstants.TEMP_COMMAND_CODE;
 									message.obj = data.temp + app.getString(R.string.sheshidu_t) 												
 												  + "," + data.humidity + "%";
 									handler.sendMessage(message);
@@ -97,11 +97,11 @@ public class TempAction {
 									CommonAction.showNotification(app, msgNotifiy);
 								}
 							}
-							else if ("004".equals(app.getCurrPage())) {
+							else if (WXXConstants.PAGE_HUMIDITY.equals(app.getCurrPage())) {
 								Handler handler = app.getHandlerByPageId(app.getCurrPage());
 								if (handler != null) {
 									Message message = new Message();
-									message.what = 105;							
+									message.what = WXXConstants.HUMIDITY_COMMAND_CODE;							
 									message.obj = data.humidity + "%";
 									handler.sendMessage(message);
 								}
