@@ -117,7 +117,7 @@ public class PedoAction {
 			String strDate) {
 		String pedoInfoStr = null;
 		String url = WXXConstants.SERVER_URL + "/api/Pedometer/Daily?date=" + strDate;
-		SharedPreferences setting = context.getSharedPreferences("setting",0);
+		SharedPreferences setting = context.getSharedPreferences("setting",Context.MODE_PRIVATE);
 		String token = setting.getString("access_token", "");
 		ResponseBean data = WXXHttpUtils
 				.httpGetData(context, url, token);
@@ -206,7 +206,7 @@ public class PedoAction {
 		String url = WXXConstants.SERVER_URL + "/api/Pedometer/DailyRefresh?refreshFromTime="
 				+ URLEncoder.encode(datetimeStr) + "&take=288";
 		SharedPreferences setting = context.getSharedPreferences("setting",
-				0);
+				Context.MODE_PRIVATE);
 		String token = setting.getString("access_token", "");
 		ResponseBean data = WXXHttpUtils.httpGetData(context,
 				url, token);

@@ -88,7 +88,7 @@ public class PulseAction {
 			Handler handler, String strDate) {
 		String pulseInfoStr = null;
 		String url = WXXConstants.SERVER_URL + "/api/pulse/Daily?date=" + strDate;
-		SharedPreferences setting = context.getSharedPreferences("setting", 0);
+		SharedPreferences setting = context.getSharedPreferences("setting", Context.MODE_PRIVATE);
 		String token = setting.getString("access_token", "");
 		ResponseBean data = WXXHttpUtils.httpGetData(context, url, token);
 		if(data == null) {
@@ -127,7 +127,7 @@ public class PulseAction {
 		String pulseInfoStr = null;
 		String url = WXXConstants.SERVER_URL + "/api/pulse/DailyRefresh"
 				+ "?refreshFromTime=" + URLEncoder.encode(datetimeStr) + "&take=288";
-		SharedPreferences setting = context.getSharedPreferences("setting", 0);
+		SharedPreferences setting = context.getSharedPreferences("setting", Context.MODE_PRIVATE);
 		String token = setting.getString("access_token", "");
 		ResponseBean data = WXXHttpUtils
 				.httpGetData(context, url, token);
