@@ -87,8 +87,7 @@ public class LoginAction {
 		if(oResponseBean==null)
 			return null;
 		else if(oResponseBean.retCode ==200||oResponseBean.retCode ==400){
-			ActionResultModel model = new ActionResultModel(oResponseBean.content);
-			return model;
+			return new ActionResultModel(oResponseBean.content);
 		}
 		
 		return null;
@@ -102,8 +101,7 @@ public class LoginAction {
 		if(oResponseBean==null)
 			return null;
 		else if(oResponseBean.retCode ==200||oResponseBean.retCode ==400){
-			ActionResultModel model = new ActionResultModel(oResponseBean.content);
-			return model;
+			return new ActionResultModel(oResponseBean.content);
 		}
 		
 		return null;
@@ -117,8 +115,7 @@ public class LoginAction {
 		if(oResponseBean==null)
 			return null;
 		else if(oResponseBean.retCode ==200||oResponseBean.retCode ==400){
-			ActionResultModel model = new ActionResultModel(oResponseBean.content);
-			return model;
+			return new ActionResultModel(oResponseBean.content);
 		}
 		
 		return null;
