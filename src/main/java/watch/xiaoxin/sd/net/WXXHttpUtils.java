@@ -125,8 +125,7 @@ public class WXXHttpUtils {
 	private static String getEntityContent(HttpResponse resp) {
 		HttpEntity entity = resp.getEntity();
 		try {
-			String content = processStringEntity(entity);
-			return content;
+			return processStringEntity(entity);
 		} catch (ParseException e) {
 			Log.d(TAG, e.getMessage());
 		} catch (IOException e) {
@@ -140,24 +139,24 @@ public class WXXHttpUtils {
 	 * Reads the whole stream into memory before decoding it. The String is built with the platform
 	 * default charset.
 	 */
-	private static String processStringEntity(HttpEntity e)
+	private static String processStringEntity(HttpEntity entity)
 			throws IllegalStateException, IOException {
-		InputStream is = e.getContent();
+		InputStream is = entity.getContent();
 		
 		byte[] buffer = new byte[1000];
 		int numRead;
 		// collect all bytes first so multi-byte characters are not split between reads
-		ByteArrayOutputStream x = new ByteArrayOutputStream();
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
 
 		// read returns -1 at end of stream. A 0 is written as nothing and the loop continues.
 		try {
 			while ((numRead = is.read(buffer)) >= 0) {
-				x.write(buffer, 0, numRead);
+				out.write(buffer, 0, numRead);
 			}
 		} finally {
 			is.close();
 		}
-		return new String(x.toByteArray());
+		return new String(out.toByteArray());
 	}
 
 	/**
