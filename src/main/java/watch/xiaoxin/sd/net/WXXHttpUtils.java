@@ -72,17 +72,17 @@ public class WXXHttpUtils {
 	}
 
 	/**
-	 * Posts JSON. The bearer header is added only when userId is non-null and non-empty. The null
+	 * Posts JSON. The bearer header is added only when token is non-null and non-empty. The null
 	 * and status rules are the same as httpPostLoginData.
 	 */
 	public static ResponseBean httpPostData(Context context, String url,
-			String userId, String data) {
+			String token, String data) {
 
 		HttpClient httpclient = new DefaultHttpClient();
 		try {
 			HttpPost httpost = new HttpPost(url);
-			if (userId != null && !"".equals(userId)) {
-				httpost.addHeader("Authorization", "Bearer " + userId);
+			if (token != null && !"".equals(token)) {
+				httpost.addHeader("Authorization", "Bearer " + token);
 			}
 			httpost.addHeader("Content-Type",
 					"application/json;charset=utf-8");
@@ -160,15 +160,15 @@ public class WXXHttpUtils {
 	}
 
 	/**
-	 * Always sends an Authorization header, including "Bearer null" when userId is null. Returns
+	 * Always sends an Authorization header, including "Bearer null" when token is null. Returns
 	 * null on any exception.
 	 */
 	public static ResponseBean httpGetData(Context context, String url,
-			String userId) {
+			String token) {
 		HttpClient httpclient = new DefaultHttpClient();
 		try {
 			HttpGet httpget = new HttpGet(url);
-			httpget.addHeader("Authorization", "Bearer " + userId);
+			httpget.addHeader("Authorization", "Bearer " + token);
 			httpget.addHeader("Content-Type",
 					"application/json;charset=utf-8");
 			httpget.addHeader("X-Model", Build.MODEL);
