@@ -72,17 +72,17 @@ public class WXXHttpUtils {
 	}
 
 	/**
-	 * Posts JSON. The bearer header is added only when userId is non-null and non-empty. The null
+	 * Posts JSON. The bearer header is added only when token is non-null and non-empty. The null
 	 * and status rules are the same as httpPostLoginData.
 	 */
 	public static ResponseBean httpPostData(Context context, String url,
-			String userId, String data) {
+			String token, String data) {
 
 		HttpClient httpclient = new DefaultHttpClient();
 		try {
 			HttpPost httpost = new HttpPost(url);
-			if (userId != null && !"".equals(userId)) {
-				httpost.addHeader("Authorization", "Bearer " + userId);
+			if (token != null && !"".equals(token)) {
+				httpost.addHeader("Authorization", "Bearer " + token);
 			}
 			httpost.addHeader("Content-Type",
 					"application/json;charset=utf-8");
@@ -125,8 +125,7 @@ public class WXXHttpUtils {
 	private static String getEntityContent(HttpResponse resp) {
 		HttpEntity entity = resp.getEntity();
 		try {
-			String content = processStringEntity(entity);
-			return content;
+			return processStringEntity(entity);
 		} catch (ParseException e) {
 			Log.d(TAG, e.getMessage());
 		} catch (IOException e) {
@@ -140,36 +139,36 @@ public class WXXHttpUtils {
 	 * Reads the whole stream into memory before decoding it. The String is built with the platform
 	 * default charset.
 	 */
-	private static String processStringEntity(HttpEntity e)
+	private static String processStringEntity(HttpEntity entity)
 			throws IllegalStateException, IOException {
-		InputStream is = e.getContent();
+		InputStream is = entity.getContent();
 		
 		byte[] buffer = new byte[1000];
 		int numRead;
 		// collect all bytes first so multi-byte characters are not split between reads
-		ByteArrayOutputStream x = new ByteArrayOutputStream();
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
 
 		// read returns -1 at end of stream. A 0 is written as nothing and the loop continues.
 		try {
 			while ((numRead = is.read(buffer)) >= 0) {
-				x.write(buffer, 0, numRead);
+				out.write(buffer, 0, numRead);
 			}
 		} finally {
 			is.close();
 		}
-		return new String(x.toByteArray());
+		return new String(out.toByteArray());
 	}
 
 	/**
-	 * Always sends an Authorization header, including "Bearer null" when userId is null. Returns
+	 * Always sends an Authorization header, including "Bearer null" when token is null. Returns
 	 * null on any exception.
 	 */
 	public static ResponseBean httpGetData(Context context, String url,
-			String userId) {
+			String token) {
 		HttpClient httpclient = new DefaultHttpClient();
 		try {
 			HttpGet httpget = new HttpGet(url);
-			httpget.addHeader("Authorization", "Bearer " + userId);
+			httpget.addHeader("Authorization", "Bearer " + token);
 			httpget.addHeader("Content-Type",
 					"application/json;charset=utf-8");
 			httpget.addHeader("X-Model", Build.MODEL);
